@@ -303,7 +303,7 @@ public class TextAt extends Application {
 		} catch(Exception e) {}
 	}
 	
-	public User getUser() {
+	public User getUser_2() {
 		return this.user;
 	}
 	

@@ -30,7 +30,7 @@ public class UserService {
         String sex = user.getSex().toString();
         String job = user.getJob().toString();
         String avatar = Integer.toString(user.getAvatar());
-        boolean optin = user.getOptIn();
+        String optin = user.getOptIn();
         String addChannel = user.getAddChannel().toString();
         String inviteId = user.getInviteId();
 

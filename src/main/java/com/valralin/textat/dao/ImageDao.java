@@ -1,5 +1,6 @@
 package com.valralin.textat.dao;
 
+import com.valralin.textat.BuildConfig;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -140,7 +141,7 @@ public class ImageDao {
 			
 			// Sends the cookies that the WebView cookie store holds for the API host along with
 			// the image request.
-			connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie("https://api.app.example"));
+			connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(BuildConfig.HOST_URL));
 			
 			// max-stale accepts a cached copy up to 2419200 s past expiry, which is 28 × 86,400.
 			if(useCache) {

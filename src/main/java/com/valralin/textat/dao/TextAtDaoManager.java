@@ -5,6 +5,7 @@ import android.util.Log;
 import android.webkit.CookieManager;
 
 import com.google.gson.Gson;
+import com.valralin.textat.BuildConfig;
 import com.valralin.textat.TextAt;
 import com.valralin.textat.TextAtException;
 
@@ -240,9 +241,9 @@ public class TextAtDaoManager {
 
                 // The login request is sent without the stored cookie, so an old session is not
                 // sent with the new login.
-                if (!url.equals("https://api.backend.example/login")
-                        && cookieManager.getCookie("https://api.backend.example") != null) {
-                    connection.setRequestProperty("Cookie", cookieManager.getCookie("https://api.backend.example"));
+                if (!url.equals(TextAt.LOGIN_URL)
+                        && cookieManager.getCookie(BuildConfig.HOST_URL) != null) {
+                    connection.setRequestProperty("Cookie", cookieManager.getCookie(BuildConfig.HOST_URL));
                 }
 
                 // set parameters to query
@@ -261,8 +262,8 @@ public class TextAtDaoManager {
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Version", getVersion());
 
-                if (cookieManager.getCookie("https://api.backend.example") != null) {
-                    connection.setRequestProperty("Cookie", cookieManager.getCookie("https://api.backend.example"));
+                if (cookieManager.getCookie(BuildConfig.HOST_URL) != null) {
+                    connection.setRequestProperty("Cookie", cookieManager.getCookie(BuildConfig.HOST_URL));
                 }
                 // max-stale of 28 days (2,419,200 s) lets a cached reply be used even when it has
                 // expired.
@@ -291,7 +292,7 @@ public class TextAtDaoManager {
 
             // Set-Cookie 헤더가 있으면 쿠키 매니저에 저장
             if (connection.getHeaderField("Set-Cookie") != null) {
-                cookieManager.setCookie("https://api.backend.example", connection.getHeaderField("Set-Cookie"));
+                cookieManager.setCookie(BuildConfig.HOST_URL, connection.getHeaderField("Set-Cookie"));
             }
 
             if (connection.getResponseCode() != 200 && connection.getResponseCode() != -1) {
@@ -358,7 +359,7 @@ public class TextAtDaoManager {
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Version", getVersion());
             // Unlike getUrl, the cookie is always set here, even when the store has none.
-            connection.setRequestProperty("Cookie", cookieManager.getCookie("https://api.backend.example"));
+            connection.setRequestProperty("Cookie", cookieManager.getCookie(BuildConfig.HOST_URL));
             connection.setRequestProperty("Content-Type",
                     "multipart/form-data;boundary=" + BOUNDARY);
 
@@ -512,7 +513,7 @@ public class TextAtDaoManager {
      * setUserId must be called first, because the user id is part of every per-user URL.
      */
     public String getUrl() {
-        return "https://api.backend.example/api/" + this.userId;
+        return BuildConfig.HOST_URL + "/api/" + this.userId;
     }
 
     private String getFooter() {

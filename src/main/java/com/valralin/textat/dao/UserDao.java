@@ -1,5 +1,6 @@
 package com.valralin.textat.dao;
 
+import com.valralin.textat.BuildConfig;
 import android.util.Log;
 
 import com.valralin.textat.model.User;
@@ -34,7 +35,7 @@ public class UserDao {
             // The verification key is sent under the name "key". Any null argument is sent as an
             // empty value, not left out.
             return (String) textAtDaoManager.findOne(null, String.class,
-                    TextAtDaoManager.Type.POST, "https://api.backend.example/api/account",
+                    TextAtDaoManager.Type.POST, BuildConfig.HOST_URL + "/api/account",
                     "email", email, "password", password, "nickname", nickname,
                     "sex", sex, "job", job, "avatar", avatar, "optIn", optin,
                     "addChannel", addChannel, "key", verificationKey, "birthdate", birthDate,
@@ -63,7 +64,7 @@ public class UserDao {
     public String reAgree(String birthDate) throws Exception {
         try {
             return (String) textAtDaoManager.findOne(null, String.class,
-                    TextAtDaoManager.Type.POST, "https://api.backend.example/api/me/reagree",
+                    TextAtDaoManager.Type.POST, BuildConfig.HOST_URL + "/api/me/reagree",
                     "birthdate", birthDate);
         } catch (Exception e) {
             Log.d(TextAtDaoManager.LOG, "re-agree fail: " + e.getMessage());
@@ -74,7 +75,7 @@ public class UserDao {
     public String activate(String email, String password) throws Exception {
         try {
             return (String) textAtDaoManager.findOne(null, String.class,
-                    TextAtDaoManager.Type.POST, "https://api.backend.example/activate",
+                    TextAtDaoManager.Type.POST, BuildConfig.HOST_URL + "/activate",
                     "email", email, "password", password);
         } catch (Exception e) {
             Log.d(TextAtDaoManager.LOG, "dormant activate fail: " + e.getMessage());
@@ -119,7 +120,7 @@ public class UserDao {
     public String passAgeGate(String isPass) throws Exception {
         try {
             return (String) textAtDaoManager.findOne(null, String.class,
-                    TextAtDaoManager.Type.POST, "https://api.backend.example/api/me/age_gate",
+                    TextAtDaoManager.Type.POST, BuildConfig.HOST_URL + "/api/me/age_gate",
                     "pass", isPass);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.valralin.textat.dao;
 
+import com.valralin.textat.BuildConfig;
 import android.util.Log;
 
 /**
@@ -38,7 +39,7 @@ public class UtilDao {
 		try {
 			// Uses a fixed verification URL instead of getUtilUrl. verificationEmail calls the
 			// same path with GET and a key.
-			return (String) textAtDaoManager.findOne(null, String.class, TextAtDaoManager.Type.POST, "https://api.app.example/api/verification", "nonce", nonce, "email", email);
+			return (String) textAtDaoManager.findOne(null, String.class, TextAtDaoManager.Type.POST, BuildConfig.HOST_URL + "/api/verification", "nonce", nonce, "email", email);
 		} catch(Exception e) {
 			Log.d("DAO", "request verification email fail: " + e.getMessage());
 			throw e;
@@ -47,7 +48,7 @@ public class UtilDao {
 
 	public String verificationEmail(String key) throws Exception {
 		try {
-			return (String) textAtDaoManager.findOne(null, String.class, TextAtDaoManager.Type.GET, "https://api.app.example/api/verification", "key", key);
+			return (String) textAtDaoManager.findOne(null, String.class, TextAtDaoManager.Type.GET, BuildConfig.HOST_URL + "/api/verification", "key", key);
 		} catch(Exception e) {
 			Log.d("DAO", "verification email fail: " + e.getMessage());
 			throw e;
@@ -105,8 +106,7 @@ public class UtilDao {
 
 	public String getUnderAgeDetail() throws Exception {
 		try {
-			// This request goes to a different host from every other call in this class.
-			return (String) textAtDaoManager.findOne(null, String.class, TextAtDaoManager.Type.GET, "https://privacy.app.example/policy/underage/delete_info");
+			return (String) textAtDaoManager.findOne(null, String.class, TextAtDaoManager.Type.GET, BuildConfig.HOST_URL + "/policy/underage/delete_info");
 
 		} catch(Exception e) {
             e.printStackTrace();
@@ -116,6 +116,6 @@ public class UtilDao {
 	}
 
 	private String getUtilUrl() {
-		return "https://api.app.example/api/util";
+		return BuildConfig.HOST_URL + "/api/util";
 	}
 }

@@ -111,7 +111,7 @@ public class WorryPostboxDao {
 
 	public List<EmotionReport> emotionReportSubList(int index) throws Exception {
 		try {
-			return textAtDaoManager.find(null, EmotionReport.class, TextAtDaoManager.Type.GET, getWorryPostboxUrl() + "/letter/emotion_report", "index", Integer.toString(index));
+			return (List<EmotionReport>) textAtDaoManager.find(null, EmotionReport.class, TextAtDaoManager.Type.GET, getWorryPostboxUrl() + "/letter/emotion_report", "index", Integer.toString(index));
 		} catch(Exception e) {
 			Log.d("DAO", "get emotion report fail: " + e.getMessage());
 			throw e;

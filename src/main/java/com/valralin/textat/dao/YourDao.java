@@ -25,7 +25,7 @@ public class YourDao {
 	public List<Your> getYoursOnlyIfCached() throws Exception {
 		try {
 			// Same request as getYours except for the trailing true argument to find.
-			return textAtDaoManager.find(null, Your.class, TextAtDaoManager.Type.GET, getYourUrl(), true);
+			return (List<Your>) textAtDaoManager.find(null, Your.class, TextAtDaoManager.Type.GET, getYourUrl(), true);
 		} catch(Exception e) {
 			Log.d("DAO", "get yours fail(only if cached): " + e.getMessage());
 			throw e;
@@ -34,7 +34,7 @@ public class YourDao {
 
 	public List<Your> getYours() throws Exception {
 		try {
-			return textAtDaoManager.find(null, Your.class, TextAtDaoManager.Type.GET, getYourUrl());
+			return (List<Your>) textAtDaoManager.find(null, Your.class, TextAtDaoManager.Type.GET, getYourUrl());
 		} catch(Exception e) {
 			Log.d("DAO", "get yours fail: " + e.getMessage());
 			throw e;

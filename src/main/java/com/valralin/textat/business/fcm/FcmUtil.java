@@ -1,5 +1,6 @@
 package com.valralin.textat.business.fcm;
 
+import com.valralin.textat.BuildConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -117,7 +118,7 @@ public class FcmUtil {
 		Thread thread = new Thread(() -> {
             try {
                 application.getTextAtDaoManager().findOne(null, String.class, TextAtDaoManager.Type.POST,
-                        "https://api.app.example/api/me/push_token", new String[]{ "token", fcmToken });
+                        BuildConfig.HOST_URL + "/api/me/push_token", new String[]{ "token", fcmToken });
             } catch (Exception e) {}
         });
 		thread.start();

@@ -430,7 +430,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
 
                 TextAtDaoManager textAtDaoManager = ( ( TextAt ) getApplication() ).getTextAtDaoManager();
 
-                String result = textAtDaoManager.findOne( null, String.class,
+                String result = (String) textAtDaoManager.findOne( null, String.class,
                         TextAtDaoManager.Type.POST, textAtDaoManager.getUrl() + "/purchase/playstore",
                         new String[] {
                                 "signedData"    , params[ 1 ],
@@ -609,7 +609,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
             try {
                 TextAtDaoManager textAtDaoManager = ( ( TextAt ) getApplication() ).getTextAtDaoManager();
 
-                String result = textAtDaoManager.findOne(null, String.class,
+                String result = (String) textAtDaoManager.findOne(null, String.class,
                         TextAtDaoManager.Type.GET, textAtDaoManager.getUrl() + "/purchase/playstore",
                         new String[] {
                                 "withEvent", "true",

@@ -1,5 +1,6 @@
 package com.valralin.textat.controller.your;
 
+import com.valralin.textat.BuildConfig;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -426,7 +427,7 @@ public class UploadActivity extends BaseSubFragmentActivity {
 
                     int imageNum = imagesStr.length;
                     for (int i = 0; i < imageNum; i++) {
-                        Bitmap bitmap = BitmapService.downloadBitmap("http://api.chatapp.example/images/ad/" + imagesStr[i]);
+                        Bitmap bitmap = BitmapService.downloadBitmap(BuildConfig.HOST_URL + "/images/ad/" + imagesStr[i]);
 
                         if (bitmap == null) {
                             break;

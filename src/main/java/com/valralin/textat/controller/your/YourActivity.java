@@ -317,7 +317,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 	private void setLastPoll() {
 		String lastPollDate = your.getLastPollDate();
 		String curDate = DateUtil.getDateStr();
-		int dateDiff = DateUtil.getDateDiff(lastPollDate, curDate);
+		long dateDiff = DateUtil.getDateDiff(lastPollDate, curDate);
 
 		// A new poll is offered only once more days than getNewPollTerm() have passed. The date is
 		// saved before the dialog, so either answer counts as asked.
