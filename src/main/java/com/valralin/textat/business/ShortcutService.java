@@ -39,7 +39,7 @@ public class ShortcutService {
         Collections.sort(yourSortedList, new ShortcutComparator());
 
         for(int i=0; i<Math.min(yourSortedList.size(), 4); i++) {
-            Your your = yourList.get(i);
+            Your your = yourSortedList.get(i);
             Intent intent = new Intent(context, SplashActivity.class);
             intent.setAction("FROM_DYNAMIC_SHORTCUT");
             // Brings an existing SplashActivity forward instead of stacking a new one.

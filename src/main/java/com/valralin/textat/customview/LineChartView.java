@@ -323,6 +323,7 @@ public class LineChartView extends LinearLayout implements View.OnClickListener{
                 }else{
                     position+=1;
                 }
+                dynamicLineChartAsync = null;
                 return;
             }
             final LinearLayout emotionGraph = (LinearLayout)this.reportGraph.findViewById(R.id.linegraph_layout);

@@ -3,6 +3,7 @@ package com.valralin.textat.controller.core;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -79,7 +80,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
 
 		/* 윈도우 배경을 투명으로 지정 */
-		ColorDrawable colorDrawable = new ColorDrawable(android.R.color.transparent);
+		ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         // The background is set before super.onCreate so that the window starts transparent.
         getWindow().setBackgroundDrawable(colorDrawable);
 		super.onCreate(savedInstanceState);
