@@ -1,6 +1,5 @@
-// Stand-in for the app's backend (used by the tests and by the README's start): the chat upload,
-// its parsing (KakaoTalk export, LINE backup, the app's SMS lines; endpoints.md §6), the analysis
-// job the app polls, and the stored messages.
+// Stand-in for the app's backend (used by the tests and by the README's start): chat upload and
+// parsing (KakaoTalk, LINE, the app's SMS lines), the analysis job the app polls, stored messages.
 package com.valralin.textat.backend;
 
 import com.valralin.textat.backend.BackendServer.Fail;

@@ -1,7 +1,5 @@
-// Stand-in for the app's backend (used by the tests and by the README's start): the carrot store
-// and purchases, reward events, badges, rankings, love books and episodes, the upload-screen ad
-// and the images it serves. The seed data no user can create (store items, events, love books,
-// the ad) is the few tables below.
+// Stand-in for the app's backend (used by the tests and by the README's start): store, purchases,
+// events, badges, rankings, love books, the ad and its images; their seed data is the tables below.
 package com.valralin.textat.backend;
 
 import com.google.gson.JsonObject;
@@ -174,7 +172,7 @@ final class Extras {
     private static Object badges(Req r, String yourId) {
         State st = r.server.state;
         List<Object> have = new ArrayList<>(), not = new ArrayList<>();
-        for (int no = 1; no <= Reports.badgeCount(); no++) {
+        for (int no = 1; no <= Reports.BADGES.length; no++) {
             List<String> holders = new ArrayList<>();
             List<String> seen = new ArrayList<>();
             for (Report rep : st.reportsOf(r.user.id, yourId)) {
@@ -185,7 +183,8 @@ final class Extras {
                     holders.add(rep.createTime);
                 }
             }
-            (holders.isEmpty() ? not : have).add(Arrays.asList(no, Reports.badge(no)[0], Reports.badge(no)[1], holders));
+            (holders.isEmpty() ? not : have).add(Arrays.asList(no, Reports.BADGES[no - 1][0], Reports.BADGES[no - 1][1],
+                    holders));
         }
         have.addAll(not);
         return have;

@@ -1,6 +1,5 @@
-// Stand-in for the app's backend (used by the tests and by the README's start): the worry postbox.
-// Letters and green-light polls go to other users picked by the letter's group code; replies,
-// votes, likes, withdrawals and the TEXTAT letters live here.
+// Stand-in for the app's backend (used by the tests and by the README's start): the worry postbox
+// (letters and green-light polls to other users, replies, votes, likes, withdrawals, TEXTAT letters).
 package com.valralin.textat.backend;
 
 import com.google.gson.JsonObject;
@@ -262,23 +261,14 @@ final class Letters {
         int sent = 0;
         for (User to : st.liveUsers()) {
             if (sent < max && to != u && !to.dormant && (green || inGroup(st, to, o.group))) {
-                Letter c = new Letter();
+                Letter c = BackendServer.GSON.fromJson(BackendServer.GSON.toJson(o), Letter.class);
                 c.id = st.id("l");
                 c.seq = st.seq();
                 c.type = "RECV";
-                c.subType = o.subType;
-                c.status = "OPEN";
-                c.nickname = o.nickname;
-                c.sex = o.sex;
-                c.avatar = o.avatar;
-                c.subject = o.subject;
-                c.createTime = o.createTime;
-                c.maxReplyCount = max;
-                c.hideMessage = o.hideMessage;
+                c.greenLight = null;
                 c.owner = to.id;
                 c.original = o.id;
                 c.modified = true;
-                c.likes = new ArrayList<>();
                 st.letters.put(c.id, c);
                 sent++;
             }

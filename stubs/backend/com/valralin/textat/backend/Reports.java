@@ -1,6 +1,5 @@
 // Stand-in for the app's backend (used by the tests and by the README's start): the emotion reports
-// computed from the stored messages (counts, day/week/month series, reply and first-talk times,
-// words and expressions, interests, badges, counsels, recommended time) and the report calls.
+// computed from the stored messages, and the report calls.
 //
 // The emotion scoring itself (love / like / intimacy, 0..100), which no package here can do, is a
 // plain rule on those figures, for each side toward the other:
@@ -66,7 +65,8 @@ final class Reports {
         {"연락", "전화", "톡", "문자", "연락", "카톡"},
         {"쇼핑", "돈", "쇼핑", "옷", "선물", "구매", "택배"},
     };
-    private static final String[][] BADGES = {
+    /** The badge catalogue: {name, content} of badges 1..31. */
+    static final String[][] BADGES = {
         {"수다쟁이", "대화한 날마다 평균 100개 넘게 이야기했어요"},
         {"칼답러", "내 답장 시간이 1분 안쪽이에요"},
         {"칼답 받는 사람", "상대의 답장 시간이 1분 안쪽이에요"},
@@ -752,15 +752,6 @@ final class Reports {
                 rep.badges.add(i + 1);
             }
         }
-    }
-
-    /** The badge list of the catalogue: {name, content} for numbers 1..31. */
-    static String[] badge(int no) {
-        return BADGES[no - 1];
-    }
-
-    static int badgeCount() {
-        return BADGES.length;
     }
 
     // ---- reply time, first talk, counsel -------------------------------------------------------

@@ -1,0 +1,45 @@
+// The app's host here is Robolectric (a phone is not rebuilt): this runner starts the backend
+// stand-in on loopback once per JVM and points the app's server setting (textat.host) at it,
+// before any app class is loaded. The tests and the README's start both run through it.
+package com.valralin.textat.host;
+
+import com.valralin.textat.backend.BackendServer;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+public class TextAtRunner extends RobolectricTestRunner {
+    private static BackendServer backend;
+
+    public TextAtRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        backend();
+    }
+
+    /** The one backend stand-in of this JVM. */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = BackendServer.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("textat.host", backend.url());
+        }
+        return backend;
+    }
+
+    /** The server and this runner stay outside Robolectric's sandbox, so tests see the same server. */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("com.valralin.textat.backend")
+                .doNotAcquireClass(TextAtRunner.class.getName())
+                .build();
+    }
+}
