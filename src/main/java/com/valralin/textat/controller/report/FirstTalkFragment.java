@@ -107,7 +107,7 @@ public class FirstTalkFragment extends BaseFragment implements ArcChartView.OnHe
         ((RangeSeekBar) thisView.findViewById(R.id.report_firsttalk_rate_seekbar)).setFirstTalkRangeSeekBar(seekBarWidth, seekBarHeight, firstTalkReport);
         ((TextView) thisView.findViewById(R.id.report_firsttalk_rate_greenzone_text)).setText(firstTalkReport.getFirstTalkRateGreenzoneDescription());
 
-        // 선톡 주기
+        // 선톡 빈도
         setTitleLayout(R.id.report_firsttalk_frequency_layout, R.string.report_firsttalk_frequency_title, FIRSTTALK_FREQUENCY_HELP);
         ((RangeSeekBar) thisView.findViewById(R.id.report_firsttalk_frequency_seekbar)).setFirstTalkLevelSeekBar(seekBarWidth, seekBarHeight, firstTalkReport);
         ((TextView) thisView.findViewById(R.id.report_firsttalk_frequency_text)).setText(firstTalkReport.getFirstTalkFrequencyDescription());
