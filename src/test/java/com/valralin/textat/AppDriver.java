@@ -16,13 +16,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app in the tests: the backend stand-in, accounts, screens and their tasks. */
 public final class AppDriver {
-    private static final AtomicInteger USERS = new AtomicInteger();
-
     public static BackendServer backend() {
         return TextAtRunner.backend();
     }
@@ -51,9 +48,12 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** A new e-mail address, so that each test has its own account on the shared stand-in. */
+    /**
+     * A new e-mail address, so that each test has its own account on the shared stand-in (which
+     * outlives Robolectric's sandboxes, where this class and its statics are loaded anew).
+     */
     public static String newEmail() {
-        return "user" + USERS.incrementAndGet() + "@textat.test";
+        return "user" + UUID.randomUUID().toString().substring(0, 13) + "@textat.test";
     }
 
     /** Creates an account as the sign-up screens do: the e-mail verified by the mailed key, then the details. */

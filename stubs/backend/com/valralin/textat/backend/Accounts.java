@@ -43,7 +43,7 @@ final class Accounts {
             r.server.state.errors.add(r.p("userId") + " " + r.p("msg"));
             return "ok";
         });
-        s.on("GET", "/api/util/version", false, r -> State.map("version", "2.2.0",
+        s.on("GET", "/api/util/version", false, r -> State.map("version", r.server.latestVersion,
                 "updateUrl", "market://details?id=com.valralin.textat"));
         s.on("POST", "/api/util/check_avatar", true, Accounts::avatarEvent);
         s.on("POST", "/api/util/review", true, r -> {
@@ -103,6 +103,7 @@ final class Accounts {
         attend(u, doc);
         doc.put("newLetterCount", Letters.newCount(r.server.state, u));
         doc.put("newLoveBook", Extras.newLoveBook(u));
+        doc.put("event", u.event);
         return doc;
     }
 
@@ -269,7 +270,7 @@ final class Accounts {
         attend(r.user, item);
         item.putAll(State.item(r.user));
         return State.map("item", item, "newLetterCount", Letters.newCount(r.server.state, r.user),
-                "newLoveBook", Extras.newLoveBook(r.user));
+                "newLoveBook", Extras.newLoveBook(r.user), "event", r.user.event);
     }
 
     /** Valentine avatars: COMPLETE once a LOVER partner has a report, else the event page. */

@@ -76,6 +76,10 @@ final class Chats {
         List<Msg> msgs;
         switch (r.v[2]) {
             case "kakaotalkfile":
+                // A file that is not a KakaoTalk export (no "... 카카오톡 대화" header line) is refused.
+                if (!text.contains("카카오톡 대화") && !text.contains("KakaoTalk Chats")) {
+                    throw new Fail(400, "upload fail");
+                }
                 msgs = speakers(kakao(text), text, u, y);
                 break;
             case "linefile":

@@ -34,12 +34,15 @@ final class Extras {
         {"textat_period_30", "period", "30일 동안 모든 분석 보고서 무료", "₩4,900", "30일 분석정기권", "0"},
         {"textat_membership", "period", "매달 모든 분석 보고서 무료", "₩3,900", "플러스 멤버십", "0"},
     };
-    /** Reward events (name, description, prize, title, carrots) and carrot-piece rewards. */
+    /** Reward events (name, description, prize, title, carrots, event page) and carrot-piece rewards. */
     private static final String[][] EVENTS = {
-        {"INVITE", "친구가 내 초대 코드로 가입하면 당근 3개를 드려요", "당근 3개", "친구 초대", "0"},
-        {"FACEBOOK_LIKE", "텍스텟 페이스북에 좋아요를 누르면 당근 1개를 드려요", "당근 1개", "페이스북 좋아요", "1"},
+        {"INVITE", "친구가 내 초대 코드로 가입하면 당근 3개를 드려요", "당근 3개", "친구 초대", "0", null},
+        {"FACEBOOK_LIKE", "텍스텟 페이스북에 좋아요를 누르면 당근 1개를 드려요", "당근 1개", "페이스북 좋아요", "1", null},
+        {"TWITTER_FOLLOW", "텍스텟 트위터를 팔로우하고 새 소식을 받아보세요", "새 소식", "트위터 팔로우", "0", null},
+        {"SUMMER_EVENT", "여름 이벤트 페이지에서 참여 방법을 확인하세요", "여름 아바타", "여름 이벤트", "0", "summer"},
     };
     private static final String[][] PIECES = {
+        {"TNKFACTORY", "광고에 참여하고 당근 조각을 모아보세요", "당근 조각", "무료 당근 충전소"},
         {"ATTENDANCE", "하루 한 번 접속하면 당근 조각 1개를 드려요", "당근 조각 1개", "매일 출석"},
         {"LETTER_REPLY", "받은 고민 편지에 답장하면 당근 조각 1개를 드려요", "당근 조각 1개", "고민 답장"},
     };
@@ -52,6 +55,15 @@ final class Extras {
         {{"1", "좋은 친구의 조건", "오래 곁에 있는 사람들의 대화", "0"},
             {"2", "서운함을 말하는 법", "상처 주지 않고 마음 전하기", "3"},
             {"3", "오래가는 우정", "멀어진 친구에게 먼저 연락하기", "-1"}},
+    };
+    /** Event pages (name, title, body): the store's link-only event, home events, the avatar event. */
+    private static final String[][] PAGES = {
+        {"summer", "여름 이벤트", "<p>여름 동안 상대를 분석하면 여름 아바타를 드려요.</p>"},
+        {"quiz", "퀴즈 친구 설치 이벤트", "<p>퀴즈 친구를 설치하면 당근 1개를 드려요.</p><a href=\"market://details?id="
+                + "com.example.quizfriends\">설치하기</a>"},
+        {"summer_avatar", "여름 아바타 이벤트", "<p>텍스텟 페이스북에 좋아요를 누르면 여름 아바타를 드려요.</p>"
+                + "<button onclick=\"TEXTAT_BRIDGE.goLoveFacebook()\">좋아요 누르기</button>"
+                + "<button onclick=\"TEXTAT_BRIDGE.eventAvatarClose()\">닫기</button>"},
     };
     private static final String AD_PACKAGE = "com.example.quizfriends";
     private static final String STARTED = State.now14();
@@ -109,6 +121,15 @@ final class Extras {
             }
             return "ok";
         });
+        s.on("GET", "/event/{name}", false, r -> {
+            for (String[] p : PAGES) {
+                if (p[0].equals(r.v[0])) {
+                    return Raw.html("<!DOCTYPE HTML><html><head><meta charset=\"utf-8\"><title>" + p[1]
+                            + "</title></head><body><h3>" + p[1] + "</h3>" + p[2] + "</body></html>");
+                }
+            }
+            throw new Fail(404, "notfound");
+        });
         s.on("GET", "/images/{kind}/{file}", false, r -> new Raw("image/png", image(r.v[0] + "/" + r.v[1])));
     }
 
@@ -120,7 +141,8 @@ final class Extras {
         for (String[] e : EVENTS) {
             l.add(State.map("type", "event", "name", e[0], "description", e[1], "prize", e[2], "title", e[3],
                     "status", r.user.events.contains(e[0]) ? "COMPLETE" : "OPEN",
-                    "fb", e[0].startsWith("FACEBOOK") ? "https://www.facebook.com/textat" : null));
+                    "fb", e[0].startsWith("FACEBOOK") ? "https://www.facebook.com/textat" : null,
+                    "url", e[5] == null ? null : r.server.base + "/event/" + e[5]));
         }
         for (String[] p : PIECES) {
             l.add(State.map("type", "carrotpiece", "name", p[0], "description", p[1], "prize", p[2], "title", p[3]));
@@ -166,6 +188,38 @@ final class Extras {
             }
         }
         return State.item(r.user);
+    }
+
+    /** A home event an operator opens for a user: a full page with an app to install, a slide, a notice, an avatar. */
+    static Map<String, Object> homeEvent(BackendServer s, String id) {
+        String page = s.base + "/event/" + id;
+        switch (id) {
+            case "quiz":
+                return State.map("eventId", id, "eventTitle", "퀴즈 친구 설치 이벤트", "eventContent",
+                        "퀴즈 친구를 설치하면 당근 1개를 드려요", "eventPopupUrl", page, "eventPackage", AD_PACKAGE,
+                        "eventPackageExpire", LocalDate.now().plusDays(30).format(State.D8),
+                        "eventComplete", "퀴즈 친구를 설치해 주셔서 고마워요. 당근 1개를 드렸어요!");
+            case "summer":
+                return State.map("eventId", id, "eventTitle", "여름 이벤트", "eventContent", "여름 아바타를 받아가세요",
+                        "eventSlideUrl", page, "eventOkButton", "참여하기", "eventNoButton", "닫기");
+            case "notice":
+                return State.map("eventId", id, "eventTitle", "서버 점검 안내", "eventContent",
+                        "내일 새벽 2시부터 4시까지 서버를 점검해요", "eventButton", "확인");
+            case "summer_avatar":
+                return State.map("eventAvatarName", "SUMMER_AVATAR", "eventAvatarUrl", page);
+            default:
+                throw new IllegalArgumentException("no event " + id);
+        }
+    }
+
+    /** Carrot pieces given as a reward (offer wall, game); returns the data message pushed to the app. */
+    static Map<String, String> rewardPieces(User u, int n) {
+        Map<String, String> push = new HashMap<>();
+        push.put("orgCarrotCount", String.valueOf(u.carrotCount));
+        push.put("orgCarrotPieceCount", String.valueOf(u.carrotPieceCount));
+        push.put("newCarrotPieceCount", String.valueOf(n));
+        State.addPieces(u, n);
+        return push;
     }
 
     /** Every badge with the partners that earned it (nickname, date), earned badges first. */

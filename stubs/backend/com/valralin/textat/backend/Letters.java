@@ -13,6 +13,8 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -258,8 +260,12 @@ final class Letters {
             }
         }
         st.letters.put(o.id, o);
+        // The users of the group who were active last get the letter first.
+        List<User> users = st.liveUsers();
+        Collections.reverse(users);
+        users.sort(Comparator.comparing((User x) -> x.lastLoginTime == null ? "" : x.lastLoginTime).reversed());
         int sent = 0;
-        for (User to : st.liveUsers()) {
+        for (User to : users) {
             if (sent < max && to != u && !to.dormant && (green || inGroup(st, to, o.group))) {
                 Letter c = BackendServer.GSON.fromJson(BackendServer.GSON.toJson(o), Letter.class);
                 c.id = st.id("l");
@@ -366,7 +372,7 @@ final class Letters {
                 throw new Fail(400, "letterfalse");
             }
             Letter re = newReply(st, r.user, o, body, false);
-            re.greenLight = State.map("select", c.greenLight == null ? "" : c.greenLight.get("select"));
+            re.greenLight = State.map("select", c == o || c.greenLight == null ? "" : c.greenLight.get("select"));
             o.greenLightReplyCount++;
             return State.map("reply", re);
         }

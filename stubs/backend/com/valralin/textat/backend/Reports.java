@@ -761,9 +761,9 @@ final class Reports {
                 ? " " + sec % 3600 / 60 + "분" : "");
     }
 
-    /** A gauge position 0..100 on a log scale up to a day. */
+    /** A gauge position 0..50 (RangeSeekBar's scale) on a log scale up to a day. */
     private static int pos(long sec) {
-        return (int) Math.round(100 * Math.min(1, Math.log10(1 + Math.max(0, sec)) / Math.log10(1 + 86400)));
+        return (int) Math.round(50 * Math.min(1, Math.log10(1 + Math.max(0, sec)) / Math.log10(1 + 86400)));
     }
 
     private static String level(long sec) {
@@ -834,7 +834,7 @@ final class Reports {
         return m;
     }
 
-    /** The first-talk report: who spoke first each day, rates, frequency a week, missions. */
+    /** The first-talk report: who spoke first each day, rates, talk days a month, missions. */
     private static Map<String, Object> firstTalk(Report rep, Fig f, Report prev, LocalDate from, LocalDate to) {
         Map<String, Object> m = summaryCounts(rep);
         float mine = (float) State.round1(f.firstRate(0)), theirs = (float) State.round1(f.firstRate(1));
@@ -842,17 +842,18 @@ final class Reports {
         m.put("yourFirstTalkRate", theirs);
         m.put("userFirstTalkRateLevel", rateLevel(mine));
         m.put("yourFirstTalkRateLevel", rateLevel(theirs));
-        m.put("userFirstTalkRatePosition", Math.round(mine));
-        m.put("lowFirstTalkRateGreenzonePosition", 40);
-        m.put("highFirstTalkRateGreenzonePosition", 60);
+        m.put("userFirstTalkRatePosition", Math.round(mine / 2));
+        m.put("lowFirstTalkRateGreenzonePosition", 20);
+        m.put("highFirstTalkRateGreenzonePosition", 30);
         m.put("firstTalkRateGreenzone", "40% ~ 60%");
         m.put("firstTalkRateGreenzoneDescription", "서로 번갈아 먼저 말을 거는 사이가 가장 건강해요");
-        float perWeek = (float) State.round1(f.active() * 7.0 / f.days);
-        m.put("firstTalkFrequency", perWeek);
-        m.put("firstTalkFrequencyLevels", new int[] {1, 3, 5, 7});
-        m.put("firstTalkFrequencyLevel", "주 " + Math.round(perWeek) + "회");
-        m.put("firstTalkFrequencyDescription", perWeek >= 5 ? "거의 매일 대화를 시작하고 있어요"
-                : perWeek >= 3 ? "자주 대화를 나누고 있어요" : "대화를 시작하는 날이 적은 편이에요");
+        // the days with a first talk (talk days) in 30 days, on RangeSeekBar's 1..30 day scale
+        int perMonth = (int) Math.round(f.active() * 30.0 / f.days);
+        m.put("firstTalkFrequency", perMonth);
+        m.put("firstTalkFrequencyLevels", new int[] {5, 10, 15, 20});
+        m.put("firstTalkFrequencyLevel", "30일 중 " + perMonth + "일");
+        m.put("firstTalkFrequencyDescription", perMonth >= 20 ? "거의 매일 대화를 시작하고 있어요"
+                : perMonth >= 10 ? "자주 대화를 나누고 있어요" : "대화를 시작하는 날이 적은 편이에요");
         TreeMap<String, String> days = new TreeMap<>();
         for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
             days.put(d.format(State.D8), f.firstBy.getOrDefault(d, "NONE"));

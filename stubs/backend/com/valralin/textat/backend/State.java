@@ -34,6 +34,7 @@ final class State {
         transient final Set<String> events = new HashSet<>(), adActions = new HashSet<>(), episodes = new HashSet<>();
         transient final Map<String, String> bookAccess = new HashMap<>();
         transient final Map<String, Boolean> subscriptions = new HashMap<>();
+        transient Map<String, Object> event;
     }
 
     /** One entry of a partner's emotion history (the app's Emotion). */

@@ -95,6 +95,7 @@ public class FileService {
 		long filePointer = file.length();
 
 		String line = null;
+		String nextLine = null;
 		String utf8EncodedBuffer = null;
 
 		//파일동안 루프, 라인비교
@@ -120,11 +121,12 @@ public class FileService {
 				if(selectedFile.getType() == FileInfo.Type.LINE) {
 					utf8EncodedBuffer = getMaxMinDateForLine(line);
 					if(utf8EncodedBuffer != null) {
-						// Here the time is searched in the header line itself, not in the line
-						// after it as in getFirstDateInFile.
-						utf8EncodedBuffer = utf8EncodedBuffer + findHourSec(line);
+						// As in getFirstDateInFile, the time is searched in the line after the
+						// header, read just before it on the way up.
+						utf8EncodedBuffer = utf8EncodedBuffer + findHourSec(nextLine);
 						utf8EncodedBuffer = DateUtil.getProperDate(utf8EncodedBuffer);
 					}
+					nextLine = line;
 				} else {
 					utf8EncodedBuffer = getMaxMinDate(line);
 				}

@@ -109,10 +109,11 @@ public class PeriodActivity extends BaseSubFragmentActivity implements View.OnCl
             if (fromLimit == null)
                 currentFrom = fromLimit;
 
+            toLimit = FileService.getLastDateInFile(fileInfo);
             if (currentTo == null)
                 currentTo = toLimit;
 
-            String nfiltered = FileService.getLastDateInFile(fileInfo);
+            String nfiltered = toLimit;
             // The divisor grows with the file size in bytes and is floored at 1.
             double count = Math.pow(2, Math.log10(new File(fileInfo.getPath()).length()) * 2.0133 - 5.8010);
             if (count < 1)
