@@ -219,6 +219,8 @@ public class EpisodeWebViewActivity extends BaseSubFragmentActivity {
                     baseFragmentUtil.defaultAlert(getString(R.string.network_err), Toast.LENGTH_LONG);
                 } else {
 
+                    // The report is open (paid if it cost a carrot): YourActivity deducts and marks it OPEN.
+                    setResult(RESULT_OK);
                     loadEventWebView(result.getResult()[0], result.getResult()[1]);
                 }
             } catch (Exception ignored) {
