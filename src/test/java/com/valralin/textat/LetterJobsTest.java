@@ -471,7 +471,7 @@ public class LetterJobsTest {
 
     /** A signed-up user, logged in, with a nickname of its own (nicknames are unique on the stand-in). */
     private static String user(String name, User.Sex sex) throws Exception {
-        nickname = name + newEmail().replaceAll("\\D", "");
+        nickname = name + (int) (Math.random() * 10_000_000);
         return storedLogin(nickname, sex);
     }
 
