@@ -2,17 +2,46 @@ package com.valralin.textat;
 
 import static com.valralin.textat.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.valralin.textat.controller.HomeActivity;
+import com.valralin.textat.controller.SplashActivity;
+import com.valralin.textat.controller.agegate.AgeGateServiceLimitActivity;
+import com.valralin.textat.controller.me.FindPasswordActivity;
+import com.valralin.textat.controller.me.LoginActivity;
+import com.valralin.textat.controller.me.SignUpActivity;
 import com.valralin.textat.controller.me.StartHelpActivity;
+import com.valralin.textat.controller.policyupdate.PolicyUpdateAgreementActivity;
+import com.valralin.textat.controller.preference.PreferenceActivity;
+import com.valralin.textat.dao.YourDao;
 import com.valralin.textat.host.TextAtRunner;
 import com.valralin.textat.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(TextAtRunner.class)
 public class AccountJobsTest {
@@ -34,5 +63,349 @@ public class AccountJobsTest {
     public void startWithoutStoredLoginOpensTheIntro() {
         Activity splash = startApp().get();
         assertEquals(StartHelpActivity.class, next(splash).get().getClass());
+    }
+
+    @Test
+    public void introOpensTheSampleReportWithEveryTab() {
+        // The report's "open" text fades in and out for ever: run it as drawn views do, or the
+        // looper never idles.
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            Activity intro = next(startApp().get()).get();
+            click(intro, R.id.start_signup_btn);
+            Activity report = next(intro).get();
+            String[] shown = {"첫 분석", "나의 관심사", "애정도 분석"};
+            int[] tabs = {R.id.report_tab1_btn, R.id.report_tab2_btn, R.id.report_tab0_btn};
+            for (int i = 0; i < tabs.length; i++) {
+                click(report, tabs[i]);
+                String text = shown[i];
+                runUntil(() -> texts(report.findViewById(R.id.report_contents_layout)).contains(text));
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
+    @Test
+    public void loginWithEmailOpensHomeWithThePartners() throws Exception {
+        String email = newEmail();
+        signUp(email, "pass1234!", nick("지수", email), User.Sex.FEMALE);
+        app().login(email, "pass1234!");
+        new YourDao(app().getTextAtDaoManager()).add("MALE", "도윤", "STUDENT", "FRIEND", "1", "", "ANDROID", "KAKAOTALK");
+        app().logout();
+
+        Activity intro = next(startApp().get()).get();
+        click(intro, R.id.start_login_btn);
+        Activity login = next(intro).get();
+        type(login, R.id.login_email_edit_text, email.toUpperCase());
+        type(login, R.id.login_password_edit_text, "pass1234!");
+        click(login, R.id.login_send_button);
+
+        assertEquals(HomeActivity.class, next(login).get().getClass());
+        assertEquals("도윤", app().getYours().get(0).getNickname());
+    }
+
+    @Test
+    public void dormantAccountIsReactivatedFromTheLogin() throws Exception {
+        String email = newEmail();
+        signUp(email, "pass1234!", nick("하린", email), User.Sex.FEMALE);
+        backend().setDormant(email);
+
+        Activity login = launch(new Intent(app(), LoginActivity.class)).get();
+        type(login, R.id.login_email_edit_text, email);
+        type(login, R.id.login_password_edit_text, "pass1234!");
+        click(login, R.id.login_send_button);
+        press(alert(app().getString(R.string.dormant_question)), DialogInterface.BUTTON_POSITIVE);
+        press(alert(app().getString(R.string.dormant_exit_success)), DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(HomeActivity.class, next(login).get().getClass());
+        assertEquals(email, app().getUser_2().getEmail());
+    }
+
+    @Test
+    public void findPasswordChecksTheEmailAndMailsAReset() throws Exception {
+        String email = newEmail();
+        signUp(email, "pass1234!", nick("서연", email), User.Sex.FEMALE);
+
+        Activity login = launch(new Intent(app(), LoginActivity.class)).get();
+        click(login, R.id.find_password_button);
+        Activity find = next(login).get();
+        assertEquals(FindPasswordActivity.class, find.getClass());
+        type(find, R.id.email_edit_text, email);
+        click(find, R.id.find_email_button);
+        runUntil(() -> find.findViewById(R.id.find_password_button).isEnabled());
+        click(find, R.id.find_password_button);
+        press(alert(app().getString(R.string.find_password_complete)), DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(find.isFinishing());
+        List<String> mails = backend().mails(email);
+        assertTrue(mails.get(mails.size() - 1).contains("임시 비밀번호"));
+    }
+
+    @Test
+    public void signUpByTheMailedLinkThenLogIn() throws Exception {
+        String email = newEmail();
+        Activity login = launch(new Intent(app(), LoginActivity.class)).get();
+        click(login, R.id.sign_up_button);
+        Activity agreement = next(login).get();
+        click(agreement, R.id.activity_sign_up_agreement_age_gate_checkbox);
+        click(agreement, R.id.activity_sign_up_agreement_terms_of_service_checkbox);
+        click(agreement, R.id.activity_sign_up_agreement_privacy_policy_checkbox);
+        click(agreement, R.id.activity_sign_up_agreement_next_button);
+
+        ActivityController<? extends Activity> form = next(agreement);
+        Activity signUp = form.get();
+        type(signUp, R.id.email_edit_text, email);
+        type(signUp, R.id.password_edit_text, "sprout12#");
+        type(signUp, R.id.verify_password_edit_text, "sprout12#");
+        type(signUp, R.id.nickname_edit_text, nick("새싹", email));
+        click(signUp, R.id.next_button);
+        press(alert(email + "\n입력하신 이메일이 확실하죠?\n(이메일은 변경할 수 없으니 꼭 확인해 주세요)"), DialogInterface.BUTTON_POSITIVE);
+        press(alert(app().getString(R.string.signup_request_email_verification_message)), DialogInterface.BUTTON_POSITIVE);
+
+        // The mailed link, opened as the phone opens it: the VIEW intent goes to the running sign-up screen.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(backend().verificationLink(email)));
+        assertEquals(SignUpActivity.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        form.newIntent(link);
+        Activity detail = next(signUp).get();
+
+        click(detail, R.id.man_radio_button);
+        click(detail, R.id.collegian_radio_button);
+        click(detail, R.id.select_avatar_button01);
+        Activity avatars = next(detail).get();
+        GridView grid = avatars.findViewById(R.id.select_avatar_gridview);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        returnTo(detail, avatars);
+        click(detail, R.id.sign_up_birthday_button);
+        pickDate(2000, 0, 1);
+        click(detail, R.id.complete_button);
+        press(alert(app().getString(R.string.signup_complete_with_period)), DialogInterface.BUTTON_POSITIVE);
+        returnTo(signUp, detail);
+        returnTo(agreement, signUp);
+        assertTrue(agreement.isFinishing());
+
+        Activity again = launch(new Intent(app(), LoginActivity.class)).get();
+        assertEquals(email, ((TextView) again.findViewById(R.id.login_email_edit_text)).getText().toString());
+        type(again, R.id.login_password_edit_text, "sprout12#");
+        click(again, R.id.login_send_button);
+        assertEquals(HomeActivity.class, next(again).get().getClass());
+        User user = app().getUser_2();
+        assertEquals(User.Job.COLLEGIAN, user.getJob());
+        assertEquals(3, user.getAvatar());
+        assertEquals("20000101", user.getBirthdate());
+    }
+
+    @Test
+    public void logoutFromThePreferencesOpensTheIntro() throws Exception {
+        storedLogin(nick("태오", newEmail()), User.Sex.MALE);
+        Activity home = next(startApp().get()).get();
+        Activity preference = openPreference(home);
+        click(preference, R.id.logout_button);
+        runUntil(preference::isFinishing);
+        returnTo(home, preference);
+
+        assertEquals(StartHelpActivity.class, next(home).get().getClass());
+        assertNull(app().getUser_2());
+        assertTrue(app().getSharedPreferences("TEXTAT", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void expiredSessionIsRenewedAndTheCallRetried() throws Exception {
+        String email = storedLogin(nick("윤서", newEmail()), User.Sex.FEMALE);
+        Activity modify = openModify(next(startApp().get()).get());
+        backend().expireSession(email);
+        String name = nick("윤하", email);
+        type(modify, R.id.modify_nickname_edit_text, name);
+        click(modify, R.id.modify_account_complete_btn);
+
+        runUntil(modify::isFinishing);
+        assertEquals(name, app().getUserService().getUser().getNickname());
+    }
+
+    @Test
+    public void modifyAccountSavesNicknameJobAndAvatar() throws Exception {
+        String email = storedLogin(nick("준호", newEmail()), User.Sex.MALE);
+        Activity home = next(startApp().get()).get();
+        Activity modify = openModify(home);
+        String name = nick("준", email);
+        type(modify, R.id.modify_nickname_edit_text, name);
+        click(modify, R.id.civilian_radio_button);
+        click(modify, R.id.select_avatar_button02);
+        Activity avatars = next(modify).get();
+        GridView grid = avatars.findViewById(R.id.select_avatar_gridview);
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        returnTo(modify, avatars);
+        click(modify, R.id.modify_account_complete_btn);
+        runUntil(modify::isFinishing);
+
+        User saved = app().getUserService().getUser();
+        assertEquals(name, saved.getNickname());
+        assertEquals(User.Job.CIVILIAN, saved.getJob());
+        assertEquals(5, saved.getAvatar());
+        Activity preference = openPreference(home);
+        assertEquals(name, ((TextView) preference.findViewById(R.id.activity_preferences_my_nickname)).getText().toString());
+    }
+
+    @Test
+    public void withdrawRemovesTheAccountAndLogsOut() throws Exception {
+        String email = storedLogin(nick("다은", newEmail()), User.Sex.FEMALE);
+        Activity home = next(startApp().get()).get();
+        Activity preference = openPreference(home);
+        click(preference, R.id.preference_item6_include);
+        Activity secede = next(preference).get();
+        click(secede, R.id.preference_secede_agree_checkbox);
+        type(secede, R.id.preference_secede_edittext, "이제 안 써요");
+        click(secede, R.id.preference_secede_button);
+        press(alert(app().getString(R.string.secede_complete)), DialogInterface.BUTTON_POSITIVE);
+        returnTo(preference, secede);
+        runUntil(preference::isFinishing);
+        returnTo(home, preference);
+
+        assertEquals(StartHelpActivity.class, next(home).get().getClass());
+        assertEquals("ok", app().getUtilService().checkEmail(email));
+    }
+
+    @Test
+    public void underAgeAnswerLeadsToTheWithdrawal() throws Exception {
+        String email = storedLogin(nick("유나", newEmail()), User.Sex.FEMALE);
+        backend().setBeforeAgeGate(email);
+        Activity home = next(startApp().get()).get();
+        AlertDialog gate = ageGate();
+        press(gate, DialogInterface.BUTTON_NEGATIVE);
+        press(gate, DialogInterface.BUTTON_POSITIVE);
+
+        Activity limit = next(home).get();
+        assertEquals(AgeGateServiceLimitActivity.class, limit.getClass());
+        loaded(limit.findViewById(R.id.activity_age_gate_service_limit_webview));
+        click(limit, R.id.activity_age_gate_service_limit_next_button);
+        Activity plan = next(limit).get();
+        TextView when = plan.findViewById(R.id.activity_age_gate_withdraw_plan_description_text);
+        runUntil(() -> when.getText().toString().endsWith(app().getString(R.string.age_gate_withdraw_plan_description)));
+        assertTrue(when.getText().toString().matches("\\d{4}년 \\d{1,2}월 \\d{2}일.*"));
+        click(plan, R.id.activity_age_gate_withdraw_plan_button);
+        Activity withdraw = next(plan).get();
+        click(withdraw, R.id.activity_under_age_withdraw_agree_checkbox);
+        click(withdraw, R.id.activity_under_age_withdraw_confirm_button);
+        press(alert(app().getString(R.string.secede_complete) + "\n" + app().getString(R.string.age_gate_under_age_thank_you)),
+                DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(SplashActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
+        assertNull(app().getUser_2());
+        assertEquals("ok", app().getUtilService().checkEmail(email));
+    }
+
+    @Test
+    public void ofAgeAnswerLeadsToThePolicyReAgreement() throws Exception {
+        String email = storedLogin(nick("시우", newEmail()), User.Sex.MALE);
+        backend().setBeforeAgeGate(email);
+        Activity home = next(startApp().get()).get();
+        press(ageGate(), DialogInterface.BUTTON_POSITIVE);
+
+        Activity policy = next(home).get();
+        assertEquals(PolicyUpdateAgreementActivity.class, policy.getClass());
+        assertFalse(policy.findViewById(R.id.activity_policy_update_agreement_agree_button).isEnabled());
+        click(policy, R.id.activity_policy_update_agreement_agree_checkbox);
+        click(policy, R.id.activity_policy_update_agreement_agree_button);
+        Activity birth = next(policy).get();
+        click(birth, R.id.activity_policy_update_birthdate_text);
+        pickDate(1999, 11, 31);
+        click(birth, R.id.activity_policy_update_birthdate_button);
+        runUntil(birth::isFinishing);
+        returnTo(policy, birth);
+        assertTrue(policy.isFinishing());
+
+        User saved = app().getUserService().getUser();
+        assertEquals(Boolean.TRUE, saved.getServiceAvailableAge());
+        assertEquals("19991231", saved.getBirthdate());
+        assertTrue(saved.getPrivacyPolicyAgreeTime() != null);
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    /** A nickname no other test uses: the base and six hex digits from the test's own e-mail. */
+    static String nick(String base, String email) {
+        return base + String.format("%06x", email.hashCode() & 0xffffff);
+    }
+
+    static Activity openPreference(Activity home) {
+        click(home, R.id.title_right_btn);
+        Activity preference = next(home).get();
+        assertEquals(PreferenceActivity.class, preference.getClass());
+        return preference;
+    }
+
+    static Activity openModify(Activity home) {
+        Activity preference = openPreference(home);
+        click(preference, R.id.preference_item10_include);
+        return next(preference).get();
+    }
+
+    /** The age question Home asks a user whose age is not known. */
+    static AlertDialog ageGate() {
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_age_gate_select_view_pager) != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The web page has loaded (Robolectric's WebView loads nothing and reports no progress). */
+    static void loaded(WebView page) {
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+    }
+
+    /** Picks a date in the date picker dialog that is showing, and confirms it. */
+    static void pickDate(int year, int month, int day) {
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runFor(20);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    static void returnTo(Activity parent, Activity child) {
+        runUntil(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        runFor(20);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        runFor(20);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Waits for a shown alert with this message. */
+    static AlertDialog alert(String message) {
+        AlertDialog[] d = new AlertDialog[1];
+        runUntil(() -> {
+            Dialog l = ShadowDialog.getLatestDialog();
+            if (l instanceof AlertDialog && l.isShowing() && l.findViewById(android.R.id.message) != null
+                    && message.equals(String.valueOf(((TextView) l.findViewById(android.R.id.message)).getText()))) {
+                d[0] = (AlertDialog) l;
+            }
+            return d[0] != null;
+        });
+        return d[0];
+    }
+
+    static void press(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        runFor(20);
+    }
+
+    static List<String> texts(View v) {
+        List<String> l = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) {
+            l.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                l.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return l;
     }
 }

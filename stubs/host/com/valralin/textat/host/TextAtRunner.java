@@ -9,6 +9,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.MethodRef;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -34,12 +35,18 @@ public class TextAtRunner extends RobolectricTestRunner {
         return backend;
     }
 
-    /** The server and this runner stay outside Robolectric's sandbox, so tests see the same server. */
+    /**
+     * The server and this runner stay outside Robolectric's sandbox, so tests see the same server.
+     * ManageSpaceActivity ends the process with System.exit, which here would end the JVM: that
+     * one call is intercepted (and does nothing).
+     */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.valralin.textat.backend")
                 .doNotAcquireClass(TextAtRunner.class.getName())
+                .addInstrumentedClass("com.valralin.textat.controller.ManageSpaceActivity")
+                .addInterceptedMethod(new MethodRef("java.lang.System", "exit"))
                 .build();
     }
 }

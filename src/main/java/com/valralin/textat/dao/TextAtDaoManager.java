@@ -275,6 +275,13 @@ public class TextAtDaoManager {
                 throw new IllegalArgumentException("Unknown type: " + type);
             }
 
+            // An expired session answers 401 with no WWW-Authenticate header. The JDK and the
+            // OkHttp stack of Android 6+ return it as a status instead of throwing the IOException
+            // older stacks threw, so it is thrown here to take the re-login path below.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                throw new IOException("Received authentication challenge is null");
+            }
+
             // get server data
             BufferedReader reader;
             // A status of -1 counts as success. With onlyIfCached set, the input stream is read
@@ -316,8 +323,9 @@ public class TextAtDaoManager {
             if (e instanceof IOException && e.getMessage() != null
                     && e.getMessage().equals("Received authentication challenge is null")) {
                 Log.d(LOG, "Received authentication challenge is null(need re login)");
-                // This error means the session has expired. The code logs in again and retries
-                // once; a second failure, or a failed login, gives 406.
+                // This error (or a 401 status, turned into it above) means the session has
+                // expired. The code logs in again and retries once; a second failure, or a failed
+                // login, gives 406.
                 if (retryCount < 1 && textAt.loginByEncpassword()) {
                     return getUrl(retryCount + 1, type, url, onlyIfCached, httpParamPairs);
                 } else {
@@ -387,6 +395,11 @@ public class TextAtDaoManager {
             }
             out.write(getFooter().getBytes());
             out.flush();
+
+            // An expired session (401) takes the re-login path, as in getUrl.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                throw new IOException("Received authentication challenge is null");
+            }
 
             // get server data
             BufferedReader reader;

@@ -210,14 +210,13 @@ public class AgeGateDialogFragment extends DialogFragment {
     protected void onPostExecute(AsyncTaskResult<String> taskResult) {
       super.onPostExecute(taskResult);
       try {
-        // On failure only the error is shown, and no screen is started.
+        // On failure the error is shown. The next screen was already started on the click.
         if (taskResult.getError() != null) {
           ((BaseFragmentActivity) requireActivity()).baseFragmentUtil
               .exceptionHandler(viewGroup, taskResult.getError(), Toast.LENGTH_LONG);
         } else {
           if (taskResult.getResult().equals("false")) {
-            Intent intent = new Intent(requireActivity(), AgeGateServiceLimitActivity.class);
-            requireActivity().startActivity(intent);
+            // AgeGateServiceLimitActivity was started on the click, so it is not started again.
           } else {
             TextAt textAt = (TextAt) requireActivity().getApplication();
             textAt.getUser_2().setServiceAvailableAge(true);
