@@ -8,12 +8,20 @@ import android.os.Looper;
 
 import com.valralin.textat.backend.BackendServer;
 import com.valralin.textat.host.TextAtRunner;
+import com.valralin.textat.model.Emotion;
+import com.valralin.textat.model.FileInfo;
 import com.valralin.textat.model.User;
+import com.valralin.textat.model.Your;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -75,6 +83,36 @@ public final class AppDriver {
         app().login(email, "pass1234!");
         app().setUser(null);
         return email;
+    }
+
+    /** Adds a KakaoTalk partner as the add-partner screen and its poll do; returns its id. */
+    public static String addPartner(String nickname, Emotion.Relation relation) throws Exception {
+        Your your = new Your();
+        your.setNickname(nickname);
+        your.setSex(Your.Sex.FEMALE);
+        your.setJob(Your.Job.STUDENT);
+        your.setAvatar(2);
+        your.setMessageUploadType(Your.MessageUploadType.KAKAOTALK);
+        your.addEmotionHistory(new Emotion(relation, 0, 0, 0, "444444444444", null));
+        return app().getYourService().add(your);
+    }
+
+    /** Uploads a KakaoTalk export as the upload screen does and waits for its analysis; returns the report id. */
+    public static String analyse(String yourId, String chat) throws Exception {
+        File file = new File(app().getCacheDir(), "KakaoTalkChats.txt");
+        Files.write(file.toPath(), chat.getBytes(StandardCharsets.UTF_8));
+        String job = app().getMessageService().uploadMessage(yourId, file.getPath(), FileInfo.Type.KAKAOTALK, null, null);
+        JSONObject[] status = new JSONObject[1];
+        runUntil(() -> {
+            try {
+                status[0] = new JSONObject(app().getEmotionReportService().getAnalysisStatus(yourId, job));
+                return status[0].getString("analysisStatus").equals("END");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        file.delete();
+        return status[0].getString("emotionReportId");
     }
 
     /** Starts the app as a phone does: the launcher intent of the manifest. */

@@ -24,9 +24,9 @@ import com.valralin.textat.controller.lovebook.LoveBookEpisodeActivity;
 import com.valralin.textat.controller.ranking.RankingListActivity;
 import com.valralin.textat.controller.ranking.RankingMainActivity;
 import com.valralin.textat.controller.your.UploadActivity;
-import com.valralin.textat.dao.YourDao;
 import com.valralin.textat.host.TextAtRunner;
 import com.valralin.textat.model.FileInfo;
+import com.valralin.textat.model.Emotion;
 import com.valralin.textat.model.User;
 import com.valralin.textat.model.Your;
 
@@ -259,23 +259,13 @@ public class CarrotJobsTest {
     }
 
     static String partner(String nickname) throws Exception {
-        return new YourDao(app().getTextAtDaoManager()).add("MALE", nickname, "STUDENT", "LOVER", "1", "454545454545",
-                "ANDROID", "KAKAOTALK");
+        return addPartner(nickname, Emotion.Relation.LOVER);
     }
 
     /** Adds a partner and analyses a chat with them as the upload screen does; returns the partner id. */
     static String partnerWithReport(String nickname, String chat) throws Exception {
         String id = partner(nickname);
-        File f = new File(app().getCacheDir(), nickname + ".txt");
-        Files.write(f.toPath(), chat.getBytes(StandardCharsets.UTF_8));
-        String job = app().getMessageService().uploadMessage(id, f.getPath(), FileInfo.Type.KAKAOTALK, null, null);
-        runUntil(() -> {
-            try {
-                return app().getEmotionReportService().getAnalysisStatus(id, job).contains("END");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        analyse(id, chat);
         return id;
     }
 

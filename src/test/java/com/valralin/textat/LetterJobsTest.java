@@ -37,10 +37,8 @@ import com.valralin.textat.controller.store.StoreActivity;
 import com.valralin.textat.customview.ListGalleryView;
 import com.valralin.textat.host.TextAtRunner;
 import com.valralin.textat.model.Emotion;
-import com.valralin.textat.model.FileInfo;
 import com.valralin.textat.model.Letter;
 import com.valralin.textat.model.User;
-import com.valralin.textat.model.Your;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -584,31 +581,13 @@ public class LetterJobsTest {
 
     /** A partner and an uploaded KakaoTalk chat of the logged-in user, analysed into a report. */
     private static String report() throws Exception {
-        Your your = new Your();
-        your.setNickname("지민");
-        your.setSex(Your.Sex.FEMALE);
-        your.setJob(Your.Job.CIVILIAN);
-        your.setMessageUploadType(Your.MessageUploadType.KAKAOTALK);
-        your.addEmotionHistory(new Emotion(Emotion.Relation.FRIEND, 0, 0, 0, "455555444444", null));
-        String yourId = app().getYourService().add(your);
+        String yourId = addPartner("지민", Emotion.Relation.FRIEND);
         StringBuilder chat = new StringBuilder("지민 님과 카카오톡 대화\n");
         for (int d = 1; d <= 9; d++) {
             chat.append("2024년 3월 ").append(d).append("일 오후 8:0").append(d).append(", 지민 : 오늘 하루 어땠어?\n")
                 .append("2024년 3월 ").append(d).append("일 오후 9:1").append(d).append(", ").append(nickname).append(" : 좋았어 고마워\n");
         }
-        File file = new File(app().getCacheDir(), "KakaoTalkChats.txt");
-        Files.write(file.toPath(), chat.toString().getBytes(StandardCharsets.UTF_8));
-        String job = app().getMessageService().uploadMessage(yourId, file.getPath(), FileInfo.Type.KAKAOTALK, null, null);
-        JSONObject[] status = new JSONObject[1];
-        runUntil(() -> {
-            try {
-                status[0] = new JSONObject(app().getEmotionReportService().getAnalysisStatus(yourId, job));
-                return status[0].getString("analysisStatus").equals("END");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        return status[0].getString("emotionReportId");
+        return analyse(yourId, chat.toString());
     }
 
     /** Puts small images where the picker finds them: files on the external storage, listed by the MediaStore. */

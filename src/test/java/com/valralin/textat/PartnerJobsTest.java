@@ -109,7 +109,7 @@ public class PartnerJobsTest {
     @Test
     public void editPartnerNicknameAndAvatar() throws Exception {
         login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         YourActivity screen = (YourActivity) openPartner(home(2), 0).get();
         screen.findViewById(R.id.your_info_config_btn).performClick();
         screen.onContextItemSelected(new RoboMenuItem(0));
@@ -135,7 +135,7 @@ public class PartnerJobsTest {
     @Test
     public void deletePartnerRemovesItFromHome() throws Exception {
         login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         analysed(app().getYourService().getYours().get(0).getId(), CHAT);
         assertEquals(1, app().getWorryPostboxService().emotionReportSubList(0).size());
         ActivityController<? extends Activity> homeCtl = home(2);
@@ -161,7 +161,7 @@ public class PartnerJobsTest {
     @Test
     public void sharedKakaoExportOpensTheAddReportDialog() throws Exception {
         login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         ActivityController<? extends Activity> yourCtl = openPartner(home(2), 0);
         yourCtl.get().findViewById(R.id.your_add_report_imgbtn).performClick();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -177,7 +177,7 @@ public class PartnerJobsTest {
     @Test
     public void analyseRecentChatAddsTheReportToThePartnerList() throws Exception {
         login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         ActivityController<? extends Activity> yourCtl = openPartner(home(2), 0);
         YourActivity screen = (YourActivity) yourCtl.get();
         Dialog dialog = share(yourCtl, CHAT);
@@ -203,7 +203,7 @@ public class PartnerJobsTest {
     @Test
     public void periodicReSurveyIsAnsweredAndSaved() throws Exception {
         String email = login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         backend().agePolls(email, 20);
         YourActivity screen = (YourActivity) openPartner(home(2), 0).get();
         AlertDialog ask = alert();
@@ -227,7 +227,7 @@ public class PartnerJobsTest {
     @Test
     public void analyseChosenPeriodGivesAReportOfJustThatRange() throws Exception {
         String email = login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         backend().grantCarrots(email, 1);
         // The period choice opens once a first analysis is done.
         app().getSharedPreferences("TEXTAT", 0).edit().putBoolean("HIDE_REPORTHELP_COMMENT", true).commit();
@@ -261,7 +261,7 @@ public class PartnerJobsTest {
     @Test
     public void adShownWhileAnalysingIsClickedAndItsInstallReportedAtTheNextStart() throws Exception {
         String email = login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         ActivityController<? extends Activity> yourCtl = openPartner(home(2), 0);
         share(yourCtl, CHAT).findViewById(R.id.dialog_addreport_recent_layout).performClick();
         Activity list = next(yourCtl.get()).get();
@@ -289,7 +289,7 @@ public class PartnerJobsTest {
     @Test
     public void reportListLoadsPageByPageAsItScrolls() throws Exception {
         login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         String yourId = app().getYourService().getYours().get(0).getId();
         for (int day = 1; day <= 11; day++) {
             String chat = "지은 님과 카카오톡 대화\n\n";
@@ -326,7 +326,7 @@ public class PartnerJobsTest {
     @Test
     public void addPartnerFormIsCheckedAndTwelvePartnersAreTheMost() throws Exception {
         login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         ActivityController<? extends Activity> homeCtl = home(2);
         GridView grid = homeCtl.get().findViewById(R.id.home_gridview);
         grid.performItemClick(null, 1, 0);
@@ -355,7 +355,7 @@ public class PartnerJobsTest {
         assertEquals(poll.getString(R.string.pollfalse) + "\n\nQ. 나는 그 사람과 편하게 이야기할 수 있다.", answer());
 
         for (int i = 2; i <= 12; i++) {
-            partner("친구" + i);
+            addPartner("친구" + i, Emotion.Relation.FRIEND);
         }
         homeCtl.pause().resume();
         runUntil(() -> grid.getCount() == 12);
@@ -367,7 +367,7 @@ public class PartnerJobsTest {
     @Test
     public void declinedReSurveyIsSavedAndNotAskedAgain() throws Exception {
         String email = login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         backend().agePolls(email, 20);
         ActivityController<? extends Activity> homeCtl = home(2);
         YourActivity screen = (YourActivity) openPartner(homeCtl, 0).get();
@@ -387,7 +387,7 @@ public class PartnerJobsTest {
     @Test
     public void sharedFileIsRefusedUnlessThePartnerScreenIsOpen() throws Exception {
         login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         Activity home = home(2).get();
         Activity provider = launch(kakaoShare(CHAT)).get();
         assertEquals(provider.getString(R.string.file_provider_access_denied), answer());
@@ -398,7 +398,7 @@ public class PartnerJobsTest {
     @Test
     public void uploadRefusalsAreAnsweredAsTheCodeExpects() throws Exception {
         String email = login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         app().login(email, "pass1234!");
         Your your = app().getYourService().getYours().get(0);
         String group = CHAT.replace("오전 10:07, 지은", "오전 10:07, 하늘");
@@ -420,7 +420,7 @@ public class PartnerJobsTest {
     @Test
     public void periodCostsOneCarrotPerThirtyDaysAndIsCheckedBeforeTheUpload() throws Exception {
         String email = login();
-        partner("지은");
+        addPartner("지은", Emotion.Relation.FRIEND);
         backend().grantCarrots(email, 2);
         app().login(email, "pass1234!");
         File file = new File(app().getFilesDir(), "KakaoTalkChats.txt");
@@ -498,21 +498,6 @@ public class PartnerJobsTest {
     /** A male user, with a nickname of his own, whose login is stored from an earlier session. */
     private static String login() throws Exception {
         return storedLogin("민수" + (int) (Math.random() * 10_000_000), User.Sex.MALE);
-    }
-
-    /** A KakaoTalk partner added in an earlier session. */
-    private static void partner(String nickname) throws Exception {
-        Your y = new Your();
-        y.setNickname(nickname);
-        y.setSex(Your.Sex.FEMALE);
-        y.setJob(Your.Job.STUDENT);
-        y.setAvatar(2);
-        y.setMessageUploadType(Your.MessageUploadType.KAKAOTALK);
-        Emotion e = new Emotion();
-        e.setRelation(Emotion.Relation.FRIEND);
-        e.setPoll("444444444444");
-        y.addEmotionHistory(e);
-        app().getYourService().add(y);
     }
 
     /** Starts the app with the stored login (storage allowed) and waits for the Home grid: partners + the add item. */

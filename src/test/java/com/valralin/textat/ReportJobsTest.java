@@ -28,10 +28,8 @@ import com.valralin.textat.controller.your.YourActivity;
 import com.valralin.textat.customview.CustomExpandableListView;
 import com.valralin.textat.host.TextAtRunner;
 import com.valralin.textat.model.Emotion;
-import com.valralin.textat.model.FileInfo;
 import com.valralin.textat.model.ReportDetails;
 import com.valralin.textat.model.User;
-import com.valralin.textat.model.Your;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,9 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -285,30 +280,10 @@ public class ReportJobsTest {
         if (!pass) {
             backend().endPass(email);
         }
-        Your y = new Your();
-        y.setNickname("지은");
-        y.setSex(Your.Sex.FEMALE);
-        y.setJob(Your.Job.STUDENT);
-        y.setAvatar(2);
-        y.setMessageUploadType(Your.MessageUploadType.KAKAOTALK);
-        Emotion e = new Emotion();
-        e.setRelation(Emotion.Relation.LOVER);
-        e.setPoll("444444444444");
-        y.addEmotionHistory(e);
-        yourId = app().getYourService().add(y);
-        File f = new File(app().getFilesDir(), "KakaoTalkChats.txt");
+        yourId = addPartner("지은", Emotion.Relation.LOVER);
         for (int month = 3; month < 3 + analyses; month++) {
-            Files.write(f.toPath(), chat(me, month).getBytes(StandardCharsets.UTF_8));
-            String status = app().getMessageService().uploadMessage(yourId, f.getPath(), FileInfo.Type.KAKAOTALK, null, null);
-            runUntil(() -> {
-                try {
-                    return app().getEmotionReportService().getAnalysisStatus(yourId, status).contains("END");
-                } catch (Exception ex) {
-                    throw new AssertionError(ex);
-                }
-            });
+            analyse(yourId, chat(me, month));
         }
-        f.delete();
         return email;
     }
 

@@ -47,7 +47,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -306,7 +305,7 @@ public class SettingsJobsTest {
         storedLogin("설정" + NAMES.incrementAndGet(), User.Sex.FEMALE);
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 5; i++) {
-            ids.add(addPartner("상대" + i));
+            ids.add(addPartner("상대" + i, Emotion.Relation.FRIEND));
         }
         newProcess();
         ActivityController<? extends Activity> home = next(startApp().get());
@@ -449,18 +448,6 @@ public class SettingsJobsTest {
             lock |= i.getComponent().getClassName().equals(LockActivity.class.getName());
         }
         return lock;
-    }
-
-    /** Adds a partner as the add-partner screen does. */
-    private static String addPartner(String nickname) throws Exception {
-        Your y = new Your();
-        y.setNickname(nickname);
-        y.setSex(Your.Sex.FEMALE);
-        y.setJob(Your.Job.STUDENT);
-        y.setAvatar(1);
-        y.setMessageUploadType(Your.MessageUploadType.KAKAOTALK);
-        y.setEmotionHistory(new ArrayList<>(Collections.singletonList(new Emotion(Emotion.Relation.FRIEND, 0, 0, 0, "444444444444", null))));
-        return app().getYourService().add(y);
     }
 
     /** The user leaves the app and comes back to the screen: the screen that opens next. */
