@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,9 +25,8 @@ import com.valralin.textat.controller.me.LoginActivity;
 import com.valralin.textat.controller.me.SignUpActivity;
 import com.valralin.textat.controller.me.StartHelpActivity;
 import com.valralin.textat.controller.policyupdate.PolicyUpdateAgreementActivity;
-import com.valralin.textat.controller.preference.PreferenceActivity;
-import com.valralin.textat.dao.YourDao;
 import com.valralin.textat.host.TextAtRunner;
+import com.valralin.textat.model.Emotion;
 import com.valralin.textat.model.User;
 
 import org.junit.Test;
@@ -40,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(TextAtRunner.class)
@@ -89,9 +83,9 @@ public class AccountJobsTest {
     @Test
     public void loginWithEmailOpensHomeWithThePartners() throws Exception {
         String email = newEmail();
-        signUp(email, "pass1234!", nick("지수", email), User.Sex.FEMALE);
+        signUp(email, "pass1234!", nick("지수"), User.Sex.FEMALE);
         app().login(email, "pass1234!");
-        new YourDao(app().getTextAtDaoManager()).add("MALE", "도윤", "STUDENT", "FRIEND", "1", "", "ANDROID", "KAKAOTALK");
+        addPartner("도윤", Emotion.Relation.FRIEND);
         app().logout();
 
         Activity intro = next(startApp().get()).get();
@@ -108,7 +102,7 @@ public class AccountJobsTest {
     @Test
     public void dormantAccountIsReactivatedFromTheLogin() throws Exception {
         String email = newEmail();
-        signUp(email, "pass1234!", nick("하린", email), User.Sex.FEMALE);
+        signUp(email, "pass1234!", nick("하린"), User.Sex.FEMALE);
         backend().setDormant(email);
 
         Activity login = launch(new Intent(app(), LoginActivity.class)).get();
@@ -125,7 +119,7 @@ public class AccountJobsTest {
     @Test
     public void findPasswordChecksTheEmailAndMailsAReset() throws Exception {
         String email = newEmail();
-        signUp(email, "pass1234!", nick("서연", email), User.Sex.FEMALE);
+        signUp(email, "pass1234!", nick("서연"), User.Sex.FEMALE);
 
         Activity login = launch(new Intent(app(), LoginActivity.class)).get();
         click(login, R.id.find_password_button);
@@ -158,13 +152,15 @@ public class AccountJobsTest {
         type(signUp, R.id.email_edit_text, email);
         type(signUp, R.id.password_edit_text, "sprout12#");
         type(signUp, R.id.verify_password_edit_text, "sprout12#");
-        type(signUp, R.id.nickname_edit_text, nick("새싹", email));
+        type(signUp, R.id.nickname_edit_text, nick("새싹"));
         click(signUp, R.id.next_button);
         press(alert(email + "\n입력하신 이메일이 확실하죠?\n(이메일은 변경할 수 없으니 꼭 확인해 주세요)"), DialogInterface.BUTTON_POSITIVE);
         press(alert(app().getString(R.string.signup_request_email_verification_message)), DialogInterface.BUTTON_POSITIVE);
 
         // The mailed link, opened as the phone opens it: the VIEW intent goes to the running sign-up screen.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(backend().verificationLink(email)));
+        List<String> mails = backend().mails(email);
+        String mail = mails.get(mails.size() - 1);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(mail.substring(mail.indexOf("textat://verification/"))));
         assertEquals(SignUpActivity.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         form.newIntent(link);
         Activity detail = next(signUp).get();
@@ -176,8 +172,7 @@ public class AccountJobsTest {
         GridView grid = avatars.findViewById(R.id.select_avatar_gridview);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         returnTo(detail, avatars);
-        click(detail, R.id.sign_up_birthday_button);
-        pickDate(2000, 0, 1);
+        pickDate(detail, R.id.sign_up_birthday_button, 2000, 0, 1);
         click(detail, R.id.complete_button);
         press(alert(app().getString(R.string.signup_complete_with_period)), DialogInterface.BUTTON_POSITIVE);
         returnTo(signUp, detail);
@@ -197,7 +192,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutFromThePreferencesOpensTheIntro() throws Exception {
-        storedLogin(nick("태오", newEmail()), User.Sex.MALE);
+        storedLogin(nick("태오"), User.Sex.MALE);
         Activity home = next(startApp().get()).get();
         Activity preference = openPreference(home);
         click(preference, R.id.logout_button);
@@ -211,10 +206,10 @@ public class AccountJobsTest {
 
     @Test
     public void expiredSessionIsRenewedAndTheCallRetried() throws Exception {
-        String email = storedLogin(nick("윤서", newEmail()), User.Sex.FEMALE);
+        String email = storedLogin(nick("윤서"), User.Sex.FEMALE);
         Activity modify = openModify(next(startApp().get()).get());
         backend().expireSession(email);
-        String name = nick("윤하", email);
+        String name = nick("윤하");
         type(modify, R.id.modify_nickname_edit_text, name);
         click(modify, R.id.modify_account_complete_btn);
 
@@ -224,10 +219,10 @@ public class AccountJobsTest {
 
     @Test
     public void modifyAccountSavesNicknameJobAndAvatar() throws Exception {
-        String email = storedLogin(nick("준호", newEmail()), User.Sex.MALE);
+        String email = storedLogin(nick("준호"), User.Sex.MALE);
         Activity home = next(startApp().get()).get();
         Activity modify = openModify(home);
-        String name = nick("준", email);
+        String name = nick("준");
         type(modify, R.id.modify_nickname_edit_text, name);
         click(modify, R.id.civilian_radio_button);
         click(modify, R.id.select_avatar_button02);
@@ -248,7 +243,7 @@ public class AccountJobsTest {
 
     @Test
     public void withdrawRemovesTheAccountAndLogsOut() throws Exception {
-        String email = storedLogin(nick("다은", newEmail()), User.Sex.FEMALE);
+        String email = storedLogin(nick("다은"), User.Sex.FEMALE);
         Activity home = next(startApp().get()).get();
         Activity preference = openPreference(home);
         click(preference, R.id.preference_item6_include);
@@ -267,7 +262,7 @@ public class AccountJobsTest {
 
     @Test
     public void underAgeAnswerLeadsToTheWithdrawal() throws Exception {
-        String email = storedLogin(nick("유나", newEmail()), User.Sex.FEMALE);
+        String email = storedLogin(nick("유나"), User.Sex.FEMALE);
         backend().setBeforeAgeGate(email);
         Activity home = next(startApp().get()).get();
         AlertDialog gate = ageGate();
@@ -296,7 +291,7 @@ public class AccountJobsTest {
 
     @Test
     public void ofAgeAnswerLeadsToThePolicyReAgreement() throws Exception {
-        String email = storedLogin(nick("시우", newEmail()), User.Sex.MALE);
+        String email = storedLogin(nick("시우"), User.Sex.MALE);
         backend().setBeforeAgeGate(email);
         Activity home = next(startApp().get()).get();
         press(ageGate(), DialogInterface.BUTTON_POSITIVE);
@@ -307,8 +302,7 @@ public class AccountJobsTest {
         click(policy, R.id.activity_policy_update_agreement_agree_checkbox);
         click(policy, R.id.activity_policy_update_agreement_agree_button);
         Activity birth = next(policy).get();
-        click(birth, R.id.activity_policy_update_birthdate_text);
-        pickDate(1999, 11, 31);
+        pickDate(birth, R.id.activity_policy_update_birthdate_text, 1999, 11, 31);
         click(birth, R.id.activity_policy_update_birthdate_button);
         runUntil(birth::isFinishing);
         returnTo(policy, birth);
@@ -321,18 +315,6 @@ public class AccountJobsTest {
     }
 
     // ---- helpers -------------------------------------------------------------------------------
-
-    /** A nickname no other test uses: the base and six hex digits from the test's own e-mail. */
-    static String nick(String base, String email) {
-        return base + String.format("%06x", email.hashCode() & 0xffffff);
-    }
-
-    static Activity openPreference(Activity home) {
-        click(home, R.id.title_right_btn);
-        Activity preference = next(home).get();
-        assertEquals(PreferenceActivity.class, preference.getClass());
-        return preference;
-    }
 
     static Activity openModify(Activity home) {
         Activity preference = openPreference(home);
@@ -352,60 +334,7 @@ public class AccountJobsTest {
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
     }
 
-    /** Picks a date in the date picker dialog that is showing, and confirms it. */
-    static void pickDate(int year, int month, int day) {
-        runUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runFor(20);
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    static void returnTo(Activity parent, Activity child) {
-        runUntil(child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        runFor(20);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        runFor(20);
-    }
-
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** Waits for a shown alert with this message. */
-    static AlertDialog alert(String message) {
-        AlertDialog[] d = new AlertDialog[1];
-        runUntil(() -> {
-            Dialog l = ShadowDialog.getLatestDialog();
-            if (l instanceof AlertDialog && l.isShowing() && l.findViewById(android.R.id.message) != null
-                    && message.equals(String.valueOf(((TextView) l.findViewById(android.R.id.message)).getText()))) {
-                d[0] = (AlertDialog) l;
-            }
-            return d[0] != null;
-        });
-        return d[0];
-    }
-
-    static void press(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        runFor(20);
-    }
-
-    static List<String> texts(View v) {
-        List<String> l = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) {
-            l.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                l.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return l;
     }
 }

@@ -55,7 +55,7 @@ public class AccountRulesTest {
 
     @Test
     public void startSendsTheUnderAgeToTheLimitAndAnOldVersionToTheUpdate() throws Exception {
-        String young = storedLogin(nick("아린", newEmail()), User.Sex.FEMALE);
+        String young = storedLogin(nick("아린"), User.Sex.FEMALE);
         backend().setUnderAge(young);
         assertEquals(AgeGateServiceLimitActivity.class, next(startApp().get()).get().getClass());
 
@@ -74,7 +74,7 @@ public class AccountRulesTest {
     @Test
     public void wrongPasswordAndUnknownEmailFailTheLogin() throws Exception {
         String email = newEmail();
-        signUp(email, "pass1234!", nick("로아", email), User.Sex.FEMALE);
+        signUp(email, "pass1234!", nick("로아"), User.Sex.FEMALE);
         Activity login = launch(new Intent(app(), LoginActivity.class)).get();
         for (String[] typed : new String[][] {{email, "pass1234?"}, {newEmail(), "pass1234!"}}) {
             type(login, R.id.login_email_edit_text, typed[0]);
@@ -103,10 +103,10 @@ public class AccountRulesTest {
     @Test
     public void signUpFormRefusesBadInputAndAStaleLink() throws Exception {
         String taken = newEmail();
-        signUp(taken, "pass1234!", nick("가온", taken), User.Sex.MALE);
+        signUp(taken, "pass1234!", nick("가온"), User.Sex.MALE);
         ActivityController<? extends Activity> form = launch(new Intent(app(), SignUpActivity.class));
         Activity signUp = form.get();
-        type(signUp, R.id.nickname_edit_text, nick("나래", newEmail()));
+        type(signUp, R.id.nickname_edit_text, nick("나래"));
         String[][] inputs = {
                 {newEmail(), "ab12!", "ab12!", "passlen"},
                 {newEmail(), "abcd1234!", "abcd1234?", "passverify"},
@@ -134,28 +134,25 @@ public class AccountRulesTest {
         int y = young.get(Calendar.YEAR), m = young.get(Calendar.MONTH), d = young.get(Calendar.DAY_OF_MONTH);
 
         Activity detail = launch(new Intent(app(), SignUpDetailActivity.class).putExtra("user", new User())).get();
-        click(detail, R.id.sign_up_birthday_button);
-        pickDate(y, m, d);
+        pickDate(detail, R.id.sign_up_birthday_button, y, m, d);
         press(alert(app().getString(R.string.agefalse)), DialogInterface.BUTTON_POSITIVE);
         assertEquals(app().getString(R.string.firstdate_select), ((TextView) detail.findViewById(R.id.sign_up_birthday_button)).getText().toString());
 
         String email = newEmail();
-        signUp(email, "pass1234!", nick("보라", email), User.Sex.FEMALE);
+        signUp(email, "pass1234!", nick("보라"), User.Sex.FEMALE);
         app().login(email, "pass1234!");
         Activity birth = launch(new Intent(app(), PolicyUpdateBirthDateAddActivity.class)).get();
-        click(birth, R.id.activity_policy_update_birthdate_text);
-        pickDate(y, m, d);
+        pickDate(birth, R.id.activity_policy_update_birthdate_text, y, m, d);
         press(alert(app().getString(R.string.agefalse)), DialogInterface.BUTTON_POSITIVE);
         assertFalse(birth.findViewById(R.id.activity_policy_update_birthdate_button).isEnabled());
-        click(birth, R.id.activity_policy_update_birthdate_text);
-        pickDate(y - 1, m, d);
+        pickDate(birth, R.id.activity_policy_update_birthdate_text, y - 1, m, d);
         assertTrue(birth.findViewById(R.id.activity_policy_update_birthdate_button).isEnabled());
     }
 
     @Test
     public void withdrawNeedsTheAgreementAndAReason() throws Exception {
         String email = newEmail();
-        signUp(email, "pass1234!", nick("나은", email), User.Sex.FEMALE);
+        signUp(email, "pass1234!", nick("나은"), User.Sex.FEMALE);
         app().login(email, "pass1234!");
         Activity secede = launch(new Intent(app(), SecedeActivity.class)).get();
         click(secede, R.id.preference_secede_button);
@@ -168,7 +165,7 @@ public class AccountRulesTest {
 
     @Test
     public void failedSessionRenewalSendsTheUserToLogin() throws Exception {
-        String email = storedLogin(nick("은우", newEmail()), User.Sex.MALE);
+        String email = storedLogin(nick("은우"), User.Sex.MALE);
         Activity modify = openModify(next(startApp().get()).get());
         // The session ends, and the password was reset elsewhere: the stored encpassword no longer logs in.
         backend().expireSession(email);
@@ -181,10 +178,10 @@ public class AccountRulesTest {
     @Test
     public void expiredSessionOnAnUploadIsRenewedOnceOrGives406() throws Exception {
         String email = newEmail();
-        signUp(email, "pass1234!", nick("도하", email), User.Sex.MALE);
+        signUp(email, "pass1234!", nick("도하"), User.Sex.MALE);
         app().login(email, "pass1234!");
         TextAtDaoManager dao = app().getTextAtDaoManager();
-        String name = nick("도하", newEmail());
+        String name = nick("도하");
         backend().expireSession(email);
         assertTrue(dao.uploadFile(0, dao.getUrl() + "/update", new ArrayList<>(), "nickname", name).contains("ok"));
         assertEquals(name, app().getUserService().getUser().getNickname());

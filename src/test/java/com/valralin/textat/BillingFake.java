@@ -79,7 +79,8 @@ final class BillingFake extends Binder implements zzd {
     private Bundle buy(String sku) {
         this.sku = sku;
         Bundle b = ok();
-        b.putParcelable("BUY_INTENT", PendingIntent.getActivity(AppDriver.app(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+        // A broadcast: sent by the library's purchase screen, it starts no screen a test could take for the next one.
+        b.putParcelable("BUY_INTENT", PendingIntent.getBroadcast(AppDriver.app(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         return b;
     }
 

@@ -5,15 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valralin.textat.business.fcm.PushMessageService;
@@ -35,24 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(TextAtRunner.class)
 public class CarrotJobsTest {
-    private static final AtomicInteger USERS = new AtomicInteger();
-
     @Test
     public void marketTabBuysCarrotsThroughPlayBilling() throws Exception {
-        storedLogin(nickname(), User.Sex.MALE);
+        storedLogin(nick("당근"), User.Sex.MALE);
         BillingFake play = BillingFake.install();
         Activity home = next(startApp().get()).get();
         home.findViewById(R.id.home_count_carrot_btn).performClick();
@@ -60,7 +52,7 @@ public class CarrotJobsTest {
 
         buy(store, "당근 10개");
         String token = play.pay(next(store).get(), 0);
-        press(alert("당근 10개를 구매하였습니다."), DialogInterface.BUTTON_POSITIVE);
+        press(dialog("당근 10개를 구매하였습니다."), DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(store.isFinishing());
         returnTo(home, store);
@@ -71,7 +63,7 @@ public class CarrotJobsTest {
 
     @Test
     public void rewardTabOpensEachReward() throws Exception {
-        storedLogin(nickname(), User.Sex.FEMALE);
+        storedLogin(nick("당근"), User.Sex.FEMALE);
         BillingFake.install();
         Activity home = next(startApp().get()).get();
         home.findViewById(R.id.home_freecarrot_btn).performClick();
@@ -82,7 +74,7 @@ public class CarrotJobsTest {
         assertEquals(1, app().getUser_2().getCarrotCount());
         assertEquals(1, item().getInt("carrotCount"));
         row(store, "페이스북 좋아요").performClick();
-        press(alert("이미 참여 하셨습니다."), DialogInterface.BUTTON_POSITIVE);
+        press(dialog("이미 참여 하셨습니다."), DialogInterface.BUTTON_POSITIVE);
 
         row(store, "트위터 팔로우").performClick();
         assertEquals("twitter://user?screen_name=exampleapp", nextIntent(store).getDataString());
@@ -97,7 +89,7 @@ public class CarrotJobsTest {
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(app().getUser_2().getInviteId()));
 
         row(store, "무료 당근 충전소").performClick();
-        alert("지금 참여할 수 있는 광고가 없어요.");
+        dialog("지금 참여할 수 있는 광고가 없어요.");
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("무료 당근"));
         assertEquals(1, item().getInt("carrotCount"));
     }
@@ -110,7 +102,7 @@ public class CarrotJobsTest {
 
         Activity home = next(startApp().get()).get();
 
-        assertTrue(texts(alert("출석 조각 5개가 모여 당근 1개가 되었어요!")).contains("출석 보상"));
+        assertTrue(texts(dialog("출석 조각 5개가 모여 당근 1개가 되었어요!")).contains("출석 보상"));
         assertEquals("1", text(home, R.id.home_count_carrot_textview));
         assertEquals("0", text(home, R.id.home_count_piece_textview));
     }
@@ -123,7 +115,7 @@ public class CarrotJobsTest {
         RemoteMessage push = new RemoteMessage.Builder("textat@fcm.googleapis.com").setData(backend().rewardPieces(email, 4)).build();
         Robolectric.buildService(PushMessageService.class).create().get().onMessageReceived(push);
 
-        alert("축하합니다! 당근 퍼즐조각 4개를 획득하셨어요!");
+        dialog("축하합니다! 당근 퍼즐조각 4개를 획득하셨어요!");
         assertEquals("1", text(home, R.id.home_count_carrot_textview));
         assertEquals("0", text(home, R.id.home_count_piece_textview));
         assertEquals(1, item().getInt("carrotCount"));
@@ -145,7 +137,7 @@ public class CarrotJobsTest {
         home.restart().start().resume().pause().stop();
         home.restart().start().resume();
 
-        alert("퀴즈 친구를 설치해 주셔서 고마워요. 당근 1개를 드렸어요!");
+        dialog("퀴즈 친구를 설치해 주셔서 고마워요. 당근 1개를 드렸어요!");
         runUntil(() -> item().optInt("carrotCount") == 1);
     }
 
@@ -167,14 +159,14 @@ public class CarrotJobsTest {
         runUntil(upload::isFinishing);
         home.restart().start().resume();
 
-        press(alert("텍스텟 분석이 도움이 되셨나요? 리뷰로 응원해주세요!"), DialogInterface.BUTTON_POSITIVE);
+        press(dialog("텍스텟 분석이 도움이 되셨나요? 리뷰로 응원해주세요!"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.valralin.textat", nextIntent(home.get()).getDataString());
         runUntil(() -> "true".equals(backend().review(email)));
     }
 
     @Test
     public void loveBookEpisodeCostsACarrotAndIsBookmarked() throws Exception {
-        String email = storedLogin(nickname(), User.Sex.FEMALE);
+        String email = storedLogin(nick("당근"), User.Sex.FEMALE);
         backend().grantCarrots(email, 2);
         next(startApp().get());
         Activity books = launch(new Intent(app(), LoveBookActivity.class)).get();
@@ -184,9 +176,9 @@ public class CarrotJobsTest {
         runUntil(() -> ((AbsListView) episodes.findViewById(R.id.lovebook_episode_bottom_listview)).getCount() > 0);
 
         episodes.findViewById(R.id.lovebook_episode_top_alarm_checkbox).performClick();
-        press(alert(app().getString(R.string.lovebook_episode_alarm)), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(app().getString(R.string.lovebook_episode_alarm)), DialogInterface.BUTTON_POSITIVE);
         clickItem(episodes.findViewById(R.id.lovebook_episode_bottom_listview), "2. 밀고 당기기의 기술");
-        press(alert(app().getString(R.string.lovebook_episode_open)), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(app().getString(R.string.lovebook_episode_open)), DialogInterface.BUTTON_POSITIVE);
         Activity page = next(episodes).get();
         assertEquals(EpisodeWebViewActivity.class, page.getClass());
         runUntil(() -> shadowOf((WebView) page.findViewById(R.id.lovebook_webview)).getLastLoadDataWithBaseURL() != null);
@@ -210,7 +202,7 @@ public class CarrotJobsTest {
 
     @Test
     public void badgesEarnedByReportsShowTheirPartners() throws Exception {
-        storedLogin(nickname(), User.Sex.MALE);
+        storedLogin(nick("당근"), User.Sex.MALE);
         partnerWithReport("지수", chat("뱃지", "지수", 10, "좋은 아침!", "응 좋은 아침"));
         Activity home = next(startApp().get()).get();
         home.findViewById(R.id.home_badge_btn).performClick();
@@ -226,7 +218,7 @@ public class CarrotJobsTest {
 
     @Test
     public void rankingShowsTheTopThreeOfTheChosenTypeAndPeriod() throws Exception {
-        storedLogin(nickname(), User.Sex.MALE);
+        storedLogin(nick("당근"), User.Sex.MALE);
         partnerWithReport("가은", chat("랭킹", "가은", 20, "보고싶어 사랑해", "나도 사랑해 ♥ 보고싶어"));
         partnerWithReport("나래", chat("랭킹", "나래", 3, "내일 봐", "응"));
         next(startApp().get());
@@ -245,14 +237,9 @@ public class CarrotJobsTest {
 
     // ---- helpers (also used by CarrotRulesTest) ----
 
-    /** A nickname no other user of the shared stand-in has. */
-    static String nickname() {
-        return "당근" + USERS.incrementAndGet();
-    }
-
     /** A stored login with a partner, as after an earlier session today whose home showed the day's attendance. */
     static String userWithPartner() throws Exception {
-        String email = storedLogin(nickname(), User.Sex.FEMALE);
+        String email = storedLogin(nick("당근"), User.Sex.FEMALE);
         partner("도윤");
         app().isNewCarrotPieceByAttendanceAndReset();
         return email;
@@ -269,16 +256,6 @@ public class CarrotJobsTest {
         return id;
     }
 
-    /** A KakaoTalk export: one exchange a day from 1 March 2024, "me" first. */
-    static String chat(String me, String you, int days, String mine, String yours) {
-        StringBuilder b = new StringBuilder(you + " 님과 카카오톡 대화\n");
-        for (int d = 1; d <= days; d++) {
-            b.append("2024년 3월 ").append(d).append("일 오후 8:01, ").append(me).append(" : ").append(mine).append('\n');
-            b.append("2024년 3월 ").append(d).append("일 오후 8:05, ").append(you).append(" : ").append(yours).append('\n');
-        }
-        return b.toString();
-    }
-
     /** The user's carrot fields on the stand-in (the home call). */
     static JSONObject item() {
         try {
@@ -291,7 +268,7 @@ public class CarrotJobsTest {
     /** Taps the buy button of a store row and answers the price question. */
     static void buy(Activity store, String count) {
         row(store, count).performClick();
-        press(alert(count), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(count), DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The buy button of the store row showing this name. */
@@ -320,59 +297,5 @@ public class CarrotJobsTest {
             }
         }
         throw new AssertionError("no item " + text);
-    }
-
-    /** A finished screen's result reaches the screen that started it for a result. */
-    static void returnTo(Activity caller, Activity done) {
-        ShadowActivity.IntentForResult started;
-        do {
-            started = shadowOf(caller).getNextStartedActivityForResult();
-        } while (started.intent.getComponent() == null || !started.intent.getComponent().getClassName().equals(done.getClass().getName()));
-        shadowOf(caller).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        runFor(100);
-    }
-
-    static Intent nextIntent(Activity from) {
-        Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** Waits for a shown alert whose message contains this text. */
-    static Dialog alert(String message) {
-        runUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && String.join("\n", texts(d)).contains(message);
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void press(Dialog d, int which) {
-        (d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
-                : ((android.app.AlertDialog) d).getButton(which)).performClick();
-        runFor(20);
-    }
-
-    static List<String> texts(Dialog d) {
-        return texts(d.getWindow().getDecorView());
-    }
-
-    static List<String> texts(View v) {
-        List<String> l = new ArrayList<>();
-        if (v instanceof TextView) {
-            l.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            l.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return l;
     }
 }

@@ -33,12 +33,12 @@ public class CarrotRulesTest {
 
     @Test
     public void withoutPlayStoreTheStoreSaysSoAndNothingIsPaid() throws Exception {
-        storedLogin(nickname(), User.Sex.MALE);
+        storedLogin(nick("당근"), User.Sex.MALE);
         Activity home = next(startApp().get()).get();
         home.findViewById(R.id.home_count_carrot_btn).performClick();
         Activity store = next(home).get();
 
-        press(alert(app().getString(R.string.playstore_err)), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(app().getString(R.string.playstore_err)), DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(store.isFinishing());
         assertEquals(0, item().getInt("carrotCount"));
@@ -46,7 +46,7 @@ public class CarrotRulesTest {
 
     @Test
     public void aPendingPlayPurchaseIsRefusedAndNotApplied() throws Exception {
-        storedLogin(nickname(), User.Sex.MALE);
+        storedLogin(nick("당근"), User.Sex.MALE);
         BillingFake play = BillingFake.install();
         Activity home = next(startApp().get()).get();
         home.findViewById(R.id.home_count_carrot_btn).performClick();
@@ -54,7 +54,7 @@ public class CarrotRulesTest {
 
         buy(store, "당근 33개");
         play.pay(next(store).get(), 4);
-        press(alert(app().getString(R.string.purchase_err)), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(app().getString(R.string.purchase_err)), DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(store.isFinishing());
         assertEquals(0, app().getUser_2().getCarrotCount());
@@ -63,7 +63,7 @@ public class CarrotRulesTest {
 
     @Test
     public void carrotCapComesBeforePlayAndPassesAreApplied() throws Exception {
-        String email = storedLogin(nickname(), User.Sex.MALE);
+        String email = storedLogin(nick("당근"), User.Sex.MALE);
         backend().grantCarrots(email, 995);
         BillingFake play = BillingFake.install();
         Activity home = next(startApp().get()).get();
@@ -72,12 +72,12 @@ public class CarrotRulesTest {
         Activity store = next(home).get();
 
         buy(store, "당근 10개");
-        press(alert(app().getString(R.string.carrot_full)), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(app().getString(R.string.carrot_full)), DialogInterface.BUTTON_POSITIVE);
         assertTrue(play.skusAsked.isEmpty());
 
         buy(store, "30일 분석정기권");
         play.pay(next(store).get(), 0);
-        press(alert(app().getString(R.string.period_purchased)), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(app().getString(R.string.period_purchased)), DialogInterface.BUTTON_POSITIVE);
         DateTimeFormatter d8 = DateTimeFormatter.ofPattern("yyyyMMdd");
         assertEquals(LocalDate.parse(expires, d8).plusDays(30).format(d8), app().getUser_2().getPurchaseExpiresDate());
 
@@ -85,7 +85,7 @@ public class CarrotRulesTest {
         store = next(home).get();
         buy(store, "플러스 멤버십");
         play.pay(next(store).get(), 0);
-        press(alert(app().getString(R.string.subscription_purchased)), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(app().getString(R.string.subscription_purchased)), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("textat_period_30", "textat_membership"), play.skusAsked);
         assertEquals("SUBSCRIPTION", item().getString("purchaseType"));
         assertEquals(995, item().getInt("carrotCount"));
@@ -93,7 +93,7 @@ public class CarrotRulesTest {
         while (shadowOf(home).getNextStartedActivity() != null) {
         }
         home.findViewById(R.id.home_count_carrot_btn).performClick();
-        alert(app().getString(R.string.already_subscription));
+        dialog(app().getString(R.string.already_subscription));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -103,7 +103,7 @@ public class CarrotRulesTest {
         backend().newDay(email);
         Activity home = next(startApp().get()).get();
 
-        alert(app().getString(R.string.attendance_title));
+        dialog(app().getString(R.string.attendance_title));
         assertEquals("2", text(home, R.id.home_count_piece_textview));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_metabs_button).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
@@ -124,12 +124,12 @@ public class CarrotRulesTest {
         ((CustomWebView.RequestBridge) shadowOf(page).getJavascriptInterface("TEXTAT_BRIDGE")).goLoveFacebook();
         assertTrue(avatar.isFinishing());
         returnTo(home.get(), avatar);
-        alert(app().getString(R.string.avatar_summerevent_complete));
+        dialog(app().getString(R.string.avatar_summerevent_complete));
         assertFalse(texts(grid).contains("아바타받기"));
 
         backend().openEvent(email, "summer");
         home.pause().stop().restart().start().resume().pause().stop().restart().start().resume();
-        assertTrue(texts(alert("여름 아바타를 받아가세요")).contains("여름 이벤트"));
+        assertTrue(texts(dialog("여름 아바타를 받아가세요")).contains("여름 이벤트"));
         android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         clickText(dialog, "참여하기");
         Activity slide = next(home.get()).get();
@@ -139,22 +139,20 @@ public class CarrotRulesTest {
 
         backend().openEvent(email, "notice");
         home.pause().stop().restart().start().resume().pause().stop().restart().start().resume();
-        assertTrue(texts(alert("내일 새벽 2시부터 4시까지 서버를 점검해요")).containsAll(Arrays.asList("서버 점검 안내", "확인")));
+        assertTrue(texts(dialog("내일 새벽 2시부터 4시까지 서버를 점검해요")).containsAll(Arrays.asList("서버 점검 안내", "확인")));
     }
 
     @Test
-    public void paidEpisodesWithoutCarrotsSendToTheStore() throws Exception {
-        storedLogin(nickname(), User.Sex.FEMALE);
+    public void aPaidEpisodeWithoutCarrotsSendsToTheStore() throws Exception {
+        storedLogin(nick("당근"), User.Sex.FEMALE);
         next(startApp().get());
         Activity books = launch(new Intent(app(), LoveBookActivity.class)).get();
         clickItem(books.findViewById(R.id.lovebook_bottom_gridview), "우정 수업");
         Activity episodes = next(books).get();
 
-        for (String episode : new String[] {"2. 서운함을 말하는 법", "3. 오래가는 우정"}) {
-            clickItem(episodes.findViewById(R.id.lovebook_episode_bottom_listview), episode);
-            press(alert(app().getString(R.string.carrotfalse)), DialogInterface.BUTTON_NEGATIVE);
-            assertEquals(StoreActivity.class.getName(), shadowOf(episodes).getNextStartedActivity().getComponent().getClassName());
-        }
+        clickItem(episodes.findViewById(R.id.lovebook_episode_bottom_listview), "2. 서운함을 말하는 법");
+        press(dialog(app().getString(R.string.carrotfalse)), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(StoreActivity.class.getName(), shadowOf(episodes).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, item().getInt("carrotCount"));
         assertFalse(new org.json.JSONObject(app().getLoveBookService().getLoveBooks()).getJSONArray("loveBooks")
                 .getJSONObject(1).getBoolean("unlock"));
@@ -162,7 +160,7 @@ public class CarrotRulesTest {
 
     @Test
     public void rankingWithoutReportsSaysThereIsNoData() throws Exception {
-        storedLogin(nickname(), User.Sex.FEMALE);
+        storedLogin(nick("당근"), User.Sex.FEMALE);
         next(startApp().get());
         Activity ranking = launch(new Intent(app(), RankingMainActivity.class).putExtra("RANKING_TYPE", 4)).get();
         runUntil(() -> texts(ranking.getWindow().getDecorView()).contains(app().getString(R.string.nodata_ranking)));

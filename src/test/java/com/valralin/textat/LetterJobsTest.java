@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -57,9 +56,9 @@ import java.util.List;
 public class LetterJobsTest {
     private static final String PW = "pass1234!";
     /** The nickname of the user signed up last. */
-    private static String nickname;
+    private String nickname;
     /** The home screen the letter box was opened from. */
-    private static Activity home;
+    private Activity home;
 
     @Test
     public void letterBoxPagesReceivedLettersWithTheNewCount() throws Exception {
@@ -113,7 +112,7 @@ public class LetterJobsTest {
         ListView list = reports.findViewById(R.id.letter_report_list);
         runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         shadowOf(list).performItemClick(0);
-        back(reports, req);
+        returnTo(req, reports);
         pick(req, R.id.letter_request_screenshot_btn, 2);
         req.findViewById(R.id.letter_next_btn).performClick();
         runFor(100);
@@ -123,10 +122,10 @@ public class LetterJobsTest {
         check(req, R.id.letter_request_sex_radiogroup, 2);
         req.findViewById(R.id.letter_request_complete_btn).performClick();
         AlertDialog done = alert();
-        assertEquals("고민편지를 보냈습니다.", text(done));
+        assertEquals("고민편지를 보냈습니다.", message(done));
         assertEquals(0, app().getUser_2().getCarrotCount());
-        answer(done, DialogInterface.BUTTON_POSITIVE);
-        back(req, box);
+        press(done, DialogInterface.BUTTON_POSITIVE);
+        returnTo(box, req);
         ListGalleryView sent = box.findViewById(R.id.letter_list_content_send_layout);
         runUntil(() -> sent.getLetterList() != null && !sent.getLetterList().isEmpty());
         assertEquals("답장이 늦어요", sent.getLetterList().get(0).getSubject());
@@ -165,18 +164,17 @@ public class LetterJobsTest {
         letter.findViewById(R.id.letter_counsel_anonymity_btn).performClick();
         letter.findViewById(R.id.letter_counsel_answer_btn).performClick();
         AlertDialog reward = alert();
-        assertTrue(text(reward).contains("당근 조각"));
+        assertTrue(message(reward).contains("당근 조각"));
         assertEquals(pieces + 1, app().getUser_2().getCarrotPieceCount());
-        answer(reward, DialogInterface.BUTTON_POSITIVE);
+        press(reward, DialogInterface.BUTTON_POSITIVE);
         ListView replies = letter.findViewById(R.id.letter_readreply_listview);
         assertTrue(replies.isShown());
         assertEquals("익명", ((Letter) replies.getAdapter().getItem(0)).getNickname());
 
         letter.findViewById(R.id.fragment_letter_report_btn).performClick();
-        Intent[] report = new Intent[1];
-        runUntil(() -> (report[0] = shadowOf(letter).getNextStartedActivity()) != null);
-        assertEquals(EmotionReportMainActivity.class.getName(), report[0].getComponent().getClassName());
-        assertTrue(new JSONObject(report[0].getStringExtra("report")).has("relation"));
+        Intent report = nextIntent(letter);
+        assertEquals(EmotionReportMainActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(new JSONObject(report.getStringExtra("report")).has("relation"));
 
         as(writer);
         Letter mine = letters("SEND").get(0);
@@ -207,9 +205,9 @@ public class LetterJobsTest {
         check(req, R.id.letter_request_nickname_radiogroup, 1);
         req.findViewById(R.id.letter_request_complete_btn).performClick();
         AlertDialog done = alert();
-        assertEquals("그린라이트 질문을 보냈습니다.", text(done));
-        answer(done, DialogInterface.BUTTON_POSITIVE);
-        back(req, box);
+        assertEquals("그린라이트 질문을 보냈습니다.", message(done));
+        press(done, DialogInterface.BUTTON_POSITIVE);
+        returnTo(box, req);
         ListGalleryView sent = box.findViewById(R.id.letter_list_content_send_layout);
         runUntil(() -> sent.getLetterList() != null && !sent.getLetterList().isEmpty());
         assertEquals("투표 0/10", sent.getLetterList().get(0).getTo());
@@ -252,14 +250,14 @@ public class LetterJobsTest {
             runUntil(like::isSelected);
         }
         letter.findViewById(R.id.letter_close_btn).performClick();
-        back(letter, box);
+        returnTo(box, letter);
         AlertDialog resend = alert();
-        answer(resend, DialogInterface.BUTTON_POSITIVE);
+        press(resend, DialogInterface.BUTTON_POSITIVE);
         Activity req = next(box).get();
         assertEquals("답장이 늦어요", ((EditText) req.findViewById(R.id.letter_subject_edittext)).getText().toString());
         req.findViewById(R.id.letter_next_btn).performClick();
         req.findViewById(R.id.letter_request_complete_btn).performClick();
-        assertEquals("고민편지를 보냈습니다.", text(alert()));
+        assertEquals("고민편지를 보냈습니다.", message(alert()));
         assertEquals(1, app().getUser_2().getCarrotCount());
         assertEquals(2, letters("SEND").size());
     }
@@ -306,7 +304,7 @@ public class LetterJobsTest {
         like.performClick();
         runUntil(() -> like.getText().toString().equals("좋아요 1"));
         like.performClick();
-        assertAlert("이미 평가한 답변입니다.");
+        assertEquals("이미 평가한 답변입니다.", answer());
         Button dislike = row(replies, 3).findViewById(R.id.row_greenlight_answer_dislike_btn);
         dislike.performClick();
         runUntil(() -> dislike.getText().toString().equals("별로예요 1"));
@@ -330,15 +328,15 @@ public class LetterJobsTest {
         runUntil(() -> sent.getLetterList() != null && sent.getLetterList().size() == 2);
         assertEquals(0, app().getUser_2().getCarrotCount());
         row(sent, 1).findViewById(R.id.letter_list_row_delete_imageview).performClick();
-        answer(alert(), DialogInterface.BUTTON_POSITIVE);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
         AlertDialog noCarrot = alert();
-        assertEquals(app().getString(R.string.carrotfalse), text(noCarrot));
-        answer(noCarrot, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(app().getString(R.string.carrotfalse), message(noCarrot));
+        press(noCarrot, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(StoreActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
         backend().grantCarrots(writer, 1);
         app().getUser_2().setCarrotCount(1);
         row(sent, 1).findViewById(R.id.letter_list_row_delete_imageview).performClick();
-        answer(alert(), DialogInterface.BUTTON_POSITIVE);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> sent.getLetterList().size() == 1);
         assertEquals("지울 편지", sent.getLetterList().get(0).getSubject());
         assertEquals(0, app().getUser_2().getCarrotCount());
@@ -349,7 +347,7 @@ public class LetterJobsTest {
         assertEquals(3, recv.getLetterList().size());
         assertEquals(Letter.Status.DEMOLITION, recv.getLetterList().get(1).getStatus());
         row(recv, 0).findViewById(R.id.letter_list_row_delete_imageview).performClick();
-        answer(alert(), DialogInterface.BUTTON_POSITIVE);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> recv.getLetterList().size() == 2);
         shadowOf((ListView) recv).performItemClick(0);
         runUntil(() -> recv.getLetterList().size() == 1);
@@ -366,14 +364,14 @@ public class LetterJobsTest {
         req.findViewById(R.id.letter_request_letter_imagebtn).performClick();
         runFor(100);
         req.findViewById(R.id.letter_next_btn).performClick();
-        assertAlert("내용을 입력해 주세요.");
+        assertEquals("내용을 입력해 주세요.", answer());
         ((EditText) req.findViewById(R.id.letter_body_edittext)).setText("요즘 고민이 많아요.");
         req.findViewById(R.id.letter_next_btn).performClick();
-        assertAlert("제목을 입력해 주세요.");
+        assertEquals("제목을 입력해 주세요.", answer());
         req.onBackPressed();
         AlertDialog leave = alert();
-        assertEquals("작성 중인 편지를 취소하시겠어요?", text(leave));
-        answer(leave, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("작성 중인 편지를 취소하시겠어요?", message(leave));
+        press(leave, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, ((ViewFlipper) req.findViewById(R.id.letter_request_viewflipper)).getDisplayedChild());
 
         req.findViewById(R.id.letter_request_greenlight_imagebtn).performClick();
@@ -383,13 +381,13 @@ public class LetterJobsTest {
         ((EditText) req.findViewById(R.id.include_greenlight_green_textview)).setText("그린라이트가 맞아요");
         ((EditText) req.findViewById(R.id.include_greenlight_red_textview)).setText("아니에요");
         req.findViewById(R.id.include_greenlight_next_btn).performClick();
-        assertAlert("답변을 입력해 주세요.");
+        assertEquals("답변을 입력해 주세요.", answer());
         ((EditText) req.findViewById(R.id.include_greenlight_green_textview)).setText("맞아요");
         req.findViewById(R.id.include_greenlight_next_btn).performClick();
         req.findViewById(R.id.letter_request_complete_btn).performClick();
         AlertDialog noCarrot = alert();
-        assertEquals(app().getString(R.string.carrotfalse), text(noCarrot));
-        answer(noCarrot, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(app().getString(R.string.carrotfalse), message(noCarrot));
+        press(noCarrot, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(StoreActivity.class.getName(), shadowOf(req).getNextStartedActivity().getComponent().getClassName());
         assertTrue(letters("SEND").isEmpty());
     }
@@ -405,8 +403,8 @@ public class LetterJobsTest {
         for (int menu : new int[] {R.id.letter_request_letter_imagebtn, R.id.letter_request_greenlight_imagebtn}) {
             req.findViewById(menu).performClick();
             AlertDialog noCarrot = alert();
-            assertEquals(app().getString(R.string.carrotfalse), text(noCarrot));
-            answer(noCarrot, DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(app().getString(R.string.carrotfalse), message(noCarrot));
+            press(noCarrot, DialogInterface.BUTTON_NEGATIVE);
             assertEquals(StoreActivity.class.getName(), shadowOf(req).getNextStartedActivity().getComponent().getClassName());
             assertEquals(0, ((ViewFlipper) req.findViewById(R.id.letter_request_viewflipper)).getDisplayedChild());
         }
@@ -428,17 +426,17 @@ public class LetterJobsTest {
         EditText reply = letter.findViewById(R.id.letter_counsel_answer_edittext);
         reply.setText("힘내요");
         letter.findViewById(R.id.letter_counsel_answer_btn).performClick();
-        assertAlert("답장은 10자 이상 500자 이하로 입력해 주세요.");
+        assertEquals("답장은 10자 이상 500자 이하로 입력해 주세요.", answer());
         as(writer);
         app().getWorryPostboxService().demolition(sentId);
         as(her);
         reply.setText("조금만 기다려 보세요. 바쁠 수도 있어요.");
         letter.findViewById(R.id.letter_counsel_answer_btn).performClick();
-        assertAlert("답장을 보내지 못했습니다.");
+        assertEquals("답장을 보내지 못했습니다.", answer());
 
         app().getWorryPostboxService().delete(recv.getLetterList().get(0).getId());
         row(recv, 0).findViewById(R.id.letter_list_row_delete_imageview).performClick();
-        answer(alert(), DialogInterface.BUTTON_POSITIVE);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> recv.getLetterList().size() == 1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -457,18 +455,18 @@ public class LetterJobsTest {
         runUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(staff.getBody(), shadowOf(web).getLastLoadedUrl());
         letter.findViewById(R.id.letter_textat_close_btn).performClick();
-        back(letter, box);
+        returnTo(box, letter);
         assertEquals("받은 편지", recvTab.getText().toString());
         View badge = home.findViewById(R.id.home_letterbox_new_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         box.findViewById(R.id.title_right_btn).performClick();
-        back(box, home);
+        returnTo(home, box);
         assertEquals(View.INVISIBLE, badge.getVisibility());
     }
 
     /** A signed-up user, logged in, with a nickname of its own (nicknames are unique on the stand-in). */
-    private static String user(String name, User.Sex sex) throws Exception {
-        nickname = name + (int) (Math.random() * 10_000_000);
+    private String user(String name, User.Sex sex) throws Exception {
+        nickname = nick(name);
         return storedLogin(nickname, sex);
     }
 
@@ -496,7 +494,7 @@ public class LetterJobsTest {
     }
 
     /** Sends a letter to three users as the logged-in user, with a report and screenshots if given. */
-    private static void send(String subject, String reportId, int shots) throws Exception {
+    private void send(String subject, String reportId, int shots) throws Exception {
         List<String> files = new ArrayList<>();
         for (int i = 0; i < shots; i++) {
             File f = new File(app().getCacheDir(), String.valueOf(i));
@@ -519,29 +517,6 @@ public class LetterJobsTest {
         return out.toByteArray();
     }
 
-    /** Waits for an alert with this message and closes it. */
-    private static void assertAlert(String message) {
-        AlertDialog d = alert();
-        assertEquals(message, text(d));
-        answer(d, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** Answers the dialog with one of its buttons. */
-    private static void answer(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        runFor(50);
-    }
-
-    private static AlertDialog alert() {
-        Dialog[] d = new Dialog[1];
-        runUntil(() -> (d[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog && d[0].isShowing());
-        return (AlertDialog) d[0];
-    }
-
-    private static String text(AlertDialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void check(Activity a, int group, int index) {
         ((RadioGroup) a.findViewById(group)).getChildAt(index).performClick();
     }
@@ -558,19 +533,11 @@ public class LetterJobsTest {
             grid.getChildAt(i).performClick();
         }
         picker.findViewById(R.id.title_right_btn).performClick();
-        back(picker, req);
-    }
-
-    /** Hands the result of a finished screen to the one that opened it. */
-    private static void back(Activity from, Activity to) {
-        runFor(50);
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        runFor(50);
+        returnTo(req, picker);
     }
 
     /** Starts the app and opens the letter box from home, its received letters loaded. */
-    private static Activity letterBox() {
+    private Activity letterBox() {
         home = next(startApp().get()).get();
         home.findViewById(R.id.home_letterbox_btn).performClick();
         Activity box = next(home).get();
@@ -580,14 +547,8 @@ public class LetterJobsTest {
     }
 
     /** A partner and an uploaded KakaoTalk chat of the logged-in user, analysed into a report. */
-    private static String report() throws Exception {
-        String yourId = addPartner("지민", Emotion.Relation.FRIEND);
-        StringBuilder chat = new StringBuilder("지민 님과 카카오톡 대화\n");
-        for (int d = 1; d <= 9; d++) {
-            chat.append("2024년 3월 ").append(d).append("일 오후 8:0").append(d).append(", 지민 : 오늘 하루 어땠어?\n")
-                .append("2024년 3월 ").append(d).append("일 오후 9:1").append(d).append(", ").append(nickname).append(" : 좋았어 고마워\n");
-        }
-        return analyse(yourId, chat.toString());
+    private String report() throws Exception {
+        return analyse(addPartner("지민", Emotion.Relation.FRIEND), chat(nickname, "지민", 9, "좋았어 고마워", "오늘 하루 어땠어?"));
     }
 
     /** Puts small images where the picker finds them: files on the external storage, listed by the MediaStore. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -90,7 +89,7 @@ public class PartnerJobsTest {
         poll.findViewById(R.id.complete_button).performClick();
         AlertDialog done = alert();
         assertEquals(poll.getString(R.string.add_your_complete), message(done));
-        click(done, DialogInterface.BUTTON_POSITIVE);
+        press(done, DialogInterface.BUTTON_POSITIVE);
         returnTo(add, poll);
         homeCtl.pause();
         returnTo(home, add);
@@ -123,7 +122,7 @@ public class PartnerJobsTest {
         modify.findViewById(R.id.next_button).performClick();
         AlertDialog done = alert();
         assertEquals(modify.getString(R.string.modify_your_complete), message(done));
-        click(done, DialogInterface.BUTTON_POSITIVE);
+        press(done, DialogInterface.BUTTON_POSITIVE);
         returnTo(screen, modify);
 
         assertEquals("지은이", ((TextView) screen.findViewById(R.id.your_info_nickname_textview)).getText().toString());
@@ -136,7 +135,7 @@ public class PartnerJobsTest {
     public void deletePartnerRemovesItFromHome() throws Exception {
         login();
         addPartner("지은", Emotion.Relation.FRIEND);
-        analysed(app().getYourService().getYours().get(0).getId(), CHAT);
+        analyse(app().getYourService().getYours().get(0).getId(), CHAT);
         assertEquals(1, app().getWorryPostboxService().emotionReportSubList(0).size());
         ActivityController<? extends Activity> homeCtl = home(2);
         YourActivity screen = (YourActivity) openPartner(homeCtl, 0).get();
@@ -144,11 +143,11 @@ public class PartnerJobsTest {
         screen.onContextItemSelected(new RoboMenuItem(1));
         AlertDialog confirm = alert();
         assertEquals(screen.getString(R.string.alert_del_your), message(confirm));
-        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog deleted = alert();
         assertEquals(screen.getString(R.string.del_your), message(deleted));
-        click(deleted, DialogInterface.BUTTON_POSITIVE);
+        press(deleted, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
 
         assertTrue(app().getYourService().getYours().isEmpty());
@@ -208,7 +207,7 @@ public class PartnerJobsTest {
         YourActivity screen = (YourActivity) openPartner(home(2), 0).get();
         AlertDialog ask = alert();
         assertEquals(screen.getString(R.string.new_poll), message(ask));
-        click(ask, DialogInterface.BUTTON_POSITIVE);
+        press(ask, DialogInterface.BUTTON_POSITIVE);
 
         // The stand-in asks questions 2 and 8 again after the first poll.
         Activity poll = next(screen).get();
@@ -296,7 +295,7 @@ public class PartnerJobsTest {
             for (int i = 0; i <= day; i++) {
                 chat += "2024년 1월 " + day + "일 오후 " + (i + 1) + ":00, " + (i == 0 ? "지은" : "민수") + " : 안녕 " + i + "\n";
             }
-            analysed(yourId, chat);
+            analyse(yourId, chat);
         }
 
         YourActivity screen = (YourActivity) openPartner(home(2), 0).get();
@@ -371,7 +370,7 @@ public class PartnerJobsTest {
         backend().agePolls(email, 20);
         ActivityController<? extends Activity> homeCtl = home(2);
         YourActivity screen = (YourActivity) openPartner(homeCtl, 0).get();
-        click(alert(), DialogInterface.BUTTON_NEGATIVE);
+        press(alert(), DialogInterface.BUTTON_NEGATIVE);
         runUntil(() -> DateUtil.getDateStr().equals(call(() -> app().getYourService().getYours().get(0).getLastPollDate())));
         assertEquals(1, app().getYourService().getYours().get(0).getEmotionHistory().size());
 
@@ -435,7 +434,7 @@ public class PartnerJobsTest {
         period.findViewById(R.id.period_analyze_btn).performClick();
         AlertDialog refused = alert();
         assertEquals(period.getString(R.string.carrotfalse_open), message(refused));
-        click(refused, DialogInterface.BUTTON_NEGATIVE);
+        press(refused, DialogInterface.BUTTON_NEGATIVE);
 
         pickDate(period, R.id.period_start_date_btn, 2024, 0, 31);
         assertEquals("31일", text(period, R.id.period_date_textview));
@@ -497,25 +496,7 @@ public class PartnerJobsTest {
 
     /** A male user, with a nickname of his own, whose login is stored from an earlier session. */
     private static String login() throws Exception {
-        return storedLogin("민수" + (int) (Math.random() * 10_000_000), User.Sex.MALE);
-    }
-
-    /** Starts the app with the stored login (storage allowed) and waits for the Home grid: partners + the add item. */
-    private static ActivityController<? extends Activity> home(int items) {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<? extends Activity> homeCtl = next(startApp().get());
-        GridView grid = homeCtl.get().findViewById(R.id.home_gridview);
-        runUntil(() -> grid.getAdapter() != null && grid.getCount() == items);
-        return homeCtl;
-    }
-
-    /** Taps a partner on the Home grid and opens its screen. */
-    private static ActivityController<? extends Activity> openPartner(ActivityController<? extends Activity> homeCtl, int position) {
-        Activity home = homeCtl.get();
-        ((GridView) home.findViewById(R.id.home_gridview)).performItemClick(null, position, 0);
-        ActivityController<? extends Activity> yourCtl = next(home);
-        runFor(100);
-        return yourCtl;
+        return storedLogin(nick("민수"), User.Sex.MALE);
     }
 
     /** Shares a chat export from KakaoTalk (SEND of a content uri) while the partner screen is open; returns the dialog it opens. */
@@ -534,14 +515,6 @@ public class PartnerJobsTest {
     private static final String LINE = "[LINE] 지은와의 대화\n저장한 날짜：2024/03/04 21:00\n\n2024/03/01(금)\n"
             + "오후 3:21\t지은\t안녕 뭐해?\n오후 3:22\t민수\t영화 보러 갈래\n2024/03/03(일)\n오전 1:10\t민수\t잘자\n";
 
-    /** A chat analysed in an earlier session: uploaded, and its analysis run to its end. */
-    private static void analysed(String yourId, String chat) throws Exception {
-        File file = new File(app().getCacheDir(), "chat.txt");
-        Files.write(file.toPath(), chat.getBytes(StandardCharsets.UTF_8));
-        String job = app().getMessageService().uploadMessage(yourId, file.getPath(), FileInfo.Type.KAKAOTALK, null, null);
-        runUntil(() -> call(() -> app().getEmotionReportService().getAnalysisStatus(yourId, job)).contains("END"));
-    }
-
     private static <T> T call(Callable<T> c) {
         try {
             return c.call();
@@ -552,18 +525,6 @@ public class PartnerJobsTest {
 
     private static View row(Activity poll, int n) {
         return poll.findViewById(poll.getResources().getIdentifier("poll_radio_group" + n, "id", poll.getPackageName()));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a date button and sets the date on the picker it opens (month 0-based). */
-    private static void pickDate(Activity a, int button, int year, int month, int day) {
-        a.findViewById(button).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        click(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The SEND of a KakaoTalk export, as the share sheet sends it to the app's share target. */
@@ -598,39 +559,9 @@ public class PartnerJobsTest {
                 : new FileInfo(type, f.getPath(), "지은\n지은 님：2024/03/04 21:00", dir.getPath(), 1);
     }
 
-    /** Hands a finished screen's result back to the screen that started it. */
-    private static void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     /** Checks the n-th button (0-based) of a radio group. */
     private static void check(Object in, int groupId, int n) {
         RadioGroup g = in instanceof Activity ? ((Activity) in).findViewById(groupId) : ((View) in).findViewById(groupId);
         ((RadioButton) g.getChildAt(n)).setChecked(true);
-    }
-
-    /** Waits for the latest dialog to be a showing alert. */
-    private static AlertDialog alert() {
-        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps a dialog button; the dialog handles the tap through the main looper. */
-    private static void click(Dialog d, int which) {
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which)).performClick();
-        runFor(20);
-    }
-
-    /** Waits for an alert, reads it and taps its OK; returns its message. */
-    private static String answer() {
-        AlertDialog d = alert();
-        String m = message(d);
-        click(d, DialogInterface.BUTTON_POSITIVE);
-        return m;
-    }
-
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,11 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.valralin.textat.controller.core.TextAtConst.ReportType;
 import com.valralin.textat.controller.lovebook.EpisodeWebViewActivity;
@@ -47,7 +43,7 @@ import java.util.List;
 /** Jobs 25-30: the reports the stand-in computed from an uploaded KakaoTalk chat. */
 @RunWith(TextAtRunner.class)
 public class ReportJobsTest {
-    private static String yourId;
+    private String yourId;
 
     @After
     public void runFrames() {
@@ -274,8 +270,8 @@ public class ReportJobsTest {
      * uploaded and analysed (two weeks each, from March 2024 on); without the sign-up's analysis
      * pass, the reports cost carrots. Returns the e-mail.
      */
-    private static String userWithReports(boolean pass, int analyses) throws Exception {
-        String me = "나" + newEmail().replaceAll("\\W", "").substring(4, 13);
+    private String userWithReports(boolean pass, int analyses) throws Exception {
+        String me = nick("나");
         String email = storedLogin(me, User.Sex.MALE);
         if (!pass) {
             backend().endPass(email);
@@ -307,12 +303,7 @@ public class ReportJobsTest {
 
     /** Starts the app with the stored login and taps the partner on Home; returns its screen once the report list is in. */
     private static YourActivity partnerScreen() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = next(startApp().get()).get();
-        GridView grid = home.findViewById(R.id.home_gridview);
-        runUntil(() -> grid.getAdapter() != null && grid.getCount() > 1);
-        grid.performItemClick(null, 0, 0);
-        YourActivity your = (YourActivity) next(home).get();
+        YourActivity your = (YourActivity) openPartner(home(2), 0).get();
         CustomExpandableListView list = your.findViewById(R.id.your_report_listview);
         runUntil(() -> list.getGroupCount() > 0);
         return your;
@@ -361,24 +352,16 @@ public class ReportJobsTest {
      * report intro's fade loops forever, so idle() would never return.
      */
     private static Activity open(Activity from) {
-        Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Intent next = nextIntent(from);
         try {
             ShadowChoreographer.setPaused(true);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                    Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup();
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             runFor(50);
             return c.windowFocusChanged(true).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    private static void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        runFor(20);
     }
 
     private static void click(Activity a, int id) {
@@ -396,44 +379,12 @@ public class ReportJobsTest {
         return title;
     }
 
-    /** Waits for a shown alert with this message. */
-    private static AlertDialog alert(String message) {
-        AlertDialog[] d = new AlertDialog[1];
-        runUntil(() -> {
-            Dialog l = ShadowDialog.getLatestDialog();
-            if (l instanceof AlertDialog && l.isShowing()
-                    && message.equals(String.valueOf(((TextView) l.findViewById(android.R.id.message)).getText()))) {
-                d[0] = (AlertDialog) l;
-            }
-            return d[0] != null;
-        });
-        return d[0];
-    }
-
-    private static void press(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        runFor(20);
-    }
-
     private static String shown(Activity a) {
         return shown(a.findViewById(R.id.report_contents_layout));
     }
 
     /** The texts on screen in this view, in order, joined by "|". */
     private static String shown(View v) {
-        List<String> l = new ArrayList<>();
-        texts(v, l);
-        return String.join("|", l);
-    }
-
-    private static void texts(View v, List<String> l) {
-        if (v instanceof TextView && v.isShown()) {
-            l.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), l);
-            }
-        }
+        return String.join("|", texts(v));
     }
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.biometrics.BiometricManager;
@@ -19,9 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 
@@ -33,7 +29,6 @@ import com.valralin.textat.controller.KakaoReceiverActivity;
 import com.valralin.textat.controller.LockActivity;
 import com.valralin.textat.controller.SplashActivity;
 import com.valralin.textat.controller.core.TextAtConst;
-import com.valralin.textat.controller.preference.PreferenceActivity;
 import com.valralin.textat.controller.preference.SetLockActivity;
 import com.valralin.textat.controller.your.YourActivity;
 import com.valralin.textat.host.TextAtRunner;
@@ -50,7 +45,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,20 +53,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(TextAtRunner.class)
 public class SettingsJobsTest {
-    private static final AtomicInteger NAMES = new AtomicInteger();
-
     @Test
     public void setChangeAndRemoveThePinLock() throws Exception {
-        Activity prefs = prefs(home());
+        Activity prefs = openPreference(home());
         Activity set = setLock(prefs, "새 비밀번호를 입력해 주세요.");
         pin(set, "1234");
         assertEquals("새 비밀번호를 한 번 더 입력해 주세요.", text(set, R.id.lockset_setinfo_text));
         pin(set, "1235");
-        assertEquals("비밀번호가 일치하지 않습니다.", alert());
+        assertEquals("비밀번호가 일치하지 않습니다.", answer());
         assertFalse(set.isFinishing());
         pin(set, "1234");
         assertTrue(set.isFinishing());
@@ -83,7 +74,7 @@ public class SettingsJobsTest {
         // A change: the old PIN takes the lock off, then a new one is set.
         set = setLock(prefs, "현재 비밀번호를 입력해 주세요.");
         pin(set, "4321");
-        assertEquals("비밀번호가 일치하지 않습니다.", alert());
+        assertEquals("비밀번호가 일치하지 않습니다.", answer());
         pin(set, "1234");
         assertTrue(set.isFinishing());
         returnTo(prefs, set);
@@ -108,7 +99,7 @@ public class SettingsJobsTest {
         assertEquals("비밀번호를 입력해 주세요.", text(lock, R.id.lockset_setinfo_text));
         assertNull(ShadowBiometricPrompt.getCurrentPrompt());
         pin(lock, "2581");
-        assertEquals("비밀번호가 일치하지 않습니다.", alert());
+        assertEquals("비밀번호가 일치하지 않습니다.", answer());
         assertFalse(lock.isFinishing());
         pin(lock, "2580");
         assertTrue(lock.isFinishing());
@@ -125,11 +116,10 @@ public class SettingsJobsTest {
         biometrics(true);
         try {
             Activity lock = leaveAndComeBack(home);
-            runFor(100);
+            runUntil(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
             assertEquals("텍스트앳 잠금 해제", ShadowBiometricPrompt.getCurrentPrompt().getTitle().toString());
             ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-            runFor(600);
-            assertTrue(lock.isFinishing());
+            runUntil(lock::isFinishing);
         } finally {
             biometrics(false);
         }
@@ -137,7 +127,7 @@ public class SettingsJobsTest {
 
     @Test
     public void noticeAndFaqBoardsOpenFromPreferences() throws Exception {
-        Activity prefs = prefs(home());
+        Activity prefs = openPreference(home());
         row(prefs, 2);
         Activity notice = next(prefs).get();
         assertEquals("https://api.board-service.example/api/board/notice/android", page(notice));
@@ -148,7 +138,7 @@ public class SettingsJobsTest {
 
     @Test
     public void versionInfoOffersTheUpdateOfANewerVersion() throws Exception {
-        Activity prefs = prefs(home());
+        Activity prefs = openPreference(home());
         row(prefs, 5);
         ActivityController<? extends Activity> about = next(prefs);
         Activity a = about.get();
@@ -177,7 +167,7 @@ public class SettingsJobsTest {
 
     @Test
     public void bugReportWritesAMailToSupport() throws Exception {
-        Activity prefs = prefs(home());
+        Activity prefs = openPreference(home());
         row(prefs, 4);
         Intent mail = shadowOf(prefs).getNextStartedActivity();
         User user = app().getUser_2();
@@ -191,7 +181,7 @@ public class SettingsJobsTest {
 
     @Test
     public void inviteFriendsThroughKakaoTalkAndTheLinkOpensTheApp() throws Exception {
-        Activity prefs = prefs(home());
+        Activity prefs = openPreference(home());
         String code = app().getUser_2().getInviteId();
         prefs.findViewById(R.id.activity_preferences_invite_friends_button).performClick();
         assertInvite(shadowOf(prefs).getNextStartedActivity(), code);
@@ -212,7 +202,7 @@ public class SettingsJobsTest {
 
     @Test
     public void pushSettingIsSavedOnTheServer() throws Exception {
-        Activity prefs = prefs(home());
+        Activity prefs = openPreference(home());
         CheckBox push = box(prefs, 9);
         assertTrue(push.isChecked());
         row(prefs, 9);
@@ -227,29 +217,26 @@ public class SettingsJobsTest {
 
     @Test
     public void marketingOptInIsSavedAndConfirmedWithTheDate() throws Exception {
-        Activity prefs = prefs(home());
+        Activity prefs = openPreference(home());
         row(prefs, 11);
         settle(prefs, R.id.preference_layout);
         String today = new SimpleDateFormat("yyyy. MM. dd", Locale.KOREA).format(Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")).getTime());
-        assertEquals("마케팅 정보 수신에 동의하셨습니다.\n처리 일자: " + today, alert());
+        assertEquals("마케팅 정보 수신에 동의하셨습니다.\n처리 일자: " + today, answer());
         assertTrue(box(prefs, 11).isChecked());
         assertEquals("Y", app().getUserService().getUser().getOptIn());
 
         row(prefs, 11);
         settle(prefs, R.id.preference_layout);
-        assertEquals("마케팅 정보 수신을 거부하셨습니다.\n처리 일자: " + today, alert());
+        assertEquals("마케팅 정보 수신을 거부하셨습니다.\n처리 일자: " + today, answer());
         assertFalse(box(prefs, 11).isChecked());
         assertEquals("N", app().getUserService().getUser().getOptIn());
     }
 
     @Test
     public void deleteAnalysedChatsSettingIsStoredAfterConfirming() throws Exception {
-        Activity prefs = prefs(home());
+        Activity prefs = openPreference(home());
         row(prefs, 7);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("분석이 끝난 카톡 대화 파일을 삭제하시겠어요?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runFor(20);
+        assertEquals("분석이 끝난 카톡 대화 파일을 삭제하시겠어요?", answer());
         assertTrue(box(prefs, 7).isChecked());
         assertTrue(app().getSharedPreferences("TEXTAT", 0).getBoolean("FILE_DELETE", false));
         row(prefs, 7);
@@ -259,7 +246,7 @@ public class SettingsJobsTest {
 
     @Test
     public void periodPassShowsItsRemainingDays() throws Exception {
-        Activity prefs = prefs(home());
+        Activity prefs = openPreference(home());
         User user = app().getUser_2();
         assertEquals(User.PurchaseType.PERIOD, user.getPurchaseType());
         long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(user.getPurchaseExpiresDate(), DateTimeFormatter.BASIC_ISO_DATE));
@@ -302,7 +289,7 @@ public class SettingsJobsTest {
 
     @Test
     public void partnerShortcutsOpenThePartnerThroughTheLockAndGoAtLogout() throws Exception {
-        storedLogin("설정" + NAMES.incrementAndGet(), User.Sex.FEMALE);
+        storedLogin(nick("설정"), User.Sex.FEMALE);
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 5; i++) {
             ids.add(addPartner("상대" + i, Emotion.Relation.FRIEND));
@@ -335,7 +322,7 @@ public class SettingsJobsTest {
         assertEquals(YourActivity.class.getName(), your.getComponent().getClassName());
         assertEquals(yourId, ((Your) your.getParcelableExtra("your")).getId());
 
-        Activity prefs = prefs(home2.get());
+        Activity prefs = openPreference(home2.get());
         prefs.findViewById(R.id.logout_button).performClick();
         runUntil(prefs::isFinishing);
         assertTrue(ShortcutManagerCompat.getDynamicShortcuts(app()).isEmpty());
@@ -370,7 +357,7 @@ public class SettingsJobsTest {
     @Test
     public void pinEntryTakesTheDeleteKeyAndLeadingZeros() throws Exception {
         ActivityController<? extends Activity> home = homeController();
-        Activity set = setLock(prefs(home.get()), "새 비밀번호를 입력해 주세요.");
+        Activity set = setLock(openPreference(home.get()), "새 비밀번호를 입력해 주세요.");
         pin(set, "0042");
         pin(set, "0042");
         assertTrue(set.isFinishing());
@@ -385,7 +372,7 @@ public class SettingsJobsTest {
 
     @Test
     public void versionsCompareByNumberAndAMalformedOneIsAnError() throws Exception {
-        Activity prefs = prefs(home());
+        Activity prefs = openPreference(home());
         String was = backend().release("2.1.9");
         try {
             row(prefs, 5);
@@ -402,10 +389,7 @@ public class SettingsJobsTest {
             backend().release("2.2");
             about.pause().resume();
             settle(a, R.id.about_layout);
-            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("알 수 없는 오류가 발생했습니다.", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
-            error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            runFor(20);
+            assertEquals("알 수 없는 오류가 발생했습니다.", answer());
             assertTrue(a.isFinishing());
         } finally {
             backend().release(was);
@@ -467,7 +451,7 @@ public class SettingsJobsTest {
     }
 
     private static ActivityController<? extends Activity> homeController() throws Exception {
-        storedLogin("설정" + NAMES.incrementAndGet(), User.Sex.MALE);
+        storedLogin(nick("설정"), User.Sex.MALE);
         newProcess();
         ActivityController<? extends Activity> home = next(startApp().get());
         assertEquals(HomeActivity.class, home.get().getClass());
@@ -476,21 +460,6 @@ public class SettingsJobsTest {
 
     private static Activity home() throws Exception {
         return homeController().get();
-    }
-
-    private static Activity prefs(Activity home) {
-        home.findViewById(R.id.title_right_btn).performClick();
-        Activity prefs = next(home).get();
-        assertEquals(PreferenceActivity.class, prefs.getClass());
-        return prefs;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String page(Activity board) {
@@ -536,19 +505,5 @@ public class SettingsJobsTest {
         assertEquals(SetLockActivity.class, set.getClass());
         assertEquals(step, text(set, R.id.lockset_setinfo_text));
         return set;
-    }
-
-    /** The message of the alert on screen, which is then closed. */
-    private static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        String msg = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-        d.dismiss();
-        return msg;
-    }
-
-    /** Hands the finished screen's result back to the screen that opened it. */
-    private static void returnTo(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }

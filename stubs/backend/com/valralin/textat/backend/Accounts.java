@@ -39,10 +39,6 @@ final class Accounts {
             return "ok";
         });
         s.on("POST", "/api/util/search_pw", false, Accounts::resetPassword);
-        s.on("POST", "/api/util/error", false, r -> {
-            r.server.state.errors.add(r.p("userId") + " " + r.p("msg"));
-            return "ok";
-        });
         s.on("GET", "/api/util/version", false, r -> State.map("version", r.server.latestVersion,
                 "updateUrl", "market://details?id=com.valralin.textat"));
         s.on("POST", "/api/util/check_avatar", true, Accounts::avatarEvent);
@@ -141,14 +137,7 @@ final class Accounts {
             throw new Fail(400, "emaildup");
         }
         if (nickname != null) {
-            if (!nickname.matches("[\\p{L}\\p{N}_]{1,10}")) {
-                throw new Fail(400, "nickfalse");
-            }
-            for (User u : st.liveUsers()) {
-                if (u.nickname.equals(nickname)) {
-                    throw new Fail(400, "nickdup");
-                }
-            }
+            checkNick(st, nickname);
         }
         if (inviteId != null && !inviteId.isEmpty() && inviter(st, inviteId) == null) {
             throw new Fail(400, "inviteidfalse");
@@ -160,6 +149,18 @@ final class Accounts {
             }
             if (Period.between(b, LocalDate.now()).getYears() < 14) {
                 throw new Fail(400, "underage");
+            }
+        }
+    }
+
+    /** A nickname of 1..10 letters, digits or _ that no live user has. */
+    private static void checkNick(State st, String nickname) {
+        if (!nickname.matches("[\\p{L}\\p{N}_]{1,10}")) {
+            throw new Fail(400, "nickfalse");
+        }
+        for (User u : st.liveUsers()) {
+            if (u.nickname.equals(nickname)) {
+                throw new Fail(400, "nickdup");
             }
         }
     }
@@ -224,9 +225,8 @@ final class Accounts {
         checkNew(st, email, null, null, null);
         String key = State.sha256(r.p("nonce", "") + ":" + email.toLowerCase() + ":" + State.token());
         st.verifications.put(key, new String[] {email.toLowerCase(), "false"});
-        String link = "textat://verification/" + key;
-        st.mails.add(new State.Mail(email, "verification", "[텍스텟] 이메일 인증\n아래 링크를 눌러 인증을 마쳐주세요.\n"
-                + link, link));
+        st.mails.add(new State.Mail(email, "[텍스텟] 이메일 인증\n아래 링크를 눌러 인증을 마쳐주세요.\ntextat://verification/"
+                + key));
         return key;
     }
 
@@ -240,8 +240,8 @@ final class Accounts {
         String temp = "t" + State.token().substring(0, 8) + "!1";
         u.secret = State.sha256(temp);
         u.password = State.token();
-        st.mails.add(new State.Mail(u.email, "reset", "[텍스텟] 임시 비밀번호 안내\n임시 비밀번호: " + temp
-                + "\n로그인 후 비밀번호를 바꿔주세요.", null));
+        st.mails.add(new State.Mail(u.email, "[텍스텟] 임시 비밀번호 안내\n임시 비밀번호: " + temp
+                + "\n로그인 후 비밀번호를 바꿔주세요."));
         return "ok";
     }
 
@@ -249,14 +249,7 @@ final class Accounts {
         User u = r.user;
         String nick = r.p("nickname");
         if (nick != null && !nick.equals(u.nickname)) {
-            if (!nick.matches("[\\p{L}\\p{N}_]{1,10}")) {
-                throw new Fail(400, "nickfalse");
-            }
-            for (User o : r.server.state.liveUsers()) {
-                if (o.nickname.equals(nick)) {
-                    throw new Fail(400, "nickdup");
-                }
-            }
+            checkNick(r.server.state, nick);
             u.nickname = nick;
         }
         u.job = r.p("job", u.job);

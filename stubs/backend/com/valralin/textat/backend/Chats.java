@@ -45,7 +45,6 @@ final class Chats {
 
     static void register(BackendServer s) {
         s.on("POST", "/api/{u}/your/{y}/message/{kind}", true, Chats::upload);
-        s.on("GET", "/api/{u}/your/{y}/message", true, Chats::list);
         s.on("GET", "/api/{u}/your/{y}/emotion_report/analysis_status/{a}", true, r -> {
             Partners.of(r);
             State.Job j = r.server.state.jobs.get(r.v[2]);
@@ -165,20 +164,6 @@ final class Chats {
                 y.yourMessageCount++;
             }
         }
-    }
-
-    /** M1: the stored messages, 50 a page, newest first. */
-    private static Object list(Req r) {
-        Your y = Partners.of(r);
-        List<Object> page = new ArrayList<>();
-        int index = r.i("index", 0);
-        for (int i = y.msgs.size() - 1 - index * 50, n = 0; i >= 0 && n < 50; i--, n++) {
-            Msg m = y.msgs.get(i);
-            String time = m.t.format(State.D14);
-            page.add(State.map("id", y.id + "-" + i, "userId", y.userId, "yourId", y.id, "text", m.text,
-                    "kkmaCount", 0, "type", m.send ? "SEND" : "RECV", "messageTime", time, "createTime", time));
-        }
-        return page;
     }
 
     // ---- parsing -------------------------------------------------------------------------------

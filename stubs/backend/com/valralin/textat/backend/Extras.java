@@ -83,8 +83,7 @@ final class Extras {
             }
             return "ok";
         });
-        s.on("GET", "/api/{u}/badge", true, r -> badges(r, null));
-        s.on("GET", "/api/{u}/badge/{y}", true, r -> badges(r, Partners.of(r).id));
+        s.on("GET", "/api/{u}/badge", true, Extras::badges);
         s.on("GET", "/api/{u}/ranking/{type}/{period}", true, Extras::ranking);
         s.on("GET", "/api/{u}/lovebook", true, r -> {
             List<Object> books = new ArrayList<>();
@@ -223,13 +222,13 @@ final class Extras {
     }
 
     /** Every badge with the partners that earned it (nickname, date), earned badges first. */
-    private static Object badges(Req r, String yourId) {
+    private static Object badges(Req r) {
         State st = r.server.state;
         List<Object> have = new ArrayList<>(), not = new ArrayList<>();
         for (int no = 1; no <= Reports.BADGES.length; no++) {
             List<String> holders = new ArrayList<>();
             List<String> seen = new ArrayList<>();
-            for (Report rep : st.reportsOf(r.user.id, yourId)) {
+            for (Report rep : st.reportsOf(r.user.id, null)) {
                 Your y = st.yours.get(rep.yourId);
                 if (y != null && rep.badges.contains(no) && !seen.contains(y.id)) {
                     seen.add(y.id);

@@ -32,7 +32,6 @@ final class Letters {
         s.on("POST", b + "/letter/attachment", true, Letters::send);
         s.on("GET", b + "/letter/emotion_report", true, r -> Reports.page(r.server.state.reportsOf(r.user.id, null),
                 r.i("index", 0), 5, Reports::summary));
-        s.on("GET", b + "/letter/price", true, r -> price(r.user));
         s.on("GET", b + "/letter/textat/{id}/{time}", true, r -> {
             Letter l = copy(r);
             l.modified = false;
@@ -66,7 +65,6 @@ final class Letters {
     static void welcome(BackendServer s, User u) {
         Letter l = new Letter();
         l.id = s.state.id("l");
-        l.seq = s.state.seq();
         l.type = "TEXTAT";
         l.subType = "LETTER";
         l.status = "OPEN";
@@ -228,7 +226,6 @@ final class Letters {
         }
         Letter o = new Letter();
         o.id = st.id("l");
-        o.seq = st.seq();
         o.type = "SEND";
         o.subType = green ? "GREENLIGHT" : "LETTER";
         o.status = "OPEN";
@@ -269,7 +266,6 @@ final class Letters {
             if (sent < max && to != u && !to.dormant && (green || inGroup(st, to, o.group))) {
                 Letter c = BackendServer.GSON.fromJson(BackendServer.GSON.toJson(o), Letter.class);
                 c.id = st.id("l");
-                c.seq = st.seq();
                 c.type = "RECV";
                 c.greenLight = null;
                 c.owner = to.id;
@@ -285,7 +281,6 @@ final class Letters {
     private static Letter newReply(State st, User u, Letter o, String body, boolean anonymous) {
         Letter re = new Letter();
         re.id = st.id("l");
-        re.seq = st.seq();
         re.reply = true;
         re.subType = o.subType;
         re.status = "OPEN";

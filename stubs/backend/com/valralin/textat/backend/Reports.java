@@ -112,10 +112,7 @@ final class Reports {
         s.on("GET", base + "/report/{r}/counsel/{n}", true, Reports::counsel);
         s.on("GET", base + "/report/{r}/firsttalk/recommendtime", true, Reports::recommend);
         s.on("GET", base + "/report/{r}/{type}", true, Reports::report);
-        s.on("GET", base + "/{r}/counsel/{n}", true, Reports::counsel);
         s.on("GET", base + "/{r}", true, r -> emotionDoc(own(r), r.user, Partners.of(r), false));
-        s.on("GET", base, true, r -> page(r.server.state.reportsOf(r.user.id, Partners.of(r).id),
-                r.i("index", 0), 10, Reports::summary));
     }
 
     static <T> List<Object> page(List<T> all, int index, int size, Function<T, Object> f) {
@@ -135,7 +132,7 @@ final class Reports {
         return rep;
     }
 
-    /** The EmotionReport fields of a report (W4, E1). */
+    /** The EmotionReport fields of a report (W4). */
     static Map<String, Object> summary(Report r) {
         return State.map("id", r.id, "type", r.type, "createTime", r.createTime, "yourId", r.yourId,
                 "userId", r.userId, "from", r.from, "to", r.to, "sendMessageCount", r.send, "recvMessageCount", r.recv);

@@ -39,7 +39,7 @@ final class State {
 
     /** One entry of a partner's emotion history (the app's Emotion). */
     static final class Emotion {
-        String relation, poll, createTime, model;
+        String relation, poll, createTime;
         double love, like, intimacy;
     }
 
@@ -108,19 +108,16 @@ final class State {
         Map<String, Object> greenLight;
         transient String owner, original;
         transient boolean reply;
-        transient long seq;
         transient final Map<String, byte[]> files = new LinkedHashMap<>();
     }
 
     /** A mail the stand-in "sent": verification or password reset. */
     static final class Mail {
-        final String to, kind, text, link;
+        final String to, text;
 
-        Mail(String to, String kind, String text, String link) {
+        Mail(String to, String text) {
             this.to = to;
-            this.kind = kind;
             this.text = text;
-            this.link = link;
         }
     }
 
@@ -133,15 +130,10 @@ final class State {
     final Map<String, Report> reports = new LinkedHashMap<>();
     final Map<String, Letter> letters = new LinkedHashMap<>();
     final Map<String, String> purchases = new HashMap<>();
-    final List<String> errors = new ArrayList<>();
     private long seq;
 
     String id(String prefix) {
         return prefix + (++seq);
-    }
-
-    long seq() {
-        return ++seq;
     }
 
     static String today() {

@@ -35,10 +35,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	protected void onProgressUpdate(Progress... values) {
 	}
 
-	protected void onCancelled(Result result) {
-		onCancelled();
-	}
-
 	protected void onCancelled() {
 	}
 
@@ -98,7 +94,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 			@Override
 			public void run() {
 				if (isCancelled()) {
-					onCancelled(result);
+					onCancelled();
 				} else {
 					onPostExecute(result);
 				}

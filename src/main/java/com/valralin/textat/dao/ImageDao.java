@@ -1,6 +1,5 @@
 package com.valralin.textat.dao;
 
-import com.valralin.textat.BuildConfig;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -8,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.webkit.CookieManager;
 
+import com.valralin.textat.BuildConfig;
 import com.valralin.textat.model.ImageFolderInfo;
 
 import java.io.File;

@@ -323,9 +323,8 @@ public class TextAtDaoManager {
             if (e instanceof IOException && e.getMessage() != null
                     && e.getMessage().equals("Received authentication challenge is null")) {
                 Log.d(LOG, "Received authentication challenge is null(need re login)");
-                // This error (or a 401 status, turned into it above) means the session has
-                // expired. The code logs in again and retries once; a second failure, or a failed
-                // login, gives 406.
+                // This error means the session has expired. The code logs in again and retries
+                // once; a second failure, or a failed login, gives 406.
                 if (retryCount < 1 && textAt.loginByEncpassword()) {
                     return getUrl(retryCount + 1, type, url, onlyIfCached, httpParamPairs);
                 } else {

@@ -1,8 +1,8 @@
 package com.valralin.textat.dao;
 
-import com.valralin.textat.BuildConfig;
 import android.util.Log;
 
+import com.valralin.textat.BuildConfig;
 import com.valralin.textat.model.User;
 
 /**

@@ -1,7 +1,8 @@
 package com.valralin.textat.dao;
 
-import com.valralin.textat.BuildConfig;
 import android.util.Log;
+
+import com.valralin.textat.BuildConfig;
 
 /**
  * Wraps the util endpoints of TextAtDaoManager. Every call except errorLog logs its failure under

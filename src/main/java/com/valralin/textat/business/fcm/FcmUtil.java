@@ -1,6 +1,5 @@
 package com.valralin.textat.business.fcm;
 
-import com.valralin.textat.BuildConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,6 +8,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.valralin.textat.BuildConfig;
 import com.valralin.textat.TextAt;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.dao.TextAtDaoManager;

@@ -210,13 +210,13 @@ public class AgeGateDialogFragment extends DialogFragment {
     protected void onPostExecute(AsyncTaskResult<String> taskResult) {
       super.onPostExecute(taskResult);
       try {
-        // On failure the error is shown. The next screen was already started on the click.
+        // On failure only the error is shown, and no screen is started.
         if (taskResult.getError() != null) {
           ((BaseFragmentActivity) requireActivity()).baseFragmentUtil
               .exceptionHandler(viewGroup, taskResult.getError(), Toast.LENGTH_LONG);
         } else {
           if (taskResult.getResult().equals("false")) {
-            // AgeGateServiceLimitActivity was started on the click, so it is not started again.
+            // AgeGateServiceLimitActivity is started on the click.
           } else {
             TextAt textAt = (TextAt) requireActivity().getApplication();
             textAt.getUser_2().setServiceAvailableAge(true);

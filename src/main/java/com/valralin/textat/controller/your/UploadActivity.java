@@ -1,6 +1,5 @@
 package com.valralin.textat.controller.your;
 
-import com.valralin.textat.BuildConfig;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.valralin.textat.BuildConfig;
 import com.valralin.textat.R;
 import com.valralin.textat.TextAtException;
 import com.valralin.textat.adapter.UploadAdPagerAdapter;
