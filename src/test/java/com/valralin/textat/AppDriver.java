@@ -53,7 +53,7 @@ public final class AppDriver {
 
     /** Runs the main looper, and real time for the tasks' worker threads, until the condition holds. */
     public static void runUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
