@@ -196,7 +196,21 @@ public class PartnerJobsTest {
         assertEquals(4, report.getSendMessageCount());
         assertEquals(3, report.getRecvMessageCount());
         assertEquals(7, app().getYour(report.getYourId()).getUserMessageCount() + app().getYour(report.getYourId()).getYourMessageCount());
-        assertFalse(new File(app().getFilesDir(), "KakaoTalkChats.txt").exists());
+    }
+
+    @Test
+    public void analysedChatIsDeletedOnlyWithTheDeleteSettingOn() throws Exception {
+        String email = login();
+        addPartner("지은", Emotion.Relation.FRIEND);
+        app().login(email, "pass1234!");
+        Your your = app().getYourService().getYours().get(0);
+        File chat = new File(app().getFilesDir(), "KakaoTalkChats.txt");
+
+        runUntil(upload(your, CHAT)::isFinishing);
+        assertTrue(chat.exists());
+        app().getSharedPreferences("TEXTAT", 0).edit().putBoolean("FILE_DELETE", true).commit();
+        runUntil(upload(your, CHAT + "2024년 3월 4일 오전 1:12, 지은 : 너도\n")::isFinishing);
+        assertFalse(chat.exists());
     }
 
     @Test

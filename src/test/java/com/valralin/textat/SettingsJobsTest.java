@@ -276,6 +276,8 @@ public class SettingsJobsTest {
         Notification picture = shadowOf(manager).getNotification(0);
         assertEquals("normal", picture.getChannelId());
         assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE));
+        picture.contentIntent.send();
+        assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
         service.onMessageReceived(new RemoteMessage.Builder("textat").addData("message", "선물")
                 .addData("html", "<b>당근 3개</b>를 선물로 받았어요").build());

@@ -91,8 +91,11 @@ public class PushMessageService extends FirebaseMessagingService {
 			return;
 		}
 
-		// Unlike the other two builders, no content intent is set on this one.
+		Intent intent = new Intent(this, HomeActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
 		NotificationCompat.Builder wbuilder = new NotificationCompat.Builder(this, "normal")
+				.setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
 				.setContentTitle(getString(R.string.app_name))
 				.setContentText(message)
 				.setTicker(message)

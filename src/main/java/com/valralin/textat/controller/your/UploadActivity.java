@@ -677,11 +677,11 @@ public class UploadActivity extends BaseSubFragmentActivity {
         }
 
         /**
-         * Period uploads keep their source files. KAKAOTALK removes the whole parent directory and
-         * the other types only the file.
+         * Period uploads, and every upload while the FILE_DELETE setting is off, keep their source
+         * files. KAKAOTALK removes the whole parent directory and the other types only the file.
          */
         private void doneAnalyze(FileInfo fileInfo, boolean isPeriod) throws IOException {
-            if (isPeriod) {
+            if (isPeriod || !(boolean) baseFragmentUtil.getSharedPreference("FILE_DELETE", 3)) {
                 return;
             }
 
