@@ -36,6 +36,9 @@ import com.valralin.textat.model.Emotion;
 import com.valralin.textat.model.Your;
 import com.valralin.textat.model.User;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -129,11 +132,14 @@ public class SettingsJobsTest {
     public void noticeAndFaqBoardsOpenFromPreferences() throws Exception {
         Activity prefs = openPreference(home());
         row(prefs, 2);
-        Activity notice = next(prefs).get();
-        assertEquals("https://api.board-service.example/api/board/notice/android", page(notice));
+        String notice = page(next(prefs).get());
+        assertEquals(backend().url() + "/api/board/notice/android", notice);
+        assertTrue(fetch(notice).contains("<h3>발렌타인 당근 이벤트</h3><p>2024.02.14</p>"));
         assertTrue(app().getSharedPreferences("TEXTAT", 0).getString("lastNoticeCreateTime", "").matches("\\d{14}"));
         row(prefs, 3);
-        assertEquals("https://api.board-service.example/api/board/faq/android", page(next(prefs).get()));
+        String faq = page(next(prefs).get());
+        assertEquals(backend().url() + "/api/board/faq/android", faq);
+        assertTrue(fetch(faq).contains("<h3>당근은 어디에 쓰나요?</h3><p>특별 보고서를"));
     }
 
     @Test
@@ -466,6 +472,13 @@ public class SettingsJobsTest {
 
     private static String page(Activity board) {
         return shadowOf((WebView) board.findViewById(R.id.notice_faq_webview)).getLastLoadedUrl();
+    }
+
+    /** The page at this address, as the WebView would fetch it. */
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Waits until the screen's server call is over: its progress overlay is gone. */

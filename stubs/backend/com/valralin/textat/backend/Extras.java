@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (used by the tests and by the README's start): store, purchases,
-// events, badges, rankings, love books, the ad and its images; their seed data is the tables below.
+// events, badges, rankings, love books, the ad and its images, the notice and FAQ boards; their
+// seed data is the tables below.
 package com.valralin.textat.backend;
 
 import com.google.gson.JsonObject;
@@ -65,6 +66,17 @@ final class Extras {
                 + "<button onclick=\"TEXTAT_BRIDGE.goLoveFacebook()\">좋아요 누르기</button>"
                 + "<button onclick=\"TEXTAT_BRIDGE.eventAvatarClose()\">닫기</button>"},
     };
+    /** The notice board (title, date, text) and the FAQ board (question, answer). */
+    private static final String[][] NOTICES = {
+        {"텍스텟 2.2.0 업데이트 안내", "2024.03.01", "답장 시간과 선톡 보고서가 새로워졌어요."},
+        {"발렌타인 당근 이벤트", "2024.02.14", "이벤트 기간에 분석하면 당근 조각을 하나 더 드려요."},
+        {"개인정보 처리방침 개정 안내", "2024.01.02", "개정된 처리방침은 1월 15일부터 적용돼요."},
+    };
+    private static final String[][] FAQ = {
+        {"대화 파일은 어떻게 올리나요?", "카카오톡 대화방의 '대화 내보내기'에서 텍스텟을 골라 주세요."},
+        {"당근은 어디에 쓰나요?", "특별 보고서를 열거나 고민편지를 보낼 때 써요."},
+        {"분석한 대화 파일은 어떻게 되나요?", "설정에서 분석이 끝난 대화 파일을 지우도록 할 수 있어요."},
+    };
     private static final String AD_PACKAGE = "com.example.quizfriends";
     private static final String STARTED = State.now14();
     private static final Map<String, byte[]> IMAGES = new HashMap<>();
@@ -128,6 +140,18 @@ final class Extras {
                 }
             }
             throw new Fail(404, "notfound");
+        });
+        s.on("GET", "/api/board/{type}/android", false, r -> {
+            boolean notice = "notice".equals(r.v[0]);
+            StringBuilder b = new StringBuilder("<!DOCTYPE HTML><html><head><meta charset=\"utf-8\"><title>")
+                    .append(notice ? "공지사항" : "자주 묻는 질문").append("</title></head><body>");
+            for (String[] e : notice ? NOTICES : FAQ) {
+                b.append("<h3>").append(e[0]).append("</h3>");
+                for (int i = 1; i < e.length; i++) {
+                    b.append("<p>").append(e[i]).append("</p>");
+                }
+            }
+            return Raw.html(b.append("</body></html>").toString());
         });
         s.on("GET", "/images/{kind}/{file}", false, r -> new Raw("image/png", image(r.v[0] + "/" + r.v[1])));
     }

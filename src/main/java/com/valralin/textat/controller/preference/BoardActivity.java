@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.valralin.textat.BuildConfig;
 import com.valralin.textat.R;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.customview.CustomWebView;
@@ -41,10 +42,10 @@ public class BoardActivity extends BaseSubFragmentActivity {
 		// key throws NullPointerException here.
 		if (getIntent().getExtras().getString("boardType").equals("notice")) {
 			title = getString(R.string.notice);
-			url = "https://api.board-service.example/api/board/notice/android";
+			url = BuildConfig.HOST_URL + "/api/board/notice/android";
 		} else {
 			title = getString(R.string.faq);
-			url = "https://api.board-service.example/api/board/faq/android";
+			url = BuildConfig.HOST_URL + "/api/board/faq/android";
 		}
 		setContentView(R.layout.activity_notice);
 		setTitle(title);
