@@ -15,6 +15,6 @@ public class TnkSession {
 
     public static void showAdList(Activity activity, String title) {
         new AlertDialog.Builder(activity).setTitle(title).setMessage("지금 참여할 수 있는 광고가 없어요.")
-                .setPositiveButton(android.R.string.ok, null).show();
+                .setPositiveButton("확인", null).show();
     }
 }

@@ -339,6 +339,7 @@ public class LetterJobsTest {
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> sent.getLetterList().size() == 1);
         assertEquals("지울 편지", sent.getLetterList().get(0).getSubject());
+        String sentTo = sent.getLetterList().get(0).getTo();
         assertEquals(0, app().getUser_2().getCarrotCount());
 
         as(her);
@@ -353,6 +354,8 @@ public class LetterJobsTest {
         runUntil(() -> recv.getLetterList().size() == 1);
         assertEquals(Letter.Type.TEXTAT, letters("RECV").get(0).getType());
         assertEquals(1, letters("RECV").size());
+        as(writer);
+        assertEquals(sentTo, letters("SEND").get(0).getTo());
     }
 
     @Test

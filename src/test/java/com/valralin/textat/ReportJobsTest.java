@@ -51,6 +51,27 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void contentsTabShowsThemeSharesWhenThePartnerUsesNoTopicWord() throws Exception {
+        String me = nick("나");
+        storedLogin(me, User.Sex.MALE);
+        yourId = addPartner("지은", Emotion.Relation.LOVER);
+        analyse(yourId, AppDriver.chat(me, "지은", 10, "밥 먹고 영화 보러 가자 사랑해", "응 ㅎㅎ"));
+        YourActivity your = partnerScreen();
+        tap(your.findViewById(R.id.your_report_listview), 0, ReportType.EMOTION);
+        EmotionReportMainActivity report = (EmotionReportMainActivity) open(your);
+        View wrapper = report.findViewById(R.id.report_layout_wrapper);
+        runUntil(wrapper::hasOnClickListeners);
+        wrapper.performClick();
+        runFor(500);
+        click(report, R.id.report_tab2_btn);
+
+        ViewGroup page = report.findViewById(R.id.report_contents_layout);
+        String mine = shown(page.findViewById(R.id.report_myinterest_layout));
+        assertTrue(mine, mine.contains("감정|34%|음식|33%|취미|33%"));
+        assertTrue(shown(page.findViewById(R.id.report_yourinterest_layout)).contains("기타|100%"));
+    }
+
+    @Test
     public void openReportsFromThePartnerList() throws Exception {
         String email = userWithReports(false, 1);
         backend().grantCarrots(email, 1);

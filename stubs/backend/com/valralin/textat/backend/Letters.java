@@ -134,7 +134,7 @@ final class Letters {
         if ("TEXTAT".equals(l.type)) {
             l.to = "텍스텟 팀";
         } else if (l == o) {
-            l.to = green ? "투표 " + o.replyCount + "/" + o.maxReplyCount : copies(st, o).size() + "명에게 보낸 편지\n"
+            l.to = green ? "투표 " + o.replyCount + "/" + o.maxReplyCount : o.sentTo + "명에게 보낸 편지\n"
                     + ("DEMOLITION".equals(o.status) ? "회수함" : "답장 " + o.replyCount + "개");
         } else {
             l.to = green ? (l.greenLight == null ? "투표 대기" : "투표 완료") : o.nickname + "님의 편지\n"
@@ -275,6 +275,7 @@ final class Letters {
                 sent++;
             }
         }
+        o.sentTo = sent;
         return State.map("user", u);
     }
 

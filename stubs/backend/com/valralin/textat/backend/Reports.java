@@ -685,7 +685,11 @@ final class Reports {
         return s;
     }
 
-    /** Messages per theme (a message counts for a theme when a word starts with one of its keys). */
+    /**
+     * Each theme's share of the side's themed messages in whole percent, adding up to 100 (the
+     * largest remainders round up); a message counts for a theme when a word starts with one of
+     * its keys. A side with no theme word gets "기타" at 100.
+     */
     private static List<Object> themes(List<Msg> side) {
         Map<String, Integer> c = new HashMap<>();
         for (Msg m : side) {
@@ -702,8 +706,25 @@ final class Reports {
             }
         }
         List<Object> l = new ArrayList<>();
-        for (String th : top(c, 8)) {
-            l.add(Arrays.asList(th, c.get(th)));
+        if (c.isEmpty()) {
+            l.add(Arrays.asList("기타", 100));
+            return l;
+        }
+        long total = sum(c);
+        List<String> order = top(c, 8);
+        Map<String, Integer> pct = new HashMap<>();
+        int left = 100;
+        for (String th : order) {
+            pct.put(th, (int) (c.get(th) * 100L / total));
+            left -= pct.get(th);
+        }
+        List<String> byRest = new ArrayList<>(order);
+        byRest.sort((a, b) -> Long.compare(c.get(b) * 100L % total, c.get(a) * 100L % total));
+        for (int i = 0; i < left; i++) {
+            pct.merge(byRest.get(i), 1, Integer::sum);
+        }
+        for (String th : order) {
+            l.add(Arrays.asList(th, pct.get(th)));
         }
         return l;
     }

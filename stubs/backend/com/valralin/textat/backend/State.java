@@ -108,6 +108,7 @@ final class State {
         Map<String, Object> greenLight;
         transient String owner, original;
         transient boolean reply;
+        transient int sentTo;
         transient final Map<String, byte[]> files = new LinkedHashMap<>();
     }
 
