@@ -64,7 +64,6 @@ public class CarrotJobsTest {
     @Test
     public void rewardTabOpensEachReward() throws Exception {
         storedLogin(nick("당근"), User.Sex.FEMALE);
-        BillingFake.install();
         Activity home = next(startApp().get()).get();
         home.findViewById(R.id.home_freecarrot_btn).performClick();
         Activity store = next(home).get();

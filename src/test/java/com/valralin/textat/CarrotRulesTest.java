@@ -16,6 +16,7 @@ import com.valralin.textat.controller.lovebook.LoveBookActivity;
 import com.valralin.textat.controller.ranking.RankingMainActivity;
 import com.valralin.textat.controller.store.StoreActivity;
 import com.valralin.textat.customview.CustomWebView;
+import com.valralin.textat.host.PlayStore;
 import com.valralin.textat.host.TextAtRunner;
 import com.valralin.textat.model.User;
 
@@ -34,6 +35,7 @@ public class CarrotRulesTest {
     @Test
     public void withoutPlayStoreTheStoreSaysSoAndNothingIsPaid() throws Exception {
         storedLogin(nick("당근"), User.Sex.MALE);
+        shadowOf(app().getPackageManager()).removeService(PlayStore.SERVICE);
         Activity home = next(startApp().get()).get();
         home.findViewById(R.id.home_count_carrot_btn).performClick();
         Activity store = next(home).get();
@@ -41,6 +43,22 @@ public class CarrotRulesTest {
         press(dialog(app().getString(R.string.playstore_err)), DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(store.isFinishing());
+        assertEquals(0, item().getInt("carrotCount"));
+    }
+
+    @Test
+    public void anUnpaidPurchaseLeavesTheCarrotsAndTheStoreOpen() throws Exception {
+        storedLogin(nick("당근"), User.Sex.MALE);
+        Activity home = next(startApp().get()).get();
+        home.findViewById(R.id.home_count_carrot_btn).performClick();
+        Activity store = next(home).get();
+
+        buy(store, "당근 10개");
+        runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertFalse(store.isFinishing());
+        assertNull(shadowOf(store).getNextStartedActivity());
+        assertEquals(0, app().getUser_2().getCarrotCount());
         assertEquals(0, item().getInt("carrotCount"));
     }
 
