@@ -78,14 +78,17 @@ public class LetterReportListAdapter extends ArrayAdapter<EmotionReport> {
 		}
 		final Your your = getYourByYourId(emotionReports.get(position).getYourId());
 		
-		// No row is built for a report whose yourId matches no Your.
+		// A report whose yourId matches no Your gets an empty, hidden row.
 		if(your == null) {
-			return null;
+			viewHolder.rowLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+			viewHolder.rowLayout.setVisibility(View.GONE);
+			return convertView;
 		}
 
 		// Sizes are reapplied on every bind. The row height is 12.083% of the screen height, e.g.
 		// 1920 px gives 231 px.
 		viewHolder.rowLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (deviceHeight * 0.12083)));
+		viewHolder.rowLayout.setVisibility(View.VISIBLE);
 		viewHolder.rowLayout.setPadding((int) (deviceWidth * 0.025), (int) (deviceHeight * 0.0167), (int) (deviceWidth * 0.025), (int) (deviceHeight * 0.0187));
         // getAvatar must be a valid index into both avatar arrays.
         int thumbId = ((your.getSex() == Your.Sex.MALE) ? TextAtConst.avatarMaleImg[your.getAvatar()] : TextAtConst.avatarFemaleImg[your.getAvatar()]);
