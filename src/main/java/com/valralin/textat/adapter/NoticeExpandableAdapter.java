@@ -135,7 +135,7 @@ public class NoticeExpandableAdapter extends BaseExpandableListAdapter{
         		viewHolder.tvChildName.setVisibility(View.VISIBLE);
         	}
     	 	// The notice content follows a meta tag and is loaded as UTF-8 HTML.
-    	 	viewHolder.tvChildName.loadData("<meta http-equiv=\"Content-Type\" content=\"text\\html\";charset=\"utf-8\">" + noticeList.get(groupPosition).getContent(), "text/html; charset=utf-8", null);
+    	 	viewHolder.tvChildName.loadDataWithBaseURL(null, "<meta http-equiv=\"Content-Type\" content=\"text\\html\";charset=\"utf-8\">" + noticeList.get(groupPosition).getContent(), "text/html", "utf-8", null);
         }
         
         return convertView;
