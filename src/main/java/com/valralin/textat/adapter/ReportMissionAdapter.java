@@ -63,6 +63,7 @@ public class ReportMissionAdapter extends ArrayAdapter<ReportMission> {
       row = inflater.inflate(layoutRsc, parent, false);
       viewHolder.missionContent = (TextView) row.findViewById(R.id.report_replytime_mission_content_textview);
       viewHolder.missionIcon = (ImageView) row.findViewById(R.id.report_replytime_mission_icon);
+      viewHolder.defaultGravity = viewHolder.missionContent.getGravity();
 
       // First-icon rows use a square icon 10% of the width with a right margin. Last-icon rows use
       // 11.3% and no right margin. For example, 1080 px gives 108 px and 122 px.
@@ -78,13 +79,14 @@ public class ReportMissionAdapter extends ArrayAdapter<ReportMission> {
                                              (int) (deviceHeight * 0.006));
       }
 
-      // The sizing and icon visibility depend on the item that first inflated this row. A recycled
-      // row keeps them, even when it shows a different item.
-      setLayout(viewHolder, replyMission);
       row.setTag(viewHolder);
     } else {
       viewHolder = (ReplyTimeNotiViewHolder) convertView.getTag();
     }
+
+    // The sizing and icon visibility depend on the item, so they are applied on every call because
+    // a recycled row can show a different item.
+    setLayout(viewHolder, replyMission);
 
     // The background is set on every call because a recycled row can move between the last
     // position and a middle one.
@@ -123,6 +125,7 @@ public class ReportMissionAdapter extends ArrayAdapter<ReportMission> {
       setNoneIconLayout(viewHolder);
       viewHolder.missionIcon.setVisibility(View.GONE);
     } else {
+      viewHolder.missionContent.setGravity(viewHolder.defaultGravity);
       LayoutParamsService.resizeWidthWithMargin(viewHolder.missionContent, ParentType.LINEARLAYOUT,
                                                 (int) (deviceWidth * 0.641), 0,
                                                 (int) (deviceHeight * 0.017), 0,
@@ -144,5 +147,6 @@ public class ReportMissionAdapter extends ArrayAdapter<ReportMission> {
   private class ReplyTimeNotiViewHolder {
     public ImageView missionIcon;
     public TextView missionContent;
+    public int defaultGravity;
   }
 }
