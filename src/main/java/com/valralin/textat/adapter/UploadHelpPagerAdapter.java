@@ -74,11 +74,11 @@ public class UploadHelpPagerAdapter extends PagerAdapter {
 	
 	@Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-		// When the last page is destroyed, any animation on the first help image found in the
-		// container is cleared before removal.
+		// When the last page is destroyed, any animation on that page's help image is cleared
+		// before removal.
 		if(position == helpPageUploadList.size() - 1) {
-			if(container.findViewById(R.id.row_upload_help_content_image) != null) {
-				container.findViewById(R.id.row_upload_help_content_image).clearAnimation();
+			if(((View) object).findViewById(R.id.row_upload_help_content_image) != null) {
+				((View) object).findViewById(R.id.row_upload_help_content_image).clearAnimation();
 			}
 		}
 		
