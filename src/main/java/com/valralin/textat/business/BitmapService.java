@@ -56,6 +56,7 @@ public class BitmapService {
 		} else {
 			try {
 				File fo = new File(Environment.getExternalStorageDirectory(),"/TextAt/screenshot.png");
+				fo.getParentFile().mkdirs();
 				fo.createNewFile();
 				OutputStream fout = null;
 				fout = new FileOutputStream(fo);
