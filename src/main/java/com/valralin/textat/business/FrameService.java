@@ -156,7 +156,7 @@ public class FrameService {
                         }
                     }
 
-                    handler.postDelayed(this, delayMil[index]);
+                    handler.postDelayed(this, delayMil[Math.max(index, 0)]);
                 }
             };
 
