@@ -123,7 +123,7 @@ public class LockService {
 
         // The first checked box that doesn't hold exactly one character takes focus, so the user
         // can continue typing there.
-        for(int i=0; i<3; i++) {
+        for(int i=0; i<4; i++) {
             if(lockPw[i].length() != 1) {
                 lockPw[i].requestFocus();
                 return false;
