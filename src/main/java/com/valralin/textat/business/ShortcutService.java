@@ -67,7 +67,7 @@ public class ShortcutService {
         public int compare(Your first, Your second) {
             Integer firstMessageCount = first.getUserMessageCount() + first.getYourMessageCount();
             Integer secondMessageCount = second.getUserMessageCount() + second.getYourMessageCount();
-            return firstMessageCount.compareTo(secondMessageCount);
+            return secondMessageCount.compareTo(firstMessageCount);
         }
     }
 }
