@@ -153,7 +153,7 @@ public class ArcGraphView extends View{
 
         // animate the sweep until it reaches the target angle
         if(mySweep < angle){
-            mySweep += SWEEP_INC;
+            mySweep = Math.min(mySweep + SWEEP_INC, angle);
             invalidate();
         }
 
