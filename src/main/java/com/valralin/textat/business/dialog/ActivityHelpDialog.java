@@ -68,6 +68,10 @@ public class ActivityHelpDialog extends Dialog {
 			// Only this constructor sets isCancelOutside. YOUR and HOME builders leave it false,
 			// so tapping their overlay never dismisses it.
 			super(context);
+			deviceWidth = ((TextAt) context.getApplicationContext())
+					.getWidthPixels();
+			deviceHeight = ((TextAt) context.getApplicationContext())
+					.getHeightPixels();
 			this.helpType = HelpType.BASE;
 			this.context = context;
 			this.backgroundResource = backgroundResource;
