@@ -266,6 +266,10 @@ public class AttendanceDialog extends Dialog {
                         // Here start is the Builder field. The chain ends after pieceCnt pieces
                         // and leaves the last state on screen, including a completed puzzle.
                         if(nextIndex == start + pieceCnt) {
+                            if(piceAnimation != null) {
+                                piceAnimation.stop();
+                                piceAnimation.clear();
+                            }
                             return;
                         }
                         // Removes the full puzzle by tag before the next piece starts a new one.
