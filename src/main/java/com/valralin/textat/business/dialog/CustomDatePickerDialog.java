@@ -65,8 +65,8 @@ public class CustomDatePickerDialog extends DatePickerDialog {
         Calendar maxDate = Calendar.getInstance();
         maxDate.set(maxYear, maxMonth, maxDay);
         Calendar minDate = null;
-        // The lower bound applies only when all three min values are nonzero.
-        if(minYear != 0 && minMonth != 0 && minDay != 0) {
+        // The lower bound applies only when the min year and day are nonzero (month 0 is January).
+        if(minYear != 0 && minDay != 0) {
             minDate = Calendar.getInstance();
             minDate.set(minYear, minMonth, minDay);
         }
