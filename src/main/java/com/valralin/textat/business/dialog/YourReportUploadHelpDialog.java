@@ -213,6 +213,12 @@ public class YourReportUploadHelpDialog extends Dialog {
             // The close button stays hidden until the last page is selected.
             closeBtn.setVisibility(View.INVISIBLE);
 
+            // ViewPager does not call onPageSelected for its first page, so set its title here.
+            if (uploadHelpTitleTextList.length > 0) {
+                ((TextView) layout.findViewById(R.id.dialog_upload_help_title_text))
+                        .setText(uploadHelpTitleTextList[0]);
+            }
+
             viewpagerHelpDialog.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 // Starts at 0 to match initPageMark, which turns on the first marker.
                 private int prevPosition = 0;
