@@ -409,10 +409,11 @@ public class SettingsJobsTest {
         home();
         PushMessageService service = Robolectric.setupService(PushMessageService.class);
         NotificationManager manager = app().getSystemService(NotificationManager.class);
+        int before = shadowOf(manager).getAllNotifications().size();
 
         service.onMessageReceived(new RemoteMessage.Builder("textat").addData("newCarrotPieceCount", "1")
                 .addData("orgCarrotCount", "0").addData("orgCarrotPieceCount", "2").build());
-        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertEquals(before, shadowOf(manager).getAllNotifications().size());
         assertTrue(app().isNewCarrotPieceByReward());
 
         service.onMessageReceived(new RemoteMessage.Builder("textat").addData("message", "이벤트")

@@ -1,6 +1,5 @@
 package com.valralin.textat.business.fcm;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -19,7 +18,6 @@ import com.valralin.textat.dao.TextAtDaoManager;
  */
 public class FcmUtil {
 	private static FcmUtil inst;
-	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	private final Context context;
 	public static FcmUtil getInstance(Context context) {
 		// The first caller's context is kept; later calls ignore their argument and get the same
@@ -56,15 +54,14 @@ public class FcmUtil {
 	}
 
 	private boolean checkPlayServices() {
-		// Any exception here, including from building or showing the dialog, counts as Play
+		// Any exception here, including from showing the error notification, counts as Play
 		// Services being unavailable.
 		try {
 			GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 			int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);
 			if (resultCode != ConnectionResult.SUCCESS) {
 				if (apiAvailability.isUserResolvableError(resultCode)) {
-					apiAvailability.getErrorDialog((Activity)context, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST)
-							.show();
+					apiAvailability.showErrorNotification(context, resultCode);
 				}
 				return false;
 			}
