@@ -92,6 +92,7 @@ public class FileService {
 		// Scans backwards one byte at a time; each step opens a reader at filePointer - 1, and
 		// when that byte is a newline, readLine returns the line after it.
 		RandomAccessFile file = new RandomAccessFile(selectedFile.getPath(), "r");
+		try {
 		long filePointer = file.length();
 
 		String line = null;
@@ -103,8 +104,12 @@ public class FileService {
 			int readByte = 0;
 			//뒤에서부터 한 바이트씩 거슬러 올라가며 줄바꿈을 찾는다.
 			while(true){
-				if(filePointer<=-1||readByte==-1){
+				if(filePointer<=0||readByte==-1){
 					line = null;
+					if(filePointer == 0){
+						file.seek(0);
+						line = new BufferedReader(new InputStreamReader(new FileInputStream(file.getFD())), 8192).readLine();
+					}
 					break;
 				}
 				file.seek(filePointer - 1);
@@ -120,7 +125,9 @@ public class FileService {
 			if(line != null){
 				if(selectedFile.getType() == FileInfo.Type.LINE) {
 					utf8EncodedBuffer = getMaxMinDateForLine(line);
-					if(utf8EncodedBuffer != null) {
+					if(utf8EncodedBuffer != null && nextLine == null) {
+						utf8EncodedBuffer = null;
+					} else if(utf8EncodedBuffer != null) {
 						// As in getFirstDateInFile, the time is searched in the line after the
 						// header, read just before it on the way up.
 						utf8EncodedBuffer = utf8EncodedBuffer + findHourSec(nextLine);
@@ -141,6 +148,9 @@ public class FileService {
 		}               
 
 		return utf8EncodedBuffer;
+		} finally {
+			file.close();
+		}
 	}
 
 	/**
@@ -313,7 +323,8 @@ public class FileService {
 
 	/**
 	 * Takes the first h:m in the string and adds 12 when a PM marker appears anywhere in it,
-	 * except for hour 12; e.g. "오후 3:05" gives "1505" and "12:30 PM" gives "1230".
+	 * except for hour 12; e.g. "오후 3:05" gives "1505" and "12:30 PM" gives "1230". Hour 12 with
+	 * an AM marker next to the time is midnight, e.g. "오전 12:30" gives "0030".
 	 */
 	private static String findHourSec(String lineStr) {
 		//시간 찾기
@@ -328,6 +339,9 @@ public class FileService {
 				if(!(hour == 12)) {
 					hour += 12;
 				}
+			} else if(hour == 12 && (Pattern.compile("(?<![a-zA-Z])(오전|[aA]\\.?[mM]\\.?) ?$").matcher(lineStr.substring(0, timeMatcher.start())).find()
+					|| Pattern.compile("^ ?(오전|[aA]\\.?[mM]\\.?)(?![a-zA-Z])").matcher(lineStr.substring(timeMatcher.end())).find())) {
+				hour = 0;
 			}
 			String hourStr = String.format(Locale.getDefault(), "%02d", hour);
 			String secStr  = String.format(Locale.getDefault(), "%02d", sec);
