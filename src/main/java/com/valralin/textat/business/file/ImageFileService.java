@@ -134,6 +134,9 @@ public class ImageFileService {
 
         if (bitmap != null) {
             imgView.setImageBitmap(bitmap);
+            if (onImageLoadingListener != null) {
+                onImageLoadingListener.onFinish(true);
+            }
         } else {
             queuePhoto(filePath, imgView);
             // Shown only while loading; the one-listener overload passes 0.
@@ -310,8 +313,11 @@ public class ImageFileService {
         }
 
         final FileOutputStream fos = new FileOutputStream(newFile.getPath());
-        fos.write(byteArrayOutputStream.toByteArray());
-        fos.close();
+        try {
+            fos.write(byteArrayOutputStream.toByteArray());
+        } finally {
+            fos.close();
+        }
 
         return newFile.getPath();
     }
