@@ -75,8 +75,9 @@ public class PatternKakaoTalk {
     public FileInfo patternMatcher(final String filePath,
                                    final String parentFilePath
     ) {
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(filePath)), 8192);
             String line = null;
             line = reader.readLine();
@@ -111,6 +112,14 @@ public class PatternKakaoTalk {
             }
         } catch (Exception ex) {
             // Ignore
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                    // Ignore
+                }
+            }
         }
 
         return null;
