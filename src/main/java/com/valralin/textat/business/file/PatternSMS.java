@@ -367,6 +367,9 @@ public class PatternSMS {
     public boolean smsFileConvert(FileInfo fileInfo) throws TextAtException {
 
         // 해당 정보를 가지고 파일을 제작
+        FileOutputStream os = null;
+        Cursor sms = null;
+        Cursor mms = null;
         try {
             //파일 생성 하고 열기
             File dir = new File(this.context.getFilesDir(), "textat");
@@ -378,11 +381,11 @@ public class PatternSMS {
             // The parent path is set to the file's own path.
             fileInfo.setParentPath(fileInfo.getPath());
 
-            FileOutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
 
             // Only rows of this thread are fetched, oldest first, as the merge below requires.
-            Cursor sms = this.messageService.getSMS(context, "thread_id=" + fileInfo.getSmsId(), "date asc");
-            Cursor mms = this.messageService.getMMS(context, type, "thread_id=" + fileInfo.getSmsId(), "date asc");
+            sms = this.messageService.getSMS(context, "thread_id=" + fileInfo.getSmsId(), "date asc");
+            mms = this.messageService.getMMS(context, type, "thread_id=" + fileInfo.getSmsId(), "date asc");
 
             // The 13-nines sentinel is larger than any padded 13-digit date, so a cursor with no
             // rows left never wins the comparison below.
@@ -395,15 +398,20 @@ public class PatternSMS {
             mms.moveToFirst();
 
             while(true) {
+                Cursor current = null;
                 try {
                     if(!sms.isAfterLast()) {
+                        current = sms;
                         smsDate = convertDateTo13From9(sms.getString(sms.getColumnIndex("date")));
+                        Long.parseLong(smsDate);
                     } else {
                         smsDate = "9999999999999";
                     }
 
                     if(!mms.isAfterLast()) {
+                        current = mms;
                         mmsDate = convertDateTo13From9(mms.getString(mms.getColumnIndex("date")));
+                        Long.parseLong(mmsDate);
                     } else {
                         mmsDate = "9999999999999";
                     }
@@ -415,12 +423,15 @@ public class PatternSMS {
                         // stream. On equal dates the SMS row is written first. The loop ends only
                         // when both cursors are past their last row.
                         if(Long.parseLong(smsDate) <= Long.parseLong(mmsDate)) {
+                            current = sms;
                             message = getSMSRaw(sms);
                             sms.moveToNext();
                         } else if(Long.parseLong(smsDate) > Long.parseLong(mmsDate)) {
+                            current = mms;
                             message = getMMSRaw(mms);
                             mms.moveToNext();
                         }
+                        current = null;
 
                         if(message!=null && message.length() > 0) {
                             // Uses the platform default charset, which is UTF-8 on Android.
@@ -432,20 +443,32 @@ public class PatternSMS {
                     }
 
                 } catch(Exception e) {
-
+                    // The row that could not be read is skipped.
+                    if(current != null) {
+                        current.moveToNext();
+                    }
                 }
             }
 
             os.close();
-
-            this.messageService.cursorClose(mms);
-            this.messageService.cursorClose(sms);
 
             return true;
 
         } catch(Exception e) {
             // Any failure while building the file is reported as this single code and message.
             throw new TextAtException(400, "NOT_SUPPORT");
+        } finally {
+            if(os != null) {
+                try {
+                    os.close();
+                } catch(IOException ignored) {}
+            }
+            if(mms != null) {
+                this.messageService.cursorClose(mms);
+            }
+            if(sms != null) {
+                this.messageService.cursorClose(sms);
+            }
         }
 
     }
@@ -509,6 +532,7 @@ public class PatternSMS {
 
                     // 파라미터가 누락되면 바로 종료
                     if(isNullColumnIndex(cursorPart, "_id", "ct")) {
+                        this.messageService.cursorClose(cursorPart);
                         return null;
                     }
 
@@ -522,6 +546,7 @@ public class PatternSMS {
                             data = getMMSText(partID);
                         } else {
                             if(isNullColumnIndex(cursorPart, "text")) {
+                                this.messageService.cursorClose(cursorPart);
                                 return null;
                             } else {
                                 data = cursorPart.getString(cursorPart.getColumnIndex("text"));
