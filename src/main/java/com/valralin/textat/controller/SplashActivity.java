@@ -82,8 +82,9 @@ public class SplashActivity extends BaseFragmentActivity {
 		super.onWindowFocusChanged(hasFocus);
 
 		if(hasFocus) {
-			// Focus can return many times. A non-null asyncTask means login has already started.
-			if(asyncTask == null) {
+			// Focus can return many times. A running animation or a non-null asyncTask means login has
+			// already started or is about to.
+			if(asyncTask == null && frameAnimation == null && frameAnimationToXML == null) {
 				try {
 					FrameService frameService = new FrameService();
 					// Login starts only after the frame animation finishes.
