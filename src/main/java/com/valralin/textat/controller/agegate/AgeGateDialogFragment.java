@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.valralin.textat.R;
@@ -178,13 +179,15 @@ public class AgeGateDialogFragment extends DialogFragment {
   private class PassAgeGateTask extends AsyncTask<String, Void, AsyncTaskResult<String>> {
 
     private ViewGroup viewGroup;
+    private FragmentActivity activity;
 
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
       // The error view is taken from the activity before the dialog is dismissed. The error
       // handler needs it later.
-      viewGroup = requireActivity().findViewById(R.id.preference_layout);
+      activity = requireActivity();
+      viewGroup = activity.findViewById(R.id.preference_layout);
       // The dialog closes before the server call starts. The pager returns to page 0 for the next
       // time it is shown.
       Objects.requireNonNull(getDialog()).dismiss();
@@ -193,7 +196,7 @@ public class AgeGateDialogFragment extends DialogFragment {
 
     @Override
     protected AsyncTaskResult<String> doInBackground(String... agreeStatus) {
-      TextAt textAt = (TextAt) requireActivity().getApplication();
+      TextAt textAt = (TextAt) activity.getApplication();
       UserService userService = textAt.getUserService();
       try {
         // The local age flag is set before the server call and stays set even if passAgeGate
@@ -212,13 +215,13 @@ public class AgeGateDialogFragment extends DialogFragment {
       try {
         // On failure only the error is shown, and no screen is started.
         if (taskResult.getError() != null) {
-          ((BaseFragmentActivity) requireActivity()).baseFragmentUtil
+          ((BaseFragmentActivity) activity).baseFragmentUtil
               .exceptionHandler(viewGroup, taskResult.getError(), Toast.LENGTH_LONG);
         } else {
           if (taskResult.getResult().equals("false")) {
             // AgeGateServiceLimitActivity is started on the click.
           } else {
-            TextAt textAt = (TextAt) requireActivity().getApplication();
+            TextAt textAt = (TextAt) activity.getApplication();
             textAt.getUser_2().setServiceAvailableAge(true);
           }
         }
