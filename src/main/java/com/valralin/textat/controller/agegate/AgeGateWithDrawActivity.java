@@ -52,9 +52,14 @@ public class AgeGateWithDrawActivity extends BaseFragmentActivity {
 
   class WithDrawTask extends AsyncTask<Void, Void, AsyncTaskResult<Void>> {
 
+    private CharSequence label;
+    private Exception error;
+
     @Override
     protected void onPreExecute() {
       // Disabling and relabeling the button stops a second withdrawal request from being sent.
+      isProcessing = true;
+      label = agreeButton.getText();
       agreeButton.setText(getString(R.string.age_gate_withdraw_processing));
       agreeButton.setEnabled(false);
     }
@@ -62,11 +67,11 @@ public class AgeGateWithDrawActivity extends BaseFragmentActivity {
     @Override
     protected AsyncTaskResult<Void> doInBackground(Void... voids) {
       try {
-        // A failed secede is only logged. The task still returns success, so the completion dialog
-        // appears regardless.
+        // A failed secede is logged and recorded, so the completion dialog is not shown for it.
         textAt.getUserService().secede(textAt.getUser_2().getId(), "");//-- user secede
       } catch (Exception e) {
         e.printStackTrace();
+        error = e;
       }
       try {
         return new AsyncTaskResult<>((Void) null);
@@ -77,6 +82,13 @@ public class AgeGateWithDrawActivity extends BaseFragmentActivity {
 
     @Override
     protected void onPostExecute(AsyncTaskResult<Void> taskResult) {
+      if (error != null) {
+        isProcessing = false;
+        agreeButton.setText(label);
+        agreeButton.setEnabled(true);
+        baseFragmentUtil.exceptionHandler(null, error, 1);
+        return;
+      }
       // It cannot be cancelled, so the user must press OK to log out.
       new AlertDialog.Builder(AgeGateWithDrawActivity.this)
           .setMessage(
