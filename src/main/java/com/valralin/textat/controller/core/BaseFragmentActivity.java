@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -225,8 +226,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 	 * SendButton 버튼 추가
 	 */
 	public void setSendLeftBtn() {
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(	(int) ConversionService.pixelsToDp(this, 50),
-																		(int) ConversionService.pixelsToDp(this, 32));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(	(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()),
+																		(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics()));
 		leftBtn.setLayoutParams(lp);
 		leftBtn.setBackgroundResource(R.drawable.title_send_btn);
 		leftBtn.setVisibility(View.VISIBLE);
