@@ -279,6 +279,7 @@ public class GreenLightFragment extends BaseFragment implements View.OnClickList
 		thisView.findViewById(R.id.fragment_greenlight_tab_total_btn).setOnClickListener(this);
 		thisView.findViewById(R.id.fragment_greenlight_tab_male_btn).setOnClickListener(this);
 		thisView.findViewById(R.id.fragment_greenlight_tab_female_btn).setOnClickListener(this);
+		unknownBtn.setOnClickListener(null);
 
 		setResultTab(0);
 
