@@ -399,6 +399,7 @@ public class LetterMainActivity extends BaseSubFragmentActivity implements View.
 				}else{
 					if(paging == 0) {
 						LinearLayout linearLayout = (LinearLayout) findViewById(R.id.letter_list_send_empty_layout);
+						linearLayout.removeAllViews();
 						LayoutInflater layoutInflater = (LayoutInflater) LetterMainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						LinearLayout noDataView = (LinearLayout) layoutInflater.inflate(R.layout.error_nodata_letter, null, false);
 						linearLayout.addView(noDataView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
