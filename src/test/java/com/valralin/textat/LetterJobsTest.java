@@ -110,7 +110,8 @@ public class LetterJobsTest {
         req.findViewById(R.id.letter_request_report_btn).performClick();
         Activity reports = next(req).get();
         ListView list = reports.findViewById(R.id.letter_report_list);
-        runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(0, list.getFooterViewsCount());
         shadowOf(list).performItemClick(0);
         returnTo(req, reports);
         pick(req, R.id.letter_request_screenshot_btn, 2);

@@ -225,8 +225,6 @@ public class LetterReportListActivity extends BaseSubFragmentActivity implements
 
 				if (emotionReports == null) return;
 
-				setListFooter(emotionReports.size());
-
 				if (reportListAdapter == null)
 				{
 					reportListAdapter = new LetterReportListAdapter(LetterReportListActivity.this, R.layout.activity_letter_report_list_row, yours, emotionReports);
@@ -239,6 +237,8 @@ public class LetterReportListActivity extends BaseSubFragmentActivity implements
 					reportListAdapter.getEmotionReports().addAll(emotionReports);
 					reportListAdapter.notifyDataSetChanged();
 				}
+
+				setListFooter(emotionReports.size());
 			}
 			finally
 			{
