@@ -1,5 +1,6 @@
 package com.valralin.textat.controller.letter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -188,7 +189,11 @@ public class TextAtLetterActivity extends BaseSubFragmentActivity {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    /* No app handles this link */
+                }
 
                 return true;
             }
