@@ -162,7 +162,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					// "dormant" offers reactivation; other 406 messages show the login-failure
 					// alert.
 					if(textAtException.getCode() == 406) {
-						if(textAtException.getMessage().equals("dormant")) {
+						if("dormant".equals(textAtException.getMessage())) {
 							AlertDialog dormantAlertDialog = new AlertDialog.Builder(LoginActivity.this)
 							.setTitle(emailInput.getText().toString())
 							.setMessage(getString(R.string.dormant_question))
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 								progressBar.setVisibility(View.VISIBLE);
 								// 휴면계정해제 버튼 클릭시 로직
 								DormantActivateTask activateTask = new DormantActivateTask();
-								activateTask.execute(emailInput.getText().toString(), passwordInput.getText().toString());
+								activateTask.execute(emailInput.getText().toString().toLowerCase(Locale.US), passwordInput.getText().toString());
 							})
 							.setCancelable(false)
 							.create();
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					}else if (textAtException.getCode() == 400) {
 						// Only "gcmfail" is handled specially. Other 400 errors fall through to
 						// exceptionHandler.
-						if(textAtException.getMessage().equals("gcmfail")) {
+						if("gcmfail".equals(textAtException.getMessage())) {
 							baseFragmentUtil.defaultAlert(getString(R.string.gcm_fail));
 							return;
 						}
