@@ -256,10 +256,14 @@ public class SignUpActivity extends BaseSubFragmentActivity implements View.OnCl
 
         @Override
         protected void onPostExecute(AsyncTaskResult<String> asyncTaskResult) {
-            // The button is re-enabled as re_send and the key is overwritten from the result
-            // whether or not the request succeeded.
+            // The button is re-enabled as re_send either way; the key is only replaced when the
+            // request succeeded.
             nextButton.setEnabled(true);
             nextButton.setText(getString(R.string.re_send));
+            if (asyncTaskResult.getError() != null) {
+                baseFragmentUtil.exceptionHandler(viewGroup, asyncTaskResult.getError(), 1);
+                return;
+            }
             emailVerificationSha256 = asyncTaskResult.getResult();
             showRequestEmailVerificationDialog();
         }
@@ -295,6 +299,8 @@ public class SignUpActivity extends BaseSubFragmentActivity implements View.OnCl
                 nextButton.setEnabled(true);
                 nextButton.setText(getString(R.string.next));
             } else {
+                nextButton.setEnabled(true);
+                nextButton.setText(getString(R.string.re_send));
                 showVerificationFailDialog();
             }
         }
