@@ -150,6 +150,7 @@ public class SignUpAgreementActivity extends BaseFragmentActivity {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
         Date currentTime = calendar.getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy. MM. dd", Locale.KOREA);
+        simpleDateFormat.setTimeZone(calendar.getTimeZone());
 
         if (isAgree) {
             alertDialogBuilder.setTitle(R.string.preference_marketing_agree_title);
