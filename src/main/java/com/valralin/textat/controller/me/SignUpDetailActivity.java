@@ -115,12 +115,13 @@ public class SignUpDetailActivity extends BaseSubFragmentActivity implements Vie
     }
 
 	/**
-	 * Any sex change resets the avatar image, because male and female avatars come from different
+	 * Any sex change resets the chosen avatar, because male and female avatars come from different
 	 * arrays.
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		((ImageButton)signupDetailTable.findViewById(R.id.select_avatar_button01)).setImageResource(R.drawable.avatar_empty_img);
+		signupDetailTable.findViewById(R.id.select_avatar_button01).setTag(null);
 	}
 
 	@Override
