@@ -154,11 +154,10 @@ public class PolicyUpdateBirthDateAddActivity extends BaseFragmentActivity {
             final UserService userService = textAt.getUserService();
 
             try{
-                // The local user is updated before the server call and stays changed if reAgree
-                // throws.
+                // The local user is updated only after the server call succeeds.
+                String result = userService.reAgree(birthDate);
                 textAt.getUser_2().setBirthdate(birthDate);
                 textAt.getUser_2().setPrivacyPolicyAgreeTime(String.valueOf(System.currentTimeMillis()));
-                String result = userService.reAgree(birthDate);
                 return new AsyncTaskResult<>(result);
             }catch (Exception e){
                 return new AsyncTaskResult<>(e);
@@ -168,9 +167,13 @@ public class PolicyUpdateBirthDateAddActivity extends BaseFragmentActivity {
         @Override
         protected void onPostExecute(AsyncTaskResult<String> result) {
             super.onPostExecute(result);
-            // The result is not inspected. RESULT_OK is set even when reAgree failed, so the
-            // agreement screen closes either way.
+            // If reAgree failed, the error is shown and the agreement screen stays open, so the user
+            // can submit again.
             progressBarContainer.setVisibility(View.GONE);
+            if (result.getError() != null) {
+                baseFragmentUtil.exceptionHandler(null, result.getError(), 1);
+                return;
+            }
 
             setResult(RESULT_OK);
             finish();
