@@ -226,7 +226,9 @@ public class SettingsJobsTest {
         Activity prefs = openPreference(home());
         row(prefs, 11);
         settle(prefs, R.id.preference_layout);
-        String today = new SimpleDateFormat("yyyy. MM. dd", Locale.KOREA).format(Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")).getTime());
+        SimpleDateFormat seoul = new SimpleDateFormat("yyyy. MM. dd", Locale.KOREA);
+        seoul.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+        String today = seoul.format(Calendar.getInstance().getTime());
         assertEquals("마케팅 정보 수신에 동의하셨습니다.\n처리 일자: " + today, answer());
         assertTrue(box(prefs, 11).isChecked());
         assertEquals("Y", app().getUserService().getUser().getOptIn());

@@ -368,6 +368,7 @@ public class PreferenceActivity extends BaseFragmentActivity implements View.OnC
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
         Date date = calendar.getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy. MM. dd", Locale.KOREA);
+        simpleDateFormat.setTimeZone(calendar.getTimeZone());
         if(bool){
             builder.setTitle(R.string.preference_marketing_agree_title);
             builder.setMessage(getString(R.string.preference_marketing_agree_description) + " " + simpleDateFormat.format(date));
