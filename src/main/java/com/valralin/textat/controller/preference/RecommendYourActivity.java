@@ -1,6 +1,7 @@
 package com.valralin.textat.controller.preference;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,10 +45,12 @@ public class RecommendYourActivity extends BaseSubFragmentActivity implements Vi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.preference_recommend_kakao_btn) {
-            // Failures to open the KakaoTalk link are swallowed, so the tap then does nothing.
+            // Failures to open the KakaoTalk link are logged.
             try {
                 ActionService.getInstance().goKakaoTalkLink(this);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Log.e("RecommendYourActivity", "Could not open KakaoTalk link", e);
+            }
         }
     }
 }
