@@ -306,8 +306,9 @@ public class ContentFragment extends BaseFragment implements
 						.getInt(1), COLOR_LIST[i]));
 			}
 		} catch (Exception e) {
-			// On failure nothing is drawn and the help buttons stay untagged. onCreateView still
-			// goes on to build the other sections.
+			// On failure nothing is drawn and the two help buttons stay untagged, but their tags
+			// are still counted. onCreateView still goes on to build the other sections.
+			helpBtnIndex += 2;
 			if (isRestart()) {
 				return;
 			} else {
@@ -454,9 +455,8 @@ public class ContentFragment extends BaseFragment implements
 
 		JSONObject detailPatternCount = contents.getJSONObject(userType)
 				.getJSONObject("detailPatternCount");
-		// rankLength must be a key of detailPatternCount. Otherwise the JSONException reaches
-		// onItemSelected and the list stays unchanged.
-		JSONObject pattern = detailPatternCount.getJSONObject(rankLength);
+		// A rankLength that is not a key of detailPatternCount shows the no-data row.
+		JSONObject pattern = detailPatternCount.optJSONObject(rankLength);
 		LinearLayout rankList = (LinearLayout) rankLayout
 				.findViewById(R.id.report_talkranking_rank_layout);
 
@@ -469,7 +469,7 @@ public class ContentFragment extends BaseFragment implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		/** no data */
-		if (!pattern.has(rankPartOfSpeech)
+		if (pattern == null || !pattern.has(rankPartOfSpeech)
 				|| pattern.getJSONArray(rankPartOfSpeech).length() == 0) {
 			// Clearing also removes the five-row scaffold, so the next selection with data
 			// rebuilds it.
