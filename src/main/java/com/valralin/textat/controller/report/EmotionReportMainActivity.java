@@ -219,7 +219,7 @@ public class EmotionReportMainActivity extends BaseFragmentActivity implements V
             finish(R.anim.slide_down);
         }else{
             int arg = (int) v.getTag();
-            if(currentTab != arg){
+            if(currentTab != arg || introFragment != null){
                 currentTab = arg;
                 replaceFragment(currentTab);
             }
@@ -408,7 +408,10 @@ public class EmotionReportMainActivity extends BaseFragmentActivity implements V
                     report = new JSONObject(result.getResult());
                     new LoadFirstFragmentTask().execute();
                 }
-            }catch(Exception e){}
+            }catch(Exception e){
+                e.printStackTrace();
+                baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
+            }
         }
     }
 
@@ -417,15 +420,16 @@ public class EmotionReportMainActivity extends BaseFragmentActivity implements V
         @Override
         protected AsyncTaskResult<String> doInBackground(String... params) {
 
-            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-            t.add(R.id.report_contents_layout, new RelationFragment());
-            t.commitAllowingStateLoss();
             return null;
         }
 
         @Override
         protected void onPostExecute(AsyncTaskResult<String> result) {
             super.onPostExecute(result);
+
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.add(R.id.report_contents_layout, new RelationFragment());
+            t.commitAllowingStateLoss();
 
             // Clearing asyncTask lets a later initIntroFragment call start a new load.
             asyncTask = null;
