@@ -119,9 +119,10 @@ public class RelationFragment extends BaseFragment implements View.OnClickListen
         if(thisView != null) {
             if(thisView.findViewWithTag("flipping_layout_0") != null) {
                 for (int i = 0; i < 6; i++) {
-                    // Only the first tag is checked; the loop assumes tags 1 to 5 exist whenever
-                    // tag 0 does.
-                    if (thisView.findViewWithTag("flipping_layout_" + i).getAnimation() != null) thisView.findViewWithTag("flipping_layout_" + i).clearAnimation();
+                    // Each tag is checked, since a chart that failed to build leaves later tags
+                    // missing.
+                    View flipping = thisView.findViewWithTag("flipping_layout_" + i);
+                    if (flipping != null && flipping.getAnimation() != null) flipping.clearAnimation();
                 }
             }
         }
@@ -227,7 +228,10 @@ public class RelationFragment extends BaseFragment implements View.OnClickListen
                 setArcChart(user, i, "user", -10120449);
                 setArcChart(your, i, "your", -445328);
             }
-        } catch(JSONException e) {}
+        } catch(JSONException e) {
+            // The arc chart help tags always reserve 0 to 2, whatever was built.
+            helpBtnIndex = 3;
+        }
 
     }
 
