@@ -471,6 +471,8 @@ public class ReportMainActivity extends BaseFragmentActivity implements View.OnC
                     baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
             }
         }
 
@@ -480,6 +482,14 @@ public class ReportMainActivity extends BaseFragmentActivity implements View.OnC
 
         @Override
         protected AsyncTaskResult<String> doInBackground(String... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(AsyncTaskResult<String> result) {
+            super.onPostExecute(result);
+            asyncTask = null;
+
             if (reportType == TextAtConst.ReportType.REPLYTIME) {
                 reportFragment = new ReplyTimeFragment();
                 currentTab = REPLYTIME;
@@ -498,21 +508,15 @@ public class ReportMainActivity extends BaseFragmentActivity implements View.OnC
             // Commits even if the activity state was already saved, instead of throwing.
             transaction.commitAllowingStateLoss();
 
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(AsyncTaskResult<String> result) {
-            super.onPostExecute(result);
-            asyncTask = null;
-
             wrapperLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     replaceFragment(currentTab);
                 }
             });
-            ((IntroFragment) introFragment).doneLoading();
+            if (introFragment != null) {
+                ((IntroFragment) introFragment).doneLoading();
+            }
         }
     }
 
