@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -227,6 +226,8 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 			// While the report dialog is open, the button keeps its fill-after rotation from
 			// callReportDialog.
 			addReportButton.clearAnimation();
+			addReportDialog.dismiss();
+			addReportDialog = null;
 		}
 	}
 
@@ -1053,17 +1054,20 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 				String firstRow = null;
 				// The scan stops at the first line containing the chat header text. firstRow stays
 				// null when no line matches, and the file is still added to fileList.
-				while ((msg = bufReader.readLine()) != null) {
-					Log.e("YourActivity", msg);
-					if (msg.contains("카카오톡 대화") ||
-							msg.contains("KakaoTalk Chats")) {
+				try {
+					while ((msg = bufReader.readLine()) != null) {
+						if (msg.contains("카카오톡 대화") ||
+								msg.contains("KakaoTalk Chats")) {
 
-						firstRow = msg;
-						bufReader.close();
-						break;
+							firstRow = msg;
+							break;
+						}
 					}
+				} finally {
+					bufReader.close();
 				}
 
+				fileList.clear();
 				fileList.add(new FileInfo(FileInfo.Type.KAKAOTALK, getFilesDir().getAbsolutePath() + "/KakaoTalkChats.txt", firstRow, getFilesDir().getAbsolutePath(), 1));
 
 			} catch (Exception e) {
