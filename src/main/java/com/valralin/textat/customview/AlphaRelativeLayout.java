@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 public class AlphaRelativeLayout extends RelativeLayout {
     private int alpha = 255;
+    private int layerSaveCount = -1;
 
     public AlphaRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +28,16 @@ public class AlphaRelativeLayout extends RelativeLayout {
     @Override
     public void onDraw(Canvas canvas) {
         // alpha runs from 0 to 255. The default 255 draws fully opaque.
-        canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), alpha);
+        layerSaveCount = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), alpha);
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (layerSaveCount >= 0) {
+            canvas.restoreToCount(layerSaveCount);
+            layerSaveCount = -1;
+        }
     }
 }
