@@ -141,7 +141,8 @@ public class CustomDialog extends Dialog {
 			final CustomDialog dialog = new CustomDialog(context,
 					R.style.Theme_TextAtDialog);
 
-			View layout = inflater.inflate(R.layout.dialog, null);
+			View layout = inflater.inflate(
+					this.layout != 0 ? this.layout : R.layout.dialog, null);
 
 			dialog.addContentView(layout, new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
