@@ -241,6 +241,7 @@ public class CustomLetterReply extends LinearLayout {
             answerBtn.setOnClickListener(null);
         } else {
             answerBtn.setCustomLeftIcon(R.drawable.letter_btn_whiteheart_icon);
+            answerBtn.setSelected(false);
             if(!isYourLetter) {
                 answerBtn.setOnClickListener(new OnClickListener() {
                     @Override
