@@ -39,11 +39,12 @@ public class CustomRadioGroup extends RadioGroup {
     public void initLayout(boolean isWrapperLayout) {
         // layoutLevel carries over between walks, so it is reset before each one.
         layoutLevel = 0;                //DFS 알고리즘 할 때 체크했던 레빌이 누적되기 때문에 Layout에 대한 Level를 초기화
+        radioBtns.clear();
         findRadioButton(this);
 
         if(isWrapperLayout) {
             for(RadioBtnInfo obj : radioBtns) {
-                if (obj.getParentLevel() == 0) { return; }  //해당 레벨이 0인 것은 Radio Button만 있는 경우이기 때문에 Return
+                if (obj.getParentLevel() == 0) { continue; }  //해당 레벨이 0인 것은 Radio Button만 있는 경우이기 때문에 건너뜀
 
                 final RadioButton radioBtn = obj.getRadioBtn();
                 radioBtn.setClickable(false);   //클릭 해제
@@ -151,16 +152,16 @@ public class CustomRadioGroup extends RadioGroup {
 
     /**
      * The position is the button's index in depth-first order. An empty list gives -1. When no
-     * button is checked, the result equals the last index.
+     * button is checked, the result is -1.
      */
     public int getCheckedPosition() {
         int position = -1;
 
         for(RadioBtnInfo obj : radioBtns) {
             position++;
-            if (obj.getRadioBtn().isChecked()) { break; }
+            if (obj.getRadioBtn().isChecked()) { return position; }
         }
 
-        return position;
+        return -1;
     }
 }
