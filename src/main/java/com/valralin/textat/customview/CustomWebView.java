@@ -2,6 +2,7 @@ package com.valralin.textat.customview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -228,7 +229,10 @@ public class CustomWebView extends WebView {
 		            it.setComponent(null);
 		            it.setSelector(null);
 
-		            getContext().startActivity(it);
+		            try {
+		                getContext().startActivity(it);
+		            } catch (ActivityNotFoundException e) {
+		            }
 		            ((Activity) getContext()).finish();
 		            ((Activity) getContext()).overridePendingTransition(startAnim, finishAnim);
 				}
@@ -246,7 +250,10 @@ public class CustomWebView extends WebView {
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setComponent(null);
 				intent.setSelector(null);
-				getContext().startActivity(intent);
+				try {
+					getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 
