@@ -144,7 +144,7 @@ public class FirstTalkCalendarView extends LinearLayout {
 		rightArrowTouch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ((calendarPager.getCurrentItem() + 1) > calendarPager.getChildCount())
+				if ((calendarPager.getCurrentItem() + 1) >= firstTalkCalendarAdapter.getCount())
 					return;
 
 				calendarPager.setCurrentItem(calendarPager.getCurrentItem() + 1, true);
