@@ -47,6 +47,7 @@ public class LineChartView extends LinearLayout implements View.OnClickListener{
     private String dataJsonName;
     private AsyncTask<Boolean,Void,View> dynamicLineChartAsync;
     private int position;
+    private JSONArray pendingLineChartJsonArray;
 
     private static final int MAX_DATA = 15;
 
@@ -135,8 +136,9 @@ public class LineChartView extends LinearLayout implements View.OnClickListener{
         if(this.chartService == null){
             return;
         }
-        // A click while a load is running is ignored, although the highlighted button has already
-        // changed.
+        // A click while a load is running only records the newest period array, which the running
+        // load draws when it finishes.
+        this.pendingLineChartJsonArray = lineChartJsonArray;
         if(this.asyncTask == null){
             this.asyncTask = new LoadLineChartTask();
             this.asyncTask.execute(lineChartJsonArray);
@@ -156,6 +158,8 @@ public class LineChartView extends LinearLayout implements View.OnClickListener{
         LinearLayout drawLayout = (LinearLayout)findViewById(R.id.linegraph_layout);
         drawLayout.removeAllViews();
         legend.removeAllViews();
+        // An edge load started for the previous chart no longer applies to this one.
+        dynamicLineChartAsync = null;
         legend.addView(this.chartService.drawLineChartLegend(this.lineChartMax,this.lineChartMin));
         // Only the last three parts are drawn at first. Older parts are added when the left edge
         // is touched.
@@ -277,6 +281,7 @@ public class LineChartView extends LinearLayout implements View.OnClickListener{
 
         public DynamicLoadLineChartTask(List<LineChartPart> list){
             this.list = list;
+            this.currentPosition = position;
             this.reportGraph = (LinearLayout)findViewById(R.id.linechart_graph_layout);
             this.graphScroll = (CustomHorizontalScrollView) reportGraph.findViewById(R.id.linegraph_scrollview);
             this.viewGroup = (RelativeLayout)this.reportGraph.findViewById(R.id.linegraph_wrapper_layout);
@@ -285,17 +290,14 @@ public class LineChartView extends LinearLayout implements View.OnClickListener{
 
         @Override
         protected View doInBackground(Boolean... params) {
-            // position is moved before the range check, and onPostExecute moves it back when the
-            // result is null. For example, with parts 2, 3 and 4 shown and position 3, going back
-            // makes position 2 and loads part 1. Going forward loads the part after the new
-            // position.
+            // position is only moved on the UI thread, in onPostExecute once a part is added. For
+            // example, with parts 2, 3 and 4 shown and position 3, going back loads part 1 and
+            // makes position 2. Going forward loads the part two after position.
             this.isForward = params[0];
             if(this.isForward){
-                this.currentPosition = ++position;
-                this.currentPosition+=1;
+                this.currentPosition+=2;
             }else{
-                this.currentPosition = --position;
-                this.currentPosition-=1;
+                this.currentPosition-=2;
             }
             // An out-of-range index or a failed draw returns null, which onPostExecute treats as a
             // failed load.
@@ -314,18 +316,17 @@ public class LineChartView extends LinearLayout implements View.OnClickListener{
         @Override
         protected void onPostExecute(final View result) {
             super.onPostExecute(result);
-            if(result == null){
+            // A task whose chart was redrawn meanwhile leaves the new chart untouched.
+            if(result == null || dynamicLineChartAsync != this){
                 if(this.relativeLayout!=null){
                     baseFragmentUtil.hideProgress(this.viewGroup,this.relativeLayout);
                 }
-                if(this.isForward){
-                    position-=1;
-                }else{
-                    position+=1;
+                if(dynamicLineChartAsync == this){
+                    dynamicLineChartAsync = null;
                 }
-                dynamicLineChartAsync = null;
                 return;
             }
+            position += this.isForward ? 1 : -1;
             final LinearLayout emotionGraph = (LinearLayout)this.reportGraph.findViewById(R.id.linegraph_layout);
             if(this.isForward){
                 // Keeps only the last MAX_LINECHART_PART views before appending, so at most three
@@ -428,7 +429,7 @@ public class LineChartView extends LinearLayout implements View.OnClickListener{
             super.onPostExecute(result);
             try{
                 // Drawing happens here on the UI thread; doInBackground only wraps the array.
-                drawLineChart(result.getResult());
+                drawLineChart(pendingLineChartJsonArray);
             }catch(Exception e){
                 baseFragmentUtil.exceptionHandler(this.viewGroup, e, 2);
             }finally {
