@@ -150,10 +150,10 @@ implements
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// Fires only when the last visible position is exactly three short of the total. For
-		// example, with 20 items, 12 + 5 = 17 triggers. isLoading blocks repeats until setListView
-		// clears it.
-		if (firstVisibleItem + visibleItemCount == totalItemCount - 3 && !isLoading) {
+		// Fires once the last visible position is three or fewer short of the total, in a list
+		// longer than that. For example, with 20 items, 12 + 5 = 17 or more triggers. isLoading
+		// blocks repeats until setListView clears it.
+		if (visibleItemCount < totalItemCount - 3 && firstVisibleItem + visibleItemCount >= totalItemCount - 3 && !isLoading) {
 			isLoading = true;
 			this.scrollSelection();
 		} 
