@@ -41,6 +41,7 @@ public class ImageDao {
 			Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageFolderColumns, null, null, null);
 			
 			if(cursor != null) {
+				try {
 				if(cursor.moveToFirst()){
 					do {
 						file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
@@ -62,8 +63,10 @@ public class ImageDao {
 					} while(cursor.moveToNext());
 				}
 				
+				} finally {
 				if(cursor != null) {
 					cursor.close();
+				}
 				}
 			}
 		} catch(Exception e) {
@@ -94,6 +97,7 @@ public class ImageDao {
 											   MediaStore.Images.Media.DATE_TAKEN + " DESC");
 		
 		if(cursor != null) {
+			try {
 			if(cursor.moveToFirst()){
 				do {
 					file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
@@ -101,8 +105,10 @@ public class ImageDao {
 				} while(cursor.moveToNext());
 			}
 			
+			} finally {
 			if(cursor != null) {
 				cursor.close();
+			}
 			}
 			
 			return resultList;
