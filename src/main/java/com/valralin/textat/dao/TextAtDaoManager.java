@@ -383,14 +383,17 @@ public class TextAtDaoManager {
             for (String filename : filenames) {
                 out.write(getAttachmentHeader(filename).getBytes());
                 FileInputStream fis = new FileInputStream(filename);
-                int readByte, bufferSize = 8192;
-                byte[] byteBuffer = new byte[bufferSize];
-                while ((readByte = fis.read(byteBuffer, 0, bufferSize)) > 0) {
-                    out.write(byteBuffer, 0, readByte);
+                try {
+                    int readByte, bufferSize = 8192;
+                    byte[] byteBuffer = new byte[bufferSize];
+                    while ((readByte = fis.read(byteBuffer, 0, bufferSize)) > 0) {
+                        out.write(byteBuffer, 0, readByte);
+                    }
+                    // These are the two bytes counted as "+ 2" per file in getAttachmentMultipartSize.
+                    out.write(("\r\n").getBytes());
+                } finally {
+                    fis.close();
                 }
-                // These are the two bytes counted as "+ 2" per file in getAttachmentMultipartSize.
-                out.write(("\r\n").getBytes());
-                fis.close();
             }
             out.write(getFooter().getBytes());
             out.flush();
