@@ -69,7 +69,15 @@ public class ImageFileInfo implements Parcelable {
 
     @Override
     public boolean equals(Object object) {
+        if (!(object instanceof ImageFileInfo)) {
+            return false;
+        }
         ImageFileInfo sideObject = (ImageFileInfo) object;
         return path.equals(sideObject.getPath());
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
     }
 }
