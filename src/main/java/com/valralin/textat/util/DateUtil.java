@@ -258,12 +258,12 @@ public class DateUtil {
         int m = Integer.parseInt(s.substring(4, 6));
 
         m -= delta;
-        if (m < 0) {
+        while (m < 1) {
             m += 12;
             --y;
         }
 
-        return "" + y + m;
+        return "" + y + String.format(Locale.US, "%02d", m);
     }
 
     /**
@@ -299,7 +299,7 @@ public class DateUtil {
         int minusMonth = nextCalendar.get(Calendar.MONTH) - curCalendar.get(Calendar.MONTH);
         if (minusMonth > 1) return false;
 
-        return curCalendar.get(Calendar.YEAR) + 1 != nextCalendar.get(Calendar.YEAR) || curCalendar.get(Calendar.MONTH) - nextCalendar.get(Calendar.MONTH) >= 11;
+        return (nextCalendar.get(Calendar.YEAR) - curCalendar.get(Calendar.YEAR)) * 12 + minusMonth <= 1;
     }
 
     public static long getDateDiff(String startDate, String endDate) {
