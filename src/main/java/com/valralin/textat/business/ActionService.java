@@ -146,7 +146,11 @@ public class ActionService{
 
     public void goTextAtStore(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.valralin.textat"));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
     }
 
     /**
@@ -160,7 +164,11 @@ public class ActionService{
             context.startActivity(intent);
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.valralin.soljr"));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                return;
+            }
         }
     }
 

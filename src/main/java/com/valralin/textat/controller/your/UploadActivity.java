@@ -1,6 +1,7 @@
 package com.valralin.textat.controller.your;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -472,7 +473,11 @@ public class UploadActivity extends BaseSubFragmentActivity {
                                 if (url.startsWith("market")) {
                                     Uri uri = Uri.parse(url);
                                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivityForResult(i, ACTION_REQUEST);
+                                    try {
+                                        startActivityForResult(i, ACTION_REQUEST);
+                                    } catch (ActivityNotFoundException e) {
+                                        UploadActivity.this.isBreak = false;
+                                    }
                                 }
 
                                 // Click reporting runs off the UI thread and its failures are
