@@ -390,7 +390,8 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
             try {
                 ActionService.getInstance().goKakaoTalkLink( this );
 
-            } catch ( Exception ignored ) {
+            } catch ( Exception e ) {
+                e.printStackTrace();
             }
 
             return;
