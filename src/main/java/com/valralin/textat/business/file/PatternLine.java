@@ -56,8 +56,9 @@ public class PatternLine {
     public FileInfo patternMatcher(final String filePath,
                                    final String parentFilePath
     ) {
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(filePath)), 8192);
 
             // The first two lines become the header text; with fewer lines, the missing ones are
@@ -79,6 +80,14 @@ public class PatternLine {
             );
         } catch (Exception e) {
             // ignore
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                    // Ignore
+                }
+            }
         }
 
         return null;
