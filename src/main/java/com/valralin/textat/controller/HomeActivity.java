@@ -411,10 +411,11 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 	/**
 	 * Copies the first shared stream to <external storage>/textat/textat_line_<source name>,
 	 * overwriting any earlier copy. Other URIs are ignored, and any exception ends the copy
-	 * without a message.
+	 * without a message and removes the partial copy.
 	 */
 	private void saveLineFile() {
 		List<Uri> uris;
+		File destFile = null;
 		try {
 			uris = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			if ( uris == null || uris.size() == 0 )
@@ -430,7 +431,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 			String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
 			if ( new File(sdcard + "/textat").exists() == false )
 				new File(sdcard + "/textat").mkdir();
-			File destFile = new File(sdcard + "/textat/textat_line_" + sourceFile.getName());
+			destFile = new File(sdcard + "/textat/textat_line_" + sourceFile.getName());
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(getContentResolver().openInputStream(uris.get(0)));
 			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destFile, false));
 
@@ -447,6 +448,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 			bufferedInputStream.close();
 			Toast.makeText(this, "새로운 라인대화가 저장되었습니다.\n해당되는 상대방 화면에서 분석해주세요.", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
+			if (destFile != null) destFile.delete();
 		}
 	}
 
