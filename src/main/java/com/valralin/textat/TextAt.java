@@ -303,7 +303,7 @@ public class TextAt extends Application {
 		} catch(Exception e) {}
 	}
 	
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return this.user;
 	}
 	

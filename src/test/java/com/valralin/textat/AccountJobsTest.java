@@ -43,13 +43,13 @@ public class AccountJobsTest {
     @Test
     public void autoLoginAtStartOpensHomeWithThePartners() throws Exception {
         String email = storedLogin("민수", User.Sex.MALE);
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
 
         Activity splash = startApp().get();
         Activity home = next(splash).get();
 
         assertEquals(HomeActivity.class, home.getClass());
-        assertEquals(email, app().getUser_2().getEmail());
+        assertEquals(email, app().getCurrentUser().getEmail());
         assertEquals(0, app().getYours().size());
     }
 
@@ -113,7 +113,7 @@ public class AccountJobsTest {
         press(alert(app().getString(R.string.dormant_exit_success)), DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(HomeActivity.class, next(login).get().getClass());
-        assertEquals(email, app().getUser_2().getEmail());
+        assertEquals(email, app().getCurrentUser().getEmail());
     }
 
     @Test
@@ -184,7 +184,7 @@ public class AccountJobsTest {
         type(again, R.id.login_password_edit_text, "sprout12#");
         click(again, R.id.login_send_button);
         assertEquals(HomeActivity.class, next(again).get().getClass());
-        User user = app().getUser_2();
+        User user = app().getCurrentUser();
         assertEquals(User.Job.COLLEGIAN, user.getJob());
         assertEquals(3, user.getAvatar());
         assertEquals("20000101", user.getBirthdate());
@@ -200,7 +200,7 @@ public class AccountJobsTest {
         returnTo(home, preference);
 
         assertEquals(StartHelpActivity.class, next(home).get().getClass());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertTrue(app().getSharedPreferences("TEXTAT", 0).getAll().isEmpty());
     }
 
@@ -285,7 +285,7 @@ public class AccountJobsTest {
                 DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(SplashActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertEquals("ok", app().getUtilService().checkEmail(email));
     }
 

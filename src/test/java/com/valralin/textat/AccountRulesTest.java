@@ -83,7 +83,7 @@ public class AccountRulesTest {
             press(alert(app().getString(R.string.login_fail)), DialogInterface.BUTTON_POSITIVE);
         }
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class CarrotJobsTest {
 
         row(store, "페이스북 좋아요").performClick();
         assertEquals("https://www.facebook.com/textat", nextIntent(store).getDataString());
-        assertEquals(1, app().getUser_2().getCarrotCount());
+        assertEquals(1, app().getCurrentUser().getCarrotCount());
         assertEquals(1, item().getInt("carrotCount"));
         row(store, "페이스북 좋아요").performClick();
         press(dialog("이미 참여 하셨습니다."), DialogInterface.BUTTON_POSITIVE);
@@ -85,7 +85,7 @@ public class CarrotJobsTest {
         row(store, "친구 초대").performClick();
         Intent invite = nextIntent(store);
         assertEquals("com.kakao.talk", invite.getPackage());
-        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(app().getUser_2().getInviteId()));
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(app().getCurrentUser().getInviteId()));
 
         row(store, "무료 당근 충전소").performClick();
         dialog("지금 참여할 수 있는 광고가 없어요.");
@@ -182,7 +182,7 @@ public class CarrotJobsTest {
         assertEquals(EpisodeWebViewActivity.class, page.getClass());
         runUntil(() -> shadowOf((WebView) page.findViewById(R.id.lovebook_webview)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((WebView) page.findViewById(R.id.lovebook_webview)).getLastLoadDataWithBaseURL().data.contains("답장 속도에 담긴 마음"));
-        assertEquals(1, app().getUser_2().getCarrotCount());
+        assertEquals(1, app().getCurrentUser().getCarrotCount());
         assertEquals(1, item().getInt("carrotCount"));
 
         page.finish();

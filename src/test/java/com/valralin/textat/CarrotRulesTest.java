@@ -58,7 +58,7 @@ public class CarrotRulesTest {
 
         assertFalse(store.isFinishing());
         assertNull(shadowOf(store).getNextStartedActivity());
-        assertEquals(0, app().getUser_2().getCarrotCount());
+        assertEquals(0, app().getCurrentUser().getCarrotCount());
         assertEquals(0, item().getInt("carrotCount"));
     }
 
@@ -75,7 +75,7 @@ public class CarrotRulesTest {
         press(dialog(app().getString(R.string.purchase_err)), DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(store.isFinishing());
-        assertEquals(0, app().getUser_2().getCarrotCount());
+        assertEquals(0, app().getCurrentUser().getCarrotCount());
         assertEquals(0, item().getInt("carrotCount"));
     }
 
@@ -85,7 +85,7 @@ public class CarrotRulesTest {
         backend().grantCarrots(email, 995);
         BillingFake play = BillingFake.install();
         Activity home = next(startApp().get()).get();
-        String expires = app().getUser_2().getPurchaseExpiresDate();
+        String expires = app().getCurrentUser().getPurchaseExpiresDate();
         home.findViewById(R.id.home_count_carrot_btn).performClick();
         Activity store = next(home).get();
 
@@ -97,7 +97,7 @@ public class CarrotRulesTest {
         play.pay(next(store).get(), 0);
         press(dialog(app().getString(R.string.period_purchased)), DialogInterface.BUTTON_POSITIVE);
         DateTimeFormatter d8 = DateTimeFormatter.ofPattern("yyyyMMdd");
-        assertEquals(LocalDate.parse(expires, d8).plusDays(30).format(d8), app().getUser_2().getPurchaseExpiresDate());
+        assertEquals(LocalDate.parse(expires, d8).plusDays(30).format(d8), app().getCurrentUser().getPurchaseExpiresDate());
 
         home.findViewById(R.id.home_count_carrot_btn).performClick();
         store = next(home).get();

@@ -124,7 +124,7 @@ public class LetterJobsTest {
         req.findViewById(R.id.letter_request_complete_btn).performClick();
         AlertDialog done = alert();
         assertEquals("고민편지를 보냈습니다.", message(done));
-        assertEquals(0, app().getUser_2().getCarrotCount());
+        assertEquals(0, app().getCurrentUser().getCarrotCount());
         press(done, DialogInterface.BUTTON_POSITIVE);
         returnTo(box, req);
         ListGalleryView sent = box.findViewById(R.id.letter_list_content_send_layout);
@@ -149,7 +149,7 @@ public class LetterJobsTest {
         send("답장이 늦어요", report(), 2);
         as(her);
         Activity box = letterBox();
-        int pieces = app().getUser_2().getCarrotPieceCount();
+        int pieces = app().getCurrentUser().getCarrotPieceCount();
         shadowOf((ListView) box.findViewById(R.id.letter_list_content_recv_layout)).performItemClick(0);
         Activity letter = next(box).get();
         View write = letter.findViewById(R.id.letter_writereply_include);
@@ -166,7 +166,7 @@ public class LetterJobsTest {
         letter.findViewById(R.id.letter_counsel_answer_btn).performClick();
         AlertDialog reward = alert();
         assertTrue(message(reward).contains("당근 조각"));
-        assertEquals(pieces + 1, app().getUser_2().getCarrotPieceCount());
+        assertEquals(pieces + 1, app().getCurrentUser().getCarrotPieceCount());
         press(reward, DialogInterface.BUTTON_POSITIVE);
         ListView replies = letter.findViewById(R.id.letter_readreply_listview);
         assertTrue(replies.isShown());
@@ -259,7 +259,7 @@ public class LetterJobsTest {
         req.findViewById(R.id.letter_next_btn).performClick();
         req.findViewById(R.id.letter_request_complete_btn).performClick();
         assertEquals("고민편지를 보냈습니다.", message(alert()));
-        assertEquals(1, app().getUser_2().getCarrotCount());
+        assertEquals(1, app().getCurrentUser().getCarrotCount());
         assertEquals(2, letters("SEND").size());
     }
 
@@ -327,7 +327,7 @@ public class LetterJobsTest {
         box.findViewById(R.id.letter_info_outcome_tab).performClick();
         ListGalleryView sent = box.findViewById(R.id.letter_list_content_send_layout);
         runUntil(() -> sent.getLetterList() != null && sent.getLetterList().size() == 2);
-        assertEquals(0, app().getUser_2().getCarrotCount());
+        assertEquals(0, app().getCurrentUser().getCarrotCount());
         row(sent, 1).findViewById(R.id.letter_list_row_delete_imageview).performClick();
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         AlertDialog noCarrot = alert();
@@ -335,13 +335,13 @@ public class LetterJobsTest {
         press(noCarrot, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(StoreActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
         backend().grantCarrots(writer, 1);
-        app().getUser_2().setCarrotCount(1);
+        app().getCurrentUser().setCarrotCount(1);
         row(sent, 1).findViewById(R.id.letter_list_row_delete_imageview).performClick();
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> sent.getLetterList().size() == 1);
         assertEquals("지울 편지", sent.getLetterList().get(0).getSubject());
         String sentTo = sent.getLetterList().get(0).getTo();
-        assertEquals(0, app().getUser_2().getCarrotCount());
+        assertEquals(0, app().getCurrentUser().getCarrotCount());
 
         as(her);
         box = letterBox();

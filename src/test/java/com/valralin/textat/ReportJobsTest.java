@@ -84,7 +84,7 @@ public class ReportJobsTest {
         runUntil(() -> shown(report).contains("상대의 답장 시간은 평균"));
         click(report, R.id.report_close_btn);
         returnTo(your, report);
-        assertEquals(0, app().getUser_2().getCarrotCount());
+        assertEquals(0, app().getCurrentUser().getCarrotCount());
         assertEquals(0, backend().carrots(email));
         assertEquals(ReportDetails.Status.OPEN, list.getChild(0, ReportType.REPLYTIME).getStatus());
         assertTrue(app().getEmotionReportService().getReportList(yourId, 0).contains("{\"id\":\"" + list.getGroup(0).getId()
@@ -213,7 +213,7 @@ public class ReportJobsTest {
         press(alert("미션이 시작됐어요! 추천 시간에 먼저 말을 걸어보세요."), DialogInterface.BUTTON_POSITIVE);
         String text = shown(report);
         assertTrue(text, text.contains("일 이후 추천대화시간이 업데이트됩니다.|월요일|오후 2시|지은님은 월요일에 가장 많이 대화했어요(5개)"));
-        assertEquals(0, app().getUser_2().getCarrotCount());
+        assertEquals(0, app().getCurrentUser().getCarrotCount());
         assertEquals(0, backend().carrots(email));
         assertTrue(app().getEmotionReportService().getReport(yourId, report.getReportId(), "firsttalk").contains("\"recommendFirstTalkTimeStatus\":\"OPEN\""));
     }
@@ -228,7 +228,7 @@ public class ReportJobsTest {
         report.findViewById(R.id.report_contents_layout).findViewWithTag("1").performClick();
         press(alert("당근 1개를 사용하여 이 상담을 열어보시겠어요?"), DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> shown(report).contains("내 답장 시간은 평균 4분, 상대는 4분이에요. 지금처럼만 해 주세요."));
-        assertEquals(0, app().getUser_2().getCarrotCount());
+        assertEquals(0, app().getCurrentUser().getCarrotCount());
         assertEquals(0, backend().carrots(email));
 
         report.findViewById(R.id.report_contents_layout).findViewWithTag("2").performClick();
@@ -248,13 +248,13 @@ public class ReportJobsTest {
         tap(list, 1, ReportType.LOVEBOOK);
         press(alert(app().getString(R.string.lovebook_free)), DialogInterface.BUTTON_POSITIVE);
         assertTrue(page(your).contains("<h2>1. 처음 설렘을 느낄 때</h2>"));
-        assertEquals(1, app().getUser_2().getCarrotCount());
+        assertEquals(1, app().getCurrentUser().getCarrotCount());
 
         tap(list, 0, ReportType.LOVEBOOK);
         press(alert("당근 1개를 사용하여 '밀고 당기기의 기술'을 열어보시겠어요?"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(page(your).contains("<h2>2. 밀고 당기기의 기술</h2>"));
         assertEquals(0, backend().carrots(email));
-        assertEquals(0, app().getUser_2().getCarrotCount());
+        assertEquals(0, app().getCurrentUser().getCarrotCount());
         assertEquals(ReportDetails.Status.OPEN, list.getChild(0, ReportType.LOVEBOOK).getStatus());
     }
 
@@ -274,7 +274,7 @@ public class ReportJobsTest {
         assertEquals(StoreActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
         returnTo(your, report);
         assertEquals(ReportDetails.Status.CARROT, list.getChild(0, ReportType.EMOTION).getStatus());
-        assertEquals(1, app().getUser_2().getCarrotCount());
+        assertEquals(1, app().getCurrentUser().getCarrotCount());
 
         tap(list, 0, ReportType.LOVEBOOK);
         press(alert("당근 1개를 사용하여 '밀고 당기기의 기술'을 열어보시겠어요?"), DialogInterface.BUTTON_POSITIVE);

@@ -176,7 +176,7 @@ public class SettingsJobsTest {
         Activity prefs = openPreference(home());
         row(prefs, 4);
         Intent mail = shadowOf(prefs).getNextStartedActivity();
-        User user = app().getUser_2();
+        User user = app().getCurrentUser();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("text/plain", mail.getType());
         assertArrayEquals(new String[] {"support@helpdesk.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -188,7 +188,7 @@ public class SettingsJobsTest {
     @Test
     public void inviteFriendsThroughKakaoTalkAndTheLinkOpensTheApp() throws Exception {
         Activity prefs = openPreference(home());
-        String code = app().getUser_2().getInviteId();
+        String code = app().getCurrentUser().getInviteId();
         prefs.findViewById(R.id.activity_preferences_invite_friends_button).performClick();
         assertInvite(shadowOf(prefs).getNextStartedActivity(), code);
 
@@ -255,7 +255,7 @@ public class SettingsJobsTest {
     @Test
     public void periodPassShowsItsRemainingDays() throws Exception {
         Activity prefs = openPreference(home());
-        User user = app().getUser_2();
+        User user = app().getCurrentUser();
         assertEquals(User.PurchaseType.PERIOD, user.getPurchaseType());
         long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(user.getPurchaseExpiresDate(), DateTimeFormatter.BASIC_ISO_DATE));
         View row = prefs.findViewById(id("preference_item8_include"));

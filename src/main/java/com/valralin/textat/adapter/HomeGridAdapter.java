@@ -61,7 +61,7 @@ public class HomeGridAdapter extends ArrayAdapter<Your> {
         );
 
         // Avatars come from the sex opposite to the user's, so a MALE user sees female avatars.
-        int[] avatarImgList = (basis.getUser_2().getSex() == User.Sex.MALE) ? TextAtConst.avatarFemaleImg : TextAtConst.avatarMaleImg;
+        int[] avatarImgList = (basis.getCurrentUser().getSex() == User.Sex.MALE) ? TextAtConst.avatarFemaleImg : TextAtConst.avatarMaleImg;
 
         ImageView thumb_image = (ImageView) row.findViewById(R.id.home_grid_thumb_image);
         // The extra entries are matched by id. A real item must therefore have a non-null id that

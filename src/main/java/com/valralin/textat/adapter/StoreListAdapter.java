@@ -236,7 +236,7 @@ public class StoreListAdapter extends ArrayAdapter<StoreItem> {
 				// Only TNKFACTORY items react to this button.
 				if (storeItem.getName().equals("TNKFACTORY")) {
 					TextAt application = (TextAt) activity.getApplication();
-					ActionService.getInstance().goTnkFactory(application.getUser_2(), (Activity) getContext());
+					ActionService.getInstance().goTnkFactory(application.getCurrentUser(), (Activity) getContext());
 				}
 			}
 		});

@@ -196,7 +196,7 @@ public class ActionService{
     }
 
     /**
-     * The activity's application must be a TextAt, and getUser_2() must be non-null, or the
+     * The activity's application must be a TextAt, and getCurrentUser() must be non-null, or the
      * subject line throws.
      */
     public void launchWriteReport(Activity activity, boolean isNotBug) {
@@ -233,10 +233,10 @@ public class ActionService{
         // identify the sender.
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                         "[텍스트앳]"
-                        + textAt.getUser_2().getNickname()
+                        + textAt.getCurrentUser().getNickname()
                         + "님의 " + bugReportString
                         + "(" + android.os.Build.MODEL + ","
-                        + textAt.getUser_2().getInviteId() + ","
+                        + textAt.getCurrentUser().getInviteId() + ","
                         + "P2.2.0" + ")");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 

@@ -13,14 +13,14 @@ import com.valralin.textat.TextAt;
 
 public class KakaoLinkService {
     /**
-     * context must be an Activity whose Application is TextAt with user_2 set, because the invite
+     * context must be an Activity whose Application is TextAt with a user set, because the invite
      * id goes into the message text.
      */
     public static void sendKakaoTalkLink(Context context){
 
         String message = "[텍스트앳]" + "\n\n"
                 + "카톡대화로 감정을 분석한다구요?? "
-                + "신통방통한 텍스트앳 지금 경험해보세요!" + "\n" + "저의 초대코드 [" + ((TextAt) ((Activity)context).getApplication()).getUser_2().getInviteId() + "]를 넣으면 분석당근이 3개 :D";
+                + "신통방통한 텍스트앳 지금 경험해보세요!" + "\n" + "저의 초대코드 [" + ((TextAt) ((Activity)context).getApplication()).getCurrentUser().getInviteId() + "]를 넣으면 분석당근이 3개 :D";
 
 
         TextTemplate params = TextTemplate.newBuilder(message, LinkObject.newBuilder().build())

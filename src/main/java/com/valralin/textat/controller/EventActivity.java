@@ -18,7 +18,7 @@ public class EventActivity extends BaseFragmentActivity implements CustomWebView
         super.onCreate(savedInstanceState);
 
         // Unavailable Login State
-        if( ((TextAt) getApplication()).getUser_2() == null ) {
+        if( ((TextAt) getApplication()).getCurrentUser() == null ) {
             // Without a user, finish and return before setContentView, so the web view below is
             // never looked up.
             finish();

@@ -207,7 +207,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 		setContentView(R.layout.activity_home);
 		yourService = textAt.getYourService();
 		setLayout();
-		User user = textAt.getUser_2();
+		User user = textAt.getCurrentUser();
 		setItem(user.getCarrotCount(), user.getCarrotPieceCount());
 		setNewMenu();
 		yourGridView = (GridView)findViewById(R.id.home_gridview);
@@ -263,7 +263,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 			overridePendingTransition(R.anim.slide_up, R.anim.slide_stop);
 			break;
 		case R.id.home_count_carrot_btn:
-			User user = textAt.getUser_2();
+			User user = textAt.getCurrentUser();
 			// Subscribers get a notice instead of the carrot store.
 			if (user.getPurchaseType().equals(User.PurchaseType.SUBSCRIPTION)){
 				baseFragmentUtil.defaultAlert(getString(R.string.already_subscription));
@@ -306,7 +306,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 		// Results that arrive while finishing are ignored.
 		if(isFinishing()) return;
 
-		User user = textAt.getUser_2();
+		User user = textAt.getCurrentUser();
 		switch(requestCode) {
 		case PREFERENCE_REQUEST:
 			// A logout from preferences returns to StartHelpActivity and closes home.
@@ -556,7 +556,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 	private void showNewCarrotPieceByAttendance() {
 		if (reviewDialog != null && reviewDialog.isShowing()) { reviewDialog.dismiss(); reviewDialog = null; }
 		if (attendanceDialog != null && attendanceDialog.isShowing()) { attendanceDialog.dismiss(); attendanceDialog = null; }
-		AttendanceDialog.Builder builder = new AttendanceDialog.Builder(this, textAt.getUser_2().getCarrotPieceCount());
+		AttendanceDialog.Builder builder = new AttendanceDialog.Builder(this, textAt.getCurrentUser().getCarrotPieceCount());
 		attendanceDialog = builder.create();
 		builder.onClickMetabsButton(new OnClickListener() {
 			@Override
@@ -588,7 +588,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 		attendanceDialog.setCanceledOnTouchOutside(true);
 		attendanceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
 		attendanceDialog.show();
-		User user = textAt.getUser_2();
+		User user = textAt.getCurrentUser();
 		setItem(user.getCarrotCount(), user.getCarrotPieceCount());
 	}
 
@@ -801,7 +801,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 				}
 
 				// 연령 확인
-				User user = textAt.getUser_2();
+				User user = textAt.getCurrentUser();
 				// Age gate: an unknown age asks for it; a false value blocks the service; an
 				// allowed user missing a birthdate or policy agreement time must agree again.
 				if (user.getServiceAvailableAge() == null) {
@@ -926,7 +926,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 	private void setItemAndUpdateUser(String jsonStr) {
 		try {
 			JSONObject item = new JSONObject(jsonStr);
-			User user = textAt.getUser_2();
+			User user = textAt.getCurrentUser();
 			user.setCarrotCount(item.getInt("carrotCount"));
 			user.setCarrotModifyTime(item.getLong("carrotModifyTime"));
 			user.setCarrotPieceCount(item.getInt("carrotPieceCount"));

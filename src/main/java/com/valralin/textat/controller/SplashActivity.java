@@ -189,7 +189,7 @@ public class SplashActivity extends BaseFragmentActivity {
 	        } catch(Throwable e) {
 	        	// Only an explicit false sends the user to the age gate. Null counts as allowed.
 	        	// finishAffinity clears the task so the user cannot go back.
-	        	if(textAt.getUser_2().getServiceAvailableAge() != null && !textAt.getUser_2().getServiceAvailableAge()) {
+	        	if(textAt.getCurrentUser().getServiceAvailableAge() != null && !textAt.getCurrentUser().getServiceAvailableAge()) {
 					nextActivity = new Intent(SplashActivity.this, AgeGateServiceLimitActivity.class);
 					SplashActivity.this.startActivity(nextActivity);
 					SplashActivity.this.finishAffinity();
@@ -208,7 +208,7 @@ public class SplashActivity extends BaseFragmentActivity {
 				throw e;
 	        }
 	        
-	        if(textAt.getUser_2().getServiceAvailableAge() != null && !textAt.getUser_2().getServiceAvailableAge()){			
+	        if(textAt.getCurrentUser().getServiceAvailableAge() != null && !textAt.getCurrentUser().getServiceAvailableAge()){			
 				nextActivity = new Intent(SplashActivity.this, AgeGateServiceLimitActivity.class);
 				SplashActivity.this.startActivity(nextActivity);
 				SplashActivity.this.finishAffinity();

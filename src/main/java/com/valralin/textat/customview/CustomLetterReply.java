@@ -79,7 +79,7 @@ public class CustomLetterReply extends LinearLayout {
 
         deviceWidth = thisApplication.getWidthPixels();
         deviceHeight = thisApplication.getHeightPixels();
-        user = thisApplication.getUser_2();
+        user = thisApplication.getCurrentUser();
 
         // Removes the watcher added by an earlier setWriteLayout, so setting the card up again
         // does not stack watchers. On the first call textWatcher is still null, so nothing is

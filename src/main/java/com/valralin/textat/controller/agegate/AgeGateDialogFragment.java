@@ -201,7 +201,7 @@ public class AgeGateDialogFragment extends DialogFragment {
       try {
         // The local age flag is set before the server call and stays set even if passAgeGate
         // throws.
-        textAt.getUser_2().setServiceAvailableAge(agreeStatus[0].equals("true"));
+        textAt.getCurrentUser().setServiceAvailableAge(agreeStatus[0].equals("true"));
         userService.passAgeGate(agreeStatus[0]);
       } catch (Exception e) {
         return new AsyncTaskResult<>(e);
@@ -222,7 +222,7 @@ public class AgeGateDialogFragment extends DialogFragment {
             // AgeGateServiceLimitActivity is started on the click.
           } else {
             TextAt textAt = (TextAt) activity.getApplication();
-            textAt.getUser_2().setServiceAvailableAge(true);
+            textAt.getCurrentUser().setServiceAvailableAge(true);
           }
         }
       } catch (Exception e) {

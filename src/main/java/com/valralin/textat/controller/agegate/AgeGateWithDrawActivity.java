@@ -68,7 +68,7 @@ public class AgeGateWithDrawActivity extends BaseFragmentActivity {
     protected AsyncTaskResult<Void> doInBackground(Void... voids) {
       try {
         // A failed secede is logged and recorded, so the completion dialog is not shown for it.
-        textAt.getUserService().secede(textAt.getUser_2().getId(), "");//-- user secede
+        textAt.getUserService().secede(textAt.getCurrentUser().getId(), "");//-- user secede
       } catch (Exception e) {
         e.printStackTrace();
         error = e;

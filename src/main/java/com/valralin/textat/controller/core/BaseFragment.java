@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
         textAt = (TextAt) getActivity().getApplication();
 
 		/* USER 객체가 없으면 재시작 처리 */
-		if (textAt.getUser_2() == null) {
+		if (textAt.getCurrentUser() == null) {
 			isRestart = true;
 			return;
 		}

@@ -102,7 +102,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			baseFragmentUtil = new BaseFragmentUtil(this);
 
 			/* USER 객체가 없으면 재시작 처리 (예외 액티비티 제외) */
-			if (textAt.getUser_2() == null && !(this instanceof SplashActivity) && !(this instanceof SelectAvatarActivity)
+			if (textAt.getCurrentUser() == null && !(this instanceof SplashActivity) && !(this instanceof SelectAvatarActivity)
 					&& !this.getClass().getPackage().getName().startsWith("com.valralin.textat.controller.me")) {
 				// Returning here skips registration with TextAtActivityManager and action bar
 				// setup. title, leftBtn and rightBtn stay null.
@@ -404,6 +404,6 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		
 		// textAt is null only when onCreate returned before assigning it.
 		if(this.textAt != null)
-			outState.putParcelable("USER", textAt.getUser_2());
+			outState.putParcelable("USER", textAt.getCurrentUser());
 	}
 }

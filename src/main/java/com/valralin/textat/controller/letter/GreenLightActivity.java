@@ -642,8 +642,8 @@ public class GreenLightActivity extends BaseFragmentActivity implements View.OnC
                     if (result.getError() instanceof TextAtException && result.getError().getMessage().equals("letterfalse")) {
                         myReply = new Letter();
                         myReply.setBody(body);
-                        myReply.setNickname(textAt.getUser_2().getNickname());
-                        myReply.setAvatar(textAt.getUser_2().getAvatar());
+                        myReply.setNickname(textAt.getCurrentUser().getNickname());
+                        myReply.setAvatar(textAt.getCurrentUser().getAvatar());
                         myReply.setGreenLight(letter.getGreenLight());
                         myReply.setCreateTime(DateUtil.getTime14());
                     } else {

@@ -486,7 +486,7 @@ public class LetterMainActivity extends BaseSubFragmentActivity implements View.
 					sendLetterListView.removeItem(letter);
 					
 					// 로컬 당근 개수를 1 감소시킴
-					textAt.getUser_2().setCarrotCount(textAt.getUser_2().getCarrotCount() - 1);
+					textAt.getCurrentUser().setCarrotCount(textAt.getCurrentUser().getCarrotCount() - 1);
 					
 					// The sent-tab count drops by one only when the removed letter reports
 					// isModified().

@@ -103,7 +103,7 @@ public class LetterRequestActivity extends BaseSubFragmentActivity implements
 
         try {
             worryPostboxService = textAt.getWorryPostboxService();
-            user = textAt.getUser_2();
+            user = textAt.getCurrentUser();
             // The "price" extra is parsed as JSON. If it or either key is missing, an exception
             // skips setLayoutCommon and no buttons are wired.
             price = new JSONObject(getIntent().getStringExtra("price"));
@@ -319,7 +319,7 @@ public class LetterRequestActivity extends BaseSubFragmentActivity implements
 
         // Reads the user from textAt again rather than the cached field, so a carrot count updated
         // after a send is used.
-        if (textAt.getUser_2().getCarrotCount() < minCarrot) {
+        if (textAt.getCurrentUser().getCarrotCount() < minCarrot) {
             result = false;
             // Not cancelable, so the user must choose OK or the store. onClick then keeps the menu
             // shown.

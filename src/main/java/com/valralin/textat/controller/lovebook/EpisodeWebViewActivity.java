@@ -40,7 +40,7 @@ public class EpisodeWebViewActivity extends BaseSubFragmentActivity {
         super.onCreate(savedInstanceState);
 
         // Finishes before setContentView. The return keeps the rest of onCreate from running.
-        if (((TextAt) getApplication()).getUser_2() == null) {
+        if (((TextAt) getApplication()).getCurrentUser() == null) {
             finish();
             return;
         }

@@ -253,7 +253,7 @@ public class LoveBookEpisodeActivity extends BaseSubFragmentActivity implements 
 
             // With no carrots left, the user can only dismiss the dialog or go to the store. The
             // episode stays locked.
-            if (textAt.getUser_2().getCarrotCount() < 1) {
+            if (textAt.getCurrentUser().getCarrotCount() < 1) {
 
                 new AlertDialog.Builder(this)
                         .setCancelable(false)
@@ -300,7 +300,7 @@ public class LoveBookEpisodeActivity extends BaseSubFragmentActivity implements 
         // reopening it neither prompts nor charges again. The carrot count changes only on the
         // local User object here.
         if (((LoveBookEpisodeAdapter) bottomContentListView.getAdapter()).getItem(position).getSchedule() != 0) {
-            User user = textAt.getUser_2();
+            User user = textAt.getCurrentUser();
             user.setCarrotCount(user.getCarrotCount() - 1);
             ((LoveBookEpisodeAdapter) bottomContentListView.getAdapter()).getItem(position).setSchedule(0);
             ((LoveBookEpisodeAdapter) bottomContentListView.getAdapter()).notifyDataSetChanged();

@@ -156,8 +156,8 @@ public class PolicyUpdateBirthDateAddActivity extends BaseFragmentActivity {
             try{
                 // The local user is updated only after the server call succeeds.
                 String result = userService.reAgree(birthDate);
-                textAt.getUser_2().setBirthdate(birthDate);
-                textAt.getUser_2().setPrivacyPolicyAgreeTime(String.valueOf(System.currentTimeMillis()));
+                textAt.getCurrentUser().setBirthdate(birthDate);
+                textAt.getCurrentUser().setPrivacyPolicyAgreeTime(String.valueOf(System.currentTimeMillis()));
                 return new AsyncTaskResult<>(result);
             }catch (Exception e){
                 return new AsyncTaskResult<>(e);

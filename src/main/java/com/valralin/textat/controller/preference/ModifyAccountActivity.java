@@ -56,7 +56,7 @@ public class ModifyAccountActivity extends BaseSubFragmentActivity implements Vi
 		setTitle(R.string.preference_modify_account);
 		setLeftBtn(R.string.previous);
 
-		user = textAt.getUser_2();
+		user = textAt.getCurrentUser();
 		userService = textAt.getUserService();
 
 		setLayout();

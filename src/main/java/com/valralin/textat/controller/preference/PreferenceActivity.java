@@ -79,7 +79,7 @@ public class PreferenceActivity extends BaseFragmentActivity implements View.OnC
         avatarImageView = (ImageView) findViewById(R.id.activity_preferences_my_avatar);
         inviteButton = (Button) findViewById(R.id.activity_preferences_invite_friends_button);
 
-        user = ((TextAt) getApplication()).getUser_2();
+        user = ((TextAt) getApplication()).getCurrentUser();
         userService = textAt.getUserService();
 
         // Set texts and button onclick

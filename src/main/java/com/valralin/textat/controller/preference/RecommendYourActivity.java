@@ -29,7 +29,7 @@ public class RecommendYourActivity extends BaseSubFragmentActivity implements Vi
 
         setLeftBtn(R.string.previous);
 
-        user = ((TextAt) getApplication()).getUser_2();
+        user = ((TextAt) getApplication()).getCurrentUser();
 
         TextView idTextView = (TextView) findViewById(R.id.preference_recommend_id_textview);
 

@@ -48,7 +48,7 @@ public class SecedeActivity extends BaseSubFragmentActivity implements View.OnCl
 
         comment = (EditText) findViewById(R.id.preference_secede_edittext);
 
-        user = textAt.getUser_2();
+        user = textAt.getCurrentUser();
 
         userService = textAt.getUserService();
     }

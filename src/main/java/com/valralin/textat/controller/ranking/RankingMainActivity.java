@@ -68,8 +68,8 @@ public class RankingMainActivity extends BaseSubFragmentActivity implements View
 
         type = TextAtConst.TYPE[rankingType];
 
-        // A MALE getUser_2() gets the female avatar set; any other value gets the male set.
-        if(((TextAt)getApplication()).getUser_2().getSex() == User.Sex.MALE) {
+        // A MALE getCurrentUser() gets the female avatar set; any other value gets the male set.
+        if(((TextAt)getApplication()).getCurrentUser().getSex() == User.Sex.MALE) {
             avatarImg = TextAtConst.avatarFemaleImg;
         } else {
             avatarImg = TextAtConst.avatarMaleImg;

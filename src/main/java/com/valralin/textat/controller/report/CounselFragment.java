@@ -339,7 +339,7 @@ public class CounselFragment extends BaseFragment implements View.OnClickListene
                         /**
                          * 상담 - 상담하기 <-  Carrot 소비
                          * */
-                        User user = textAt.getUser_2();
+                        User user = textAt.getCurrentUser();
 
 
                         /**

@@ -119,7 +119,7 @@ public class EmotionReportMainActivity extends BaseFragmentActivity implements V
             ReportIntroMetaInfo reportMetaInfo = null;
             if(getIntent().hasExtra("reportMetaData")){
                 reportLoadType = TextAtConst.ReportLoadType.REPOSITORY;
-                userForReport = textAt.getUser_2();
+                userForReport = textAt.getCurrentUser();
                 yourForReport = getIntent().getExtras().getParcelable("your");
                 reportMetaInfo = getIntent().getExtras().getParcelable("reportMetaData");
             }else if(getIntent().hasExtra("emotion_report")){

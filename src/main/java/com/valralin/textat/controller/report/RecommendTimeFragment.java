@@ -375,7 +375,7 @@ public class RecommendTimeFragment extends BaseFragment implements ArcChartView.
                 // is not touched, but the progress view is still removed.
                 if(isAdded()) {
                     if(result.getError() == null) {
-                        User user = textAt.getUser_2();
+                        User user = textAt.getCurrentUser();
                         // The local carrot count drops by one only after the server call succeeds,
                         // matching the one carrot named in the prompt. For example, 3 becomes 2.
                         user.setCarrotCount(user.getCarrotCount() - 1);

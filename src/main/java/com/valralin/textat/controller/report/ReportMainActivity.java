@@ -155,7 +155,7 @@ public class ReportMainActivity extends BaseFragmentActivity implements View.OnC
             if (getIntent().hasExtra("reportMetaData")) {
                 this.reportLoadType = TextAtConst.ReportLoadType.REPOSITORY;
                 // userForReport and reportType must be set before setLayout, which reads both.
-                this.userForReport = textAt.getUser_2();
+                this.userForReport = textAt.getCurrentUser();
                 this.yourForReport = getIntent().getExtras().getParcelable("your");
                 ReportIntroMetaInfo introMetaData = getIntent().getExtras().getParcelable("reportMetaData");
 

@@ -327,7 +327,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
         // Labels without a carrot amount (memberships, period passes) give -1, which lowers the
         // sum by one. Example: 990 owned plus "당근 10개" gives 1000, which is over the 999 cap, so
         // the purchase is blocked.
-        int currentCarrotCount = textAt.getUser_2().getCarrotCount() + getCarrotCount( selectedItem.getCount() );
+        int currentCarrotCount = textAt.getCurrentUser().getCarrotCount() + getCarrotCount( selectedItem.getCount() );
 
         if ( currentCarrotCount > 999 ) {
             baseFragmentUtil.defaultAlert( getString( R.string.carrot_full ) );
@@ -366,7 +366,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
     public void eventDlg( Integer tagIndex ) {
         StoreItem item = carrotStoreList.get( tagIndex );
         // This uses the same 999 cap as purchase(), checked before any event action.
-        int currentCarrotCount = textAt.getUser_2().getCarrotCount() + getCarrotCount( item.getCount() );
+        int currentCarrotCount = textAt.getCurrentUser().getCarrotCount() + getCarrotCount( item.getCount() );
 
         if ( currentCarrotCount > 999 ) {
             baseFragmentUtil.defaultAlert( getString( R.string.carrot_full ) );
@@ -459,7 +459,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
                 if ( result.getError() == null && result.getResult() != null ) {
                     JSONObject object = new JSONObject( result.getResult() );
 
-                    User user = textAt.getUser_2();
+                    User user = textAt.getCurrentUser();
 
                     user.setCarrotCount( object.getInt( "carrotCount" ) );
                     user.setCarrotModifyTime( object.getLong( "carrotModifyTime" ) );
@@ -559,7 +559,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
                 if ( result.getResult().getEventFb() != null ) {
                     // Facebook events add one carrot locally. Twitter events open the page without
                     // changing the count.
-                    textAt.getUser_2().setCarrotCount( textAt.getUser_2().getCarrotCount() + 1 );
+                    textAt.getCurrentUser().setCarrotCount( textAt.getCurrentUser().getCarrotCount() + 1 );
 
                     ActionService.getInstance().goFacebook(
                             StoreActivity.this,
@@ -568,7 +568,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
                     );
 
                 } else if ( result.getResult().getName().contains( "FACEBOOK" ) ) {
-                    textAt.getUser_2().setCarrotCount( textAt.getUser_2().getCarrotCount() + 1 );
+                    textAt.getCurrentUser().setCarrotCount( textAt.getCurrentUser().getCarrotCount() + 1 );
 
                     ActionService.getInstance().goTextAtFacebook( StoreActivity.this );
 

@@ -75,7 +75,7 @@ public class AddYourActivity extends BaseSubFragmentActivity implements View.OnC
 		// The partner is always the opposite sex of the user: a MALE user gets FEMALE, and any
 		// other user sex gets MALE. This value picks the avatar set and the sex label, and it is
 		// sent to SelectAvatarActivity.
-		yourSex = textAt.getUser_2().getSex().equals(User.Sex.MALE) ? Your.Sex.FEMALE : Your.Sex.MALE;
+		yourSex = textAt.getCurrentUser().getSex().equals(User.Sex.MALE) ? Your.Sex.FEMALE : Your.Sex.MALE;
 		// If a "your" extra is present, the screen switches to modify mode. The mode must be set
 		// before setTitle, setContentView and setLayout, because each of them branches on it.
 		if (getIntent().hasExtra("your")) {

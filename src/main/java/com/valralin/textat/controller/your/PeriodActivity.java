@@ -77,7 +77,7 @@ public class PeriodActivity extends BaseSubFragmentActivity implements View.OnCl
         setTitle(R.string.period_title);
 
         setCloseRightBtn(R.anim.slide_down);
-        user = textAt.getUser_2();
+        user = textAt.getCurrentUser();
         loadingIntent = new Intent(this, UploadActivity.class);
         // Copies every incoming extra, FILE_INFO included, so UploadActivity gets the same file;
         // FROM and TO are added only when analysis starts.
@@ -227,7 +227,7 @@ public class PeriodActivity extends BaseSubFragmentActivity implements View.OnCl
         switch (requestCode) {
             case ITEM_REQUEST:
                 // Refreshes the carrot count after the store returns, whatever the result code.
-                User user = textAt.getUser_2();
+                User user = textAt.getCurrentUser();
 
                 if (user == null) {
                     return;

@@ -147,7 +147,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 		setLeftBtn(R.string.previous);
 		// The avatar set is the opposite of the user's sex: a male user gets the female images.
 		// your.getAvatar() indexes into it.
-		avatarImg = (textAt.getUser_2().getSex() == User.Sex.MALE) ? TextAtConst.avatarFemaleImg
+		avatarImg = (textAt.getCurrentUser().getSex() == User.Sex.MALE) ? TextAtConst.avatarFemaleImg
 				: TextAtConst.avatarMaleImg;
 
 		setLayout();
@@ -534,7 +534,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 			String[] ids = child.getId().split("/");
 			new LoadLoveBookFreeTask(group, child, groupPosition).execute(ids[0], ids[1]);
 			return false;
-		} else if (child.getStatus() == ReportDetails.Status.CARROT && textAt.getUser_2().getCarrotCount() < group.getNeedCarrot()) {
+		} else if (child.getStatus() == ReportDetails.Status.CARROT && textAt.getCurrentUser().getCarrotCount() < group.getNeedCarrot()) {
 			// This is reached only for a non-love-book CARROT report whose cost exceeds the user's
 			// carrots.
 			alertDialog.setCancelable(false).setMessage(getString(R.string.carrotfalse));
@@ -623,7 +623,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 
 				if (childReport != null) {
 					if (childReport.getStatus() == ReportDetails.Status.CARROT) {
-						User user2 = textAt.getUser_2();
+						User user2 = textAt.getCurrentUser();
 						// Carrots are deducted locally by the cost passed to showReport. A free
 						// love-book episode passes 0 and subtracts nothing; a paid one passes 1.
 						user2.setCarrotCount(user2.getCarrotCount() - selectedReportNeedCarrot);
@@ -990,7 +990,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 					}).show();
 				} else {
 					// A paid episode costs exactly 1 carrot, whatever the group's cost.
-					if (textAt.getUser_2().getCarrotCount() < 1) {
+					if (textAt.getCurrentUser().getCarrotCount() < 1) {
 						builder.setCancelable(false).setMessage(getString(R.string.carrotfalse))
 								.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 									@Override
