@@ -15,45 +15,45 @@ public class EmotionReportService {
         this.emotionReportDao = emotionReportDao;
     }
 
-    public List<EmotionReport> subList(String user_1_ID, int user_2_ID, boolean needToReport) throws Exception{
-        return this.emotionReportDao.subList(user_1_ID, user_2_ID, needToReport);
+    public List<EmotionReport> subList(String yourId, int index, boolean onlyIfCached) throws Exception{
+        return this.emotionReportDao.subList(yourId, index, onlyIfCached);
     }
 
-    public String get(String user_1_ID, String messageId) throws Exception{
-        return this.emotionReportDao.get(user_1_ID, messageId);
+    public String get(String yourId, String messageId) throws Exception{
+        return this.emotionReportDao.get(yourId, messageId);
     }
 
-    public String getAnalysisStatus(String user_1_ID, String analysisId) throws Exception{
+    public String getAnalysisStatus(String yourId, String analysisId) throws Exception{
         // "-1" means no analysis, so an empty string comes back without a DAO call. analysisId
         // must not be null.
         if(analysisId.equals("-1")){
             return "";
         } else {
-            return this.emotionReportDao.getAnalysisStatus(user_1_ID, analysisId);
+            return this.emotionReportDao.getAnalysisStatus(yourId, analysisId);
         }
     }
 
-    public String addCounsel(String user_1_ID, String reportIndex, String mentId) throws Exception{
-        return this.emotionReportDao.addCounsel(user_1_ID, reportIndex, mentId);
+    public String addCounsel(String yourId, String reportIndex, String counselId) throws Exception{
+        return this.emotionReportDao.addCounsel(yourId, reportIndex, counselId);
     }
 
-    public String getReport(String user_1_ID, String reportIndex, String emotionReportType) throws Exception{
-        return this.emotionReportDao.getReport(user_1_ID, reportIndex, emotionReportType);
+    public String getReport(String yourId, String reportIndex, String emotionReportType) throws Exception{
+        return this.emotionReportDao.getReport(yourId, reportIndex, emotionReportType);
     }
 
-    public String[] getReportWithHTML(String user_1_ID, String reportIndex, String emotionReportType) throws Exception{
-        return this.emotionReportDao.getReportWithHTML(user_1_ID, reportIndex, emotionReportType);
+    public String[] getReportWithHTML(String yourId, String reportIndex, String emotionReportType) throws Exception{
+        return this.emotionReportDao.getReportWithHTML(yourId, reportIndex, emotionReportType);
     }
 
-    public String getReportList(String user_1_ID, int user_2_ID) throws Exception{
-        return this.emotionReportDao.getReportList(user_1_ID, user_2_ID);
+    public String getReportList(String yourId, int index) throws Exception{
+        return this.emotionReportDao.getReportList(yourId, index);
     }
 
-    public String getReportCounsel(String user_1_ID, String reportId, String counselId) throws Exception{
-        return this.emotionReportDao.getReportCounsel(user_1_ID, reportId, counselId);
+    public String getReportCounsel(String yourId, String reportId, String counselId) throws Exception{
+        return this.emotionReportDao.getReportCounsel(yourId, reportId, counselId);
     }
 
-    public String getRecommendTime(String user_1_ID, String reportId) throws Exception{
-        return this.emotionReportDao.getRecommendTime(user_1_ID, reportId);
+    public String getRecommendTime(String yourId, String reportId) throws Exception{
+        return this.emotionReportDao.getRecommendTime(yourId, reportId);
     }
 }

@@ -23,16 +23,16 @@ public class EmotionReportDao {
 	}
 	
 	/**
-	 * newItem is passed through to find unchanged. index is sent as a name/value pair; for
+	 * onlyIfCached is passed through to find unchanged. index is sent as a name/value pair; for
 	 * example, index 20 becomes {"index", "20"}.
 	 */
-	public List<EmotionReport> subList(String yourId, int index, boolean newItem) throws Exception {
+	public List<EmotionReport> subList(String yourId, int index, boolean onlyIfCached) throws Exception {
 		try {
 			return (List<EmotionReport>) textAtDaoManager.find(null, 
 					EmotionReport.class, 
 					TextAtDaoManager.Type.GET, 
 					getEmotionReportUrl(yourId), 
-					newItem, 
+					onlyIfCached, 
 					new String[] { "index", Integer.toString(index) });
 		} catch(Exception e) {
 			Log.d("DAO", "get emotion report fail: " + e.getMessage());
@@ -104,11 +104,11 @@ public class EmotionReportDao {
 	}
 	
 	/**
-	 * The value of second is sent under the "index" key, not under its own name.
+	 * The page is sent under the "index" key.
 	 */
-	public String getReportList(String yourId, int second) throws Exception {
+	public String getReportList(String yourId, int page) throws Exception {
 		try {
-			return (String) this.textAtDaoManager.findOne(null, String.class, TextAtDaoManager.Type.GET, getEmotionReportUrl(yourId) + "/report", new String[] { "index", String.valueOf(second) });
+			return (String) this.textAtDaoManager.findOne(null, String.class, TextAtDaoManager.Type.GET, getEmotionReportUrl(yourId) + "/report", new String[] { "index", String.valueOf(page) });
 		} catch(Exception e) {
 			Log.d("DAO", "get your report List fail: " + e.getMessage());
 			throw e;
