@@ -12,7 +12,7 @@ public class EventService {
         this.eventDao = eventDao;
     }
 
-    public void put(String user_1_ID, String type) throws Exception{
-        this.eventDao.put(user_1_ID, type);
+    public void put(String name, String status) throws Exception{
+        this.eventDao.put(name, status);
     }
 }
