@@ -519,7 +519,7 @@ public class LetterRequestGreenLightFragment extends BaseFragment implements
 	protected Letter getLetterDetailInfo(User user) {
 		Letter letter = new Letter();
 		letter.setNickname(getNicknamePublic(user.getNickname()));
-		letter.setHideMessage(getEmotionRankingPublic());
+		letter.setHideMessage(isEmotionRankingHidden());
 		letter.setMaxReplyCount(getMaxReplyCount());
 		letter.setSubject(subjectEditText.getText().toString());
 		letter.setBody(bodyEditText.getText().toString());
@@ -627,7 +627,7 @@ public class LetterRequestGreenLightFragment extends BaseFragment implements
 	 * The result is stored as hideMessage. Without a report it is always true. With a report it is
 	 * false only when the public-ok button is checked.
 	 */
-	private boolean getEmotionRankingPublic() {
+	private boolean isEmotionRankingHidden() {
 		boolean ret = true;
 		// 신청분석 안하면 공개
 		if(!isSelectedReport)

@@ -412,7 +412,7 @@ public class LetterRequestLetterFragment extends BaseFragment implements View.On
 
         letter.setNickname(getNicknamePublic(user.getNickname()));
         // Passes a flag meaning "hide", not "public".
-        letter.setHideMessage(getEmotionRankingPublic());
+        letter.setHideMessage(isEmotionRankingHidden());
         letter.setMaxReplyCount(getMaxReplyCount());
 
         letter.setSubject(subjectEditText.getText().toString());
@@ -524,7 +524,7 @@ public class LetterRequestLetterFragment extends BaseFragment implements View.On
         return null;
     }
 
-    private boolean getEmotionRankingPublic() {
+    private boolean isEmotionRankingHidden() {
         // The returned value is used as the hide flag. Outside report mode it is always true, and
         // in report mode it is false only when "public" is checked.
         if(!isSelectedReport) return true;
