@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class TextAt extends Application {
 	
-	public static final String LOG = "TEXTAT";
+	public static final String PREFS_NAME = "TEXTAT";
 	public static final String LOGIN_URL = BuildConfig.HOST_URL + "/login";
 	private boolean gcm;
 	private TextAtDaoManager textAtDaoManager;
@@ -140,7 +140,7 @@ public class TextAt extends Application {
 	}
 	
 	public boolean loginByEncpassword() throws TextAtException {
-		SharedPreferences prefs = getSharedPreferences(LOG, MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String email = prefs.getString("EMAIL", "");
 		String password = prefs.getString("PASSWORD", "");
 		
@@ -170,7 +170,7 @@ public class TextAt extends Application {
 			checkAdPackage();
 			
 			if (passwordType.equals("password")) {
-				SharedPreferences.Editor editor = getSharedPreferences(LOG, MODE_PRIVATE).edit();
+				SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 				editor.putString("EMAIL", user.getEmail());
 				editor.putString("PASSWORD", user.getPassword());
 				editor.apply();
@@ -200,7 +200,7 @@ public class TextAt extends Application {
 		yours = null;
 		CookieManager.getInstance().removeAllCookie();
 		
-		SharedPreferences.Editor editor = getSharedPreferences(LOG, MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 		editor.clear();
 		editor.apply();
 		
@@ -217,7 +217,7 @@ public class TextAt extends Application {
 	// Drops expired entries, marks newly installed packages and reports them.
 	private String checkAdPackage() {
 		try {
-			SharedPreferences prefs = getSharedPreferences(LOG, MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			String adPackage = prefs.getString("AD_PACKAGE", "");
 			
 			if(adPackage.equals("")) {return null;}
@@ -276,7 +276,7 @@ public class TextAt extends Application {
 		}
 		
 		try {
-			SharedPreferences prefs = getSharedPreferences(LOG, MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			String adPackage = prefs.getString("AD_PACKAGE", "");
 			if(adPackage.startsWith(package_name + ",") || adPackage.indexOf("|" + package_name + ",") >= 0) {
 				return;
