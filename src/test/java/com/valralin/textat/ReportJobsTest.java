@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 25-30: the reports the stand-in computed from an uploaded KakaoTalk chat. */
+/** The reports the stand-in computed from an uploaded KakaoTalk chat. */
 @RunWith(TextAtRunner.class)
 public class ReportJobsTest {
     private String yourId;
