@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +19,7 @@ import com.valralin.textat.TextAt;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.UserService;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.policyupdate.PolicyUpdateAgreementActivity;
 import com.valralin.textat.customview.ViewPagerFixed;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -216,7 +216,7 @@ public class AgeGateDialogFragment extends DialogFragment {
         // On failure only the error is shown, and no screen is started.
         if (taskResult.getError() != null) {
           ((BaseFragmentActivity) activity).baseFragmentUtil
-              .exceptionHandler(viewGroup, taskResult.getError(), Toast.LENGTH_LONG);
+              .exceptionHandler(viewGroup, taskResult.getError(), BaseFragmentUtil.ALERT);
         } else {
           if (taskResult.getResult().equals("false")) {
             // AgeGateServiceLimitActivity is started on the click.

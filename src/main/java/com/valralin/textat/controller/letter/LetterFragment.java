@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.valralin.textat.R;
@@ -18,6 +17,7 @@ import com.valralin.textat.business.BitmapService;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.WorryPostboxService;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.customview.CustomButton;
 import com.valralin.textat.customview.CustomTextView;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -261,7 +261,7 @@ public class LetterFragment extends BaseFragment {
                     return;
                 }
 
-                baseFragmentUtil.defaultAlert(getString(R.string.network_err), Toast.LENGTH_LONG);
+                baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
             }
         }
 

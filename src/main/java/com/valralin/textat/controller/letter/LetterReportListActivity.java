@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.valralin.textat.R;
 import com.valralin.textat.TextAtException;
@@ -17,6 +16,7 @@ import com.valralin.textat.adapter.LetterReportListAdapter;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.WorryPostboxService;
 import com.valralin.textat.business.YourService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.model.AsyncTaskResult;
 import com.valralin.textat.model.EmotionReport;
@@ -59,7 +59,7 @@ public class LetterReportListActivity extends BaseSubFragmentActivity implements
 			// Without a Yours list, reports cannot be matched, so nothing is loaded.
 			if(this.yours == null)
 			{
-				baseFragmentUtil.defaultAlert(getString(R.string.letter_get_your_fail), Toast.LENGTH_LONG);
+				baseFragmentUtil.defaultAlert(getString(R.string.letter_get_your_fail), BaseFragmentUtil.ACTIVITY_FINISH);
 				return ;
 			}
 			this.worryPostboxService = textAt.getWorryPostboxService();

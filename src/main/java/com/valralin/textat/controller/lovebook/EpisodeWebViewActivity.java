@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -13,6 +12,7 @@ import com.valralin.textat.TextAt;
 import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.LoveBookService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.store.StoreActivity;
@@ -216,7 +216,7 @@ public class EpisodeWebViewActivity extends BaseSubFragmentActivity {
                         }
                     }
 
-                    baseFragmentUtil.defaultAlert(getString(R.string.network_err), Toast.LENGTH_LONG);
+                    baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
                 } else {
 
                     // The report is open (paid if it cost a carrot): YourActivity deducts and marks it OPEN.

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.valralin.textat.R;
 import com.valralin.textat.TextAtActivityManager;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class FileProviderActivity extends BaseFragmentActivity {
         // Any other last activity gets an alert instead, and nothing is forwarded.
         if (!(lastActivity instanceof  YourActivity)) {
             baseFragmentUtil.defaultAlert(getString(R.string.file_provider_access_denied),
-                    Toast.LENGTH_LONG);
+                    BaseFragmentUtil.ACTIVITY_FINISH);
             return;
         }
 

@@ -12,7 +12,6 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,6 +22,7 @@ import com.valralin.textat.business.AnimationService;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.dialog.CustomDatePickerDialog;
 import com.valralin.textat.business.file.FileService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.store.StoreActivity;
 import com.valralin.textat.model.FileInfo;
@@ -412,12 +412,12 @@ public class PeriodActivity extends BaseSubFragmentActivity implements View.OnCl
 
             // A null start or end means the file's dates could not be read.
             if (currentFrom == null) {
-                baseFragmentUtil.defaultAlert(getString(R.string.notsupport_language_file), Toast.LENGTH_LONG);
+                baseFragmentUtil.defaultAlert(getString(R.string.notsupport_language_file), BaseFragmentUtil.ACTIVITY_FINISH);
                 return;
             }
 
             if (currentTo == null) {
-                baseFragmentUtil.defaultAlert(getString(R.string.notsupport_language_file), Toast.LENGTH_LONG);
+                baseFragmentUtil.defaultAlert(getString(R.string.notsupport_language_file), BaseFragmentUtil.ACTIVITY_FINISH);
                 return;
             }
 
