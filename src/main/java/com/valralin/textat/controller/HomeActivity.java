@@ -45,6 +45,7 @@ import com.valralin.textat.controller.agegate.AgeGateDialogFragment;
 import com.valralin.textat.controller.agegate.AgeGateServiceLimitActivity;
 import com.valralin.textat.controller.badge.BadgeListActivity;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.letter.LetterMainActivity;
 import com.valralin.textat.controller.me.StartHelpActivity;
@@ -398,7 +399,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 					permissionDeny = false;
 				}
 				if ( permissionDeny == true ) {
-					baseFragmentUtil.defaultAlert(getString(R.string.your_permission_need_storage), 1);
+					baseFragmentUtil.defaultAlert(getString(R.string.your_permission_need_storage), BaseFragmentUtil.ACTIVITY_FINISH);
 				}
 				else {
 					saveLineFile();
@@ -466,7 +467,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 	}
 
 	private int getCurrentHelpStep() {
-		return (Integer)baseFragmentUtil.getSharedPreference("HOME_HELP", 0);
+		return (Integer)baseFragmentUtil.getSharedPreference("HOME_HELP", BaseFragmentUtil.INTEGER);
 	}
 
 	private void setCurrentHelpStep(int step) {

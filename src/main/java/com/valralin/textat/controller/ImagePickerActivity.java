@@ -21,6 +21,7 @@ import com.valralin.textat.R;
 import com.valralin.textat.adapter.ImagePickerGridAdapter;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.file.ImageFileService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -91,7 +92,7 @@ public class ImagePickerActivity extends BaseSubFragmentActivity implements View
                 // an empty array counts as denied.
                 permissionDeny = grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_DENIED;
                 if (permissionDeny) {
-                    baseFragmentUtil.defaultAlert(getString(R.string.your_permission_pick_image), 1);
+                    baseFragmentUtil.defaultAlert(getString(R.string.your_permission_pick_image), BaseFragmentUtil.ACTIVITY_FINISH);
                     return;
                 }
 
@@ -208,7 +209,7 @@ public class ImagePickerActivity extends BaseSubFragmentActivity implements View
 			
 			// On error the grid stays empty and only the alert is shown.
 			if (asyncTaskResult.getError() != null) {
-				baseFragmentUtil.defaultAlert(getString(R.string.notloading_image), 1);
+				baseFragmentUtil.defaultAlert(getString(R.string.notloading_image), BaseFragmentUtil.ACTIVITY_FINISH);
 				return;
 			}
 			

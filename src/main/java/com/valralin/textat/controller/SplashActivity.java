@@ -13,6 +13,7 @@ import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.FrameService;
 import com.valralin.textat.controller.agegate.AgeGateServiceLimitActivity;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
 import com.valralin.textat.controller.me.StartHelpActivity;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -153,7 +154,7 @@ public class SplashActivity extends BaseFragmentActivity {
 	        	// A 409 is handed to exceptionHandler with mode 2 and ends here. Other errors
 	        	// leave the result null and go to the help page.
 	        	if(((TextAtException) result.getError()).getCode() == 409) {
-	        		baseFragmentUtil.exceptionHandler((ViewGroup) findViewById(R.id.splash_layout), result.getError(), 2);
+	        		baseFragmentUtil.exceptionHandler((ViewGroup) findViewById(R.id.splash_layout), result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
 	        		return;
 	        	}
 	        }

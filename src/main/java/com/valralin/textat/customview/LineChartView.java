@@ -431,7 +431,7 @@ public class LineChartView extends LinearLayout implements View.OnClickListener{
                 // Drawing happens here on the UI thread; doInBackground only wraps the array.
                 drawLineChart(pendingLineChartJsonArray);
             }catch(Exception e){
-                baseFragmentUtil.exceptionHandler(this.viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(this.viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             }finally {
                 // Cleared in finally so the next button click can start a load even after a
                 // failure.

@@ -82,7 +82,7 @@ public class AddReportDialog extends Dialog {
             BaseFragmentUtil fragmentUtil = new BaseFragmentUtil(context);
             // The result is unboxed into a boolean, so this preference must come back as a
             // non-null Boolean.
-            isHideHelpComment = (Boolean) fragmentUtil.getSharedPreference("HIDE_REPORTHELP_COMMENT", 3);
+            isHideHelpComment = (Boolean) fragmentUtil.getSharedPreference("HIDE_REPORTHELP_COMMENT", BaseFragmentUtil.BOOLEAN);
 
             setContentView(((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))

@@ -10,6 +10,7 @@ import com.valralin.textat.R;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.controller.SplashActivity;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.customview.CustomButton;
 import com.valralin.textat.model.AsyncTaskResult;
 
@@ -86,7 +87,7 @@ public class AgeGateWithDrawActivity extends BaseFragmentActivity {
         isProcessing = false;
         agreeButton.setText(label);
         agreeButton.setEnabled(true);
-        baseFragmentUtil.exceptionHandler(null, error, 1);
+        baseFragmentUtil.exceptionHandler(null, error, BaseFragmentUtil.ALERT);
         return;
       }
       // It cannot be cancelled, so the user must press OK to log out.

@@ -14,6 +14,7 @@ import com.valralin.textat.adapter.BadgeGridAdapter;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.BadgeService;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.model.AsyncTaskResult;
 import com.valralin.textat.model.Badge;
 
@@ -147,11 +148,11 @@ public class BadgeListActivity extends BaseFragmentActivity implements OnItemCli
 					
 				} else {
 					/* 예외 처리 */
-					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
 				} 
 			} catch (Exception e) { 
 				/* 예외 처리 */
-				baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+				baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
 			} finally {
 				/* 종료 */
 				asyncTask = null;

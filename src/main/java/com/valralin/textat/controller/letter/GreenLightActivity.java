@@ -30,6 +30,7 @@ import com.valralin.textat.business.BitmapService;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.WorryPostboxService;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.report.EmotionReportMainActivity;
 import com.valralin.textat.customview.CustomListView;
 import com.valralin.textat.customview.CustomScrollView;
@@ -468,11 +469,11 @@ public class GreenLightActivity extends BaseFragmentActivity implements View.OnC
                             (((TextAtException) result.getError()).getMessage().equals("letterfalse"))) {
                         baseFragmentUtil.defaultAlert(getString(R.string.letter_moreletterfalse));
                     } else {
-                        baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                        baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
                     }
                 }
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT);
             } finally {
                 voteAsyncTask = null;
             }
@@ -513,7 +514,7 @@ public class GreenLightActivity extends BaseFragmentActivity implements View.OnC
                 }
 
                 if (result.getError() != null) {
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
                     return;
                 }
 
@@ -541,7 +542,7 @@ public class GreenLightActivity extends BaseFragmentActivity implements View.OnC
                     setResultLayout(resultJsonObject, false);
                 }
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             }
         }
     }
@@ -589,11 +590,11 @@ public class GreenLightActivity extends BaseFragmentActivity implements View.OnC
                             (((TextAtException) result.getError()).getMessage().equals("emotionreportfalse"))) {
                         baseFragmentUtil.defaultAlert(getString(R.string.letter_emotionreportfalse));
                     } else {
-                        baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+                        baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
                     }
                 }
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT);
             } finally {
                 asyncTask = null;
             }
@@ -647,7 +648,7 @@ public class GreenLightActivity extends BaseFragmentActivity implements View.OnC
                         myReply.setGreenLight(letter.getGreenLight());
                         myReply.setCreateTime(DateUtil.getTime14());
                     } else {
-                        baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                        baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
                         return;
                     }
                 }
@@ -681,7 +682,7 @@ public class GreenLightActivity extends BaseFragmentActivity implements View.OnC
                     }
                 });
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT);
             } finally {
                 voteAsyncTask = null;
             }
@@ -728,11 +729,11 @@ public class GreenLightActivity extends BaseFragmentActivity implements View.OnC
                             (((TextAtException) result.getError()).getMessage().equals("letterfalse"))) {
                         baseFragmentUtil.defaultAlert(getString(R.string.letter_moreletterfalse));
                     } else {
-                        baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                        baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
                     }
                 }
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT);
             } finally {
                 voteAsyncTask = null;
             }
@@ -799,10 +800,10 @@ public class GreenLightActivity extends BaseFragmentActivity implements View.OnC
                     }
                     letter.getLikes().add(replies.get(repliesIndex).getId());
                 } else {
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
                 }
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT);
             } finally {
                 // The adapter is refreshed on every outcome, so the row always matches the counts.
                 replyListAdapter.notifyDataSetChanged();

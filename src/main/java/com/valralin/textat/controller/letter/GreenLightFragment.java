@@ -21,6 +21,7 @@ import com.valralin.textat.business.BitmapService;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.WorryPostboxService;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.customview.CustomTextView;
 import com.valralin.textat.model.AsyncTaskResult;
 import com.valralin.textat.model.GreenLight;
@@ -479,7 +480,7 @@ public class GreenLightFragment extends BaseFragment implements View.OnClickList
 			if (result.getError() != null) {
 				if ((result.getError() instanceof TextAtException) &&
 						result.getError().getMessage().equals("CANCELED_TASK")) return;
-				baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
+				baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
 			}
 		}
 

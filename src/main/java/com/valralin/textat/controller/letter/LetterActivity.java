@@ -22,6 +22,7 @@ import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.WorryPostboxService;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.report.EmotionReportMainActivity;
 import com.valralin.textat.customview.CustomLetterReply;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -186,10 +187,10 @@ public class LetterActivity extends BaseFragmentActivity
                         }
                     }
                 }else{
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
                 }
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT);
             } finally {
 
                 // The status is set to COMPLETE and the list redrawn whether the like succeeded,
@@ -297,11 +298,11 @@ public class LetterActivity extends BaseFragmentActivity
                             return;
                         }
                     }
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
                 }
             }
             catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             }
             finally {
                 replyAsyncTask = null;
@@ -441,7 +442,7 @@ public class LetterActivity extends BaseFragmentActivity
                 }
 
                 if(result.getError() != null){
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
                     return;
                 }
 
@@ -464,7 +465,7 @@ public class LetterActivity extends BaseFragmentActivity
                 }
 
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             }
         }
     }
@@ -513,7 +514,7 @@ public class LetterActivity extends BaseFragmentActivity
                             return;
                         }
                     }
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
                     return;
                 }
                 startActivity(new Intent(LetterActivity.this, EmotionReportMainActivity.class).putExtra("report", result.getResult()));

@@ -23,6 +23,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.WorryPostboxService;
 import com.valralin.textat.controller.EventActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.store.StoreActivity;
 import com.valralin.textat.customview.ListGalleryView;
@@ -359,7 +360,7 @@ public class LetterMainActivity extends BaseSubFragmentActivity implements View.
 			super.onPostExecute(result);
 			try{
 				if(result.getError() != null){
-					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
 					return;
 				}
 				// The price object is kept as JSON text. Until a load succeeds it is null, and the
@@ -417,7 +418,7 @@ public class LetterMainActivity extends BaseSubFragmentActivity implements View.
 					});
 				}
 			}catch(Exception e){
-				baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+				baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
 			}finally{
 				if(relativeLayout != null) {
 					baseFragmentUtil.hideProgress(viewGroup, relativeLayout);
@@ -479,7 +480,7 @@ public class LetterMainActivity extends BaseSubFragmentActivity implements View.
 							})
 							.show();
 					}else{
-						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
 					}
 					return;
 				}else{
@@ -497,7 +498,7 @@ public class LetterMainActivity extends BaseSubFragmentActivity implements View.
 				}
 				
 			}catch(Exception e){
-				baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+				baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
 			}
 		}
 	}
@@ -539,7 +540,7 @@ public class LetterMainActivity extends BaseSubFragmentActivity implements View.
 						}
 						return;
 					}else{
-						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
 						return;
 					}
 				}else{
@@ -553,7 +554,7 @@ public class LetterMainActivity extends BaseSubFragmentActivity implements View.
 				worryPostbox.setNewRecvCount(worryPostbox.getNewRecvCount() - 1);
 				setWorryPostbox();
 			}catch(Exception e) {
-				baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+				baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
 			}finally{
 				// The progress view is hidden only after the result has been handled, on every
 				// path including errors.

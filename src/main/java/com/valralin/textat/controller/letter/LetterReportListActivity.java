@@ -217,7 +217,7 @@ public class LetterReportListActivity extends BaseSubFragmentActivity implements
 					baseFragmentUtil.hideProgress(viewGroup, relativeLayout);
 				}
 				if (result.getError() != null) {
-					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
 					return;
 				}
 

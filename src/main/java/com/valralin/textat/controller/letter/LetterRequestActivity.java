@@ -20,6 +20,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.WorryPostboxService;
 import com.valralin.textat.controller.ImagePickerActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.store.StoreActivity;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -667,10 +668,10 @@ public class LetterRequestActivity extends BaseSubFragmentActivity implements
                     }
                 }
 
-                baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
 
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT);
 
             } finally {
                 // Runs on every path, including errors, so the guard in the click handlers allows

@@ -24,6 +24,7 @@ import com.valralin.textat.business.LayoutParamsService.ParentType;
 import com.valralin.textat.business.WorryPostboxService;
 import com.valralin.textat.business.file.ImageFileService;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.customview.CustomButton;
 import com.valralin.textat.customview.CustomEditText;
 import com.valralin.textat.customview.CustomRadioGroup;
@@ -179,7 +180,7 @@ public class LetterRequestGreenLightFragment extends BaseFragment implements
 			if (this.isRestart()) {
 				return null;
 			}
-			baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), 1);
+			baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), BaseFragmentUtil.ACTIVITY_FINISH);
 			return null;
 		}
 		return thisView;

@@ -23,6 +23,7 @@ import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.WorryPostboxService;
 import com.valralin.textat.business.file.ImageFileService;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.customview.CustomButton;
 import com.valralin.textat.customview.CustomEditText;
 import com.valralin.textat.customview.CustomRadioGroup;
@@ -156,7 +157,7 @@ public class LetterRequestLetterFragment extends BaseFragment implements View.On
             // Any failure above returns a null view. The alert is skipped when isRestart() is
             // true.
             if( isRestart() ) return null;
-            baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), 1);
+            baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), BaseFragmentUtil.ACTIVITY_FINISH);
             return null;
         }
 

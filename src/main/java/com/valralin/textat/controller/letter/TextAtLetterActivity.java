@@ -20,6 +20,7 @@ import com.valralin.textat.R;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.WorryPostboxService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.customview.CustomWebView;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -259,11 +260,11 @@ public class TextAtLetterActivity extends BaseSubFragmentActivity {
                     letterWebView.loadUrl(letter.getBody(), new TextAtLetterWebViewClient(), false, true);
                 }else{
 
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
                 }
             } catch (Exception e) {
 
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             } finally {
 
                 // Cleared even on error so a later onCreate can start a new fetch.

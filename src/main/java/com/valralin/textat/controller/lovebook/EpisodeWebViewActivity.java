@@ -136,7 +136,7 @@ public class EpisodeWebViewActivity extends BaseSubFragmentActivity {
 
                 if (result.getError() != null) {
 
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
 
                     return;
                 }
@@ -145,7 +145,7 @@ public class EpisodeWebViewActivity extends BaseSubFragmentActivity {
                 loadEventWebView(result.getResult()[0], result.getResult()[1]);
             } catch (Exception e) {
 
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             }
         }
     }

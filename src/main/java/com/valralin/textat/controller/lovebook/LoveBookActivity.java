@@ -18,6 +18,7 @@ import com.valralin.textat.adapter.LoveBookTopPagerAdapter;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.LoveBookService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.customview.CustomScroller;
 import com.valralin.textat.customview.PageIndicatorCircle;
@@ -302,7 +303,7 @@ public class LoveBookActivity extends BaseSubFragmentActivity implements Adapter
                 if (progressBar != null)
                     baseFragmentUtil.hideProgress(viewGroup, progressBar);
                 if (result.getError() != null) {
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
                     return;
                 }
 
@@ -312,7 +313,7 @@ public class LoveBookActivity extends BaseSubFragmentActivity implements Adapter
                 setTopContent(resultJSON.getJSONArray("mainLoveBooks"));
                 setBottomContent(resultJSON.getJSONArray("loveBooks"));
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             }
         }
     }

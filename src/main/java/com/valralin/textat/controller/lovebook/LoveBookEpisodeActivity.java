@@ -26,6 +26,7 @@ import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.LoveBookService;
 import com.valralin.textat.business.dialog.ActivityHelpDialog;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.store.StoreActivity;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -69,7 +70,7 @@ public class LoveBookEpisodeActivity extends BaseSubFragmentActivity implements 
         setLeftBtn(R.string.previous);
 
         // The help dialog opens automatically until alertHelpDialog stores true under this key.
-        if (!(boolean) baseFragmentUtil.getSharedPreference("LOVEBOOK_HELP", 3)) {
+        if (!(boolean) baseFragmentUtil.getSharedPreference("LOVEBOOK_HELP", BaseFragmentUtil.BOOLEAN)) {
             alertHelpDialog();
         }
 
@@ -430,7 +431,7 @@ public class LoveBookEpisodeActivity extends BaseSubFragmentActivity implements 
                 }
 
                 if (result.getError() != null) {
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
                     return;
                 }
 
@@ -444,7 +445,7 @@ public class LoveBookEpisodeActivity extends BaseSubFragmentActivity implements 
                 setEpisodeContent(resultJsonObject.getJSONArray("episodes"));
 
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             }
         }
     }
@@ -492,7 +493,7 @@ public class LoveBookEpisodeActivity extends BaseSubFragmentActivity implements 
 
                 if (result.getError() != null) {
                     ((CheckBox) findViewById(R.id.lovebook_episode_top_alarm_checkbox)).setChecked(!isSubscription);
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
                     return;
                 }
 
@@ -502,7 +503,7 @@ public class LoveBookEpisodeActivity extends BaseSubFragmentActivity implements 
                 loveBook.setSubscription(((CheckBox) findViewById(R.id.lovebook_episode_top_alarm_checkbox)).isChecked());
 
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             }
         }
     }

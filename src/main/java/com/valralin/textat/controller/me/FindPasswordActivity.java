@@ -22,6 +22,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.UtilService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.model.AsyncTaskResult;
 
@@ -224,7 +225,7 @@ public class FindPasswordActivity extends BaseSubFragmentActivity implements Vie
 						startCommentAnimation(getString(R.string.find_password_patt));
 					}
 				}else{
-					baseFragmentUtil.exceptionHandler(viewGroup, asyncTaskResult.getError(),1);
+					baseFragmentUtil.exceptionHandler(viewGroup, asyncTaskResult.getError(),BaseFragmentUtil.ALERT);
 				}
 			}finally{
 				// The guard is cleared in finally, so the next tap works even if a handler above
@@ -292,7 +293,7 @@ public class FindPasswordActivity extends BaseSubFragmentActivity implements Vie
 						baseFragmentUtil.defaultAlert(getString(R.string.find_password_sendfalse));
 					}
 				}else{
-					baseFragmentUtil.exceptionHandler(viewGroup, asyncTaskResult.getError(),1);
+					baseFragmentUtil.exceptionHandler(viewGroup, asyncTaskResult.getError(),BaseFragmentUtil.ALERT);
 				}
 			}finally{
 				asyncTask = null;

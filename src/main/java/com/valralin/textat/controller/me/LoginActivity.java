@@ -19,6 +19,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.controller.HomeActivity;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.model.AsyncTaskResult;
 import com.valralin.textat.model.Your;
 
@@ -195,7 +196,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					}
 				}
 				
-				baseFragmentUtil.exceptionHandler(viewGroup, asyncTaskResult.getError(), 1);
+				baseFragmentUtil.exceptionHandler(viewGroup, asyncTaskResult.getError(), BaseFragmentUtil.ALERT);
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import com.valralin.textat.R;
 import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.UtilService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.customview.CustomButton;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -261,7 +262,7 @@ public class SignUpActivity extends BaseSubFragmentActivity implements View.OnCl
             nextButton.setEnabled(true);
             nextButton.setText(getString(R.string.re_send));
             if (asyncTaskResult.getError() != null) {
-                baseFragmentUtil.exceptionHandler(viewGroup, asyncTaskResult.getError(), 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, asyncTaskResult.getError(), BaseFragmentUtil.ALERT);
                 return;
             }
             emailVerificationSha256 = asyncTaskResult.getResult();
@@ -371,7 +372,7 @@ public class SignUpActivity extends BaseSubFragmentActivity implements View.OnCl
                             baseFragmentUtil.defaultAlert(getString(R.string.network_err));
                         }
                     } else {
-                        baseFragmentUtil.exceptionHandler(viewGroup, e, 1);
+                        baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT);
                     }
                     return;
                 }

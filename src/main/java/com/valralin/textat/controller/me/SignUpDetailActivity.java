@@ -22,6 +22,7 @@ import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.UserService;
 import com.valralin.textat.business.dialog.CustomDatePickerDialog;
 import com.valralin.textat.controller.SelectAvatarActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.customview.CustomButton;
@@ -432,7 +433,7 @@ public class SignUpDetailActivity extends BaseSubFragmentActivity implements Vie
 							}
 						}
 					} else {
-						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
 					}
 				} else {
 					// No dialog is shown if the activity is already closing.

@@ -13,6 +13,7 @@ import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.UserService;
 import com.valralin.textat.business.dialog.CustomDatePickerDialog;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.customview.CustomButton;
 import com.valralin.textat.model.AsyncTaskResult;
 import com.valralin.textat.util.DateUtil;
@@ -171,7 +172,7 @@ public class PolicyUpdateBirthDateAddActivity extends BaseFragmentActivity {
             // can submit again.
             progressBarContainer.setVisibility(View.GONE);
             if (result.getError() != null) {
-                baseFragmentUtil.exceptionHandler(null, result.getError(), 1);
+                baseFragmentUtil.exceptionHandler(null, result.getError(), BaseFragmentUtil.ALERT);
                 return;
             }
 

@@ -14,6 +14,7 @@ import com.valralin.textat.R;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.ActionService;
 import com.valralin.textat.business.UtilService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.model.AsyncTaskResult;
 
@@ -120,7 +121,7 @@ public class AboutActivity extends BaseSubFragmentActivity implements View.OnCli
                 }
 
                 if (result.getError() != null) {
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
                 } else {
                     JSONObject json = new JSONObject(result.getResult());
 
@@ -138,7 +139,7 @@ public class AboutActivity extends BaseSubFragmentActivity implements View.OnCli
                     findViewById(R.id.about_update_layout).setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             } finally {
                 asyncTask = null;
             }

@@ -18,6 +18,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.UserService;
 import com.valralin.textat.controller.SelectAvatarActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.customview.CustomRadioButton;
@@ -233,7 +234,7 @@ public class ModifyAccountActivity extends BaseSubFragmentActivity implements Vi
 						baseFragmentUtil.defaultAlert(getString(R.string.network_err));
 					}
 				} else {
-					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
 				}
 			} else {
 				// Local state is updated only on success, and then the screen closes.

@@ -22,6 +22,7 @@ import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.ActionService;
 import com.valralin.textat.business.UserService;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.model.AsyncTaskResult;
 import com.valralin.textat.model.User;
@@ -166,7 +167,7 @@ public class PreferenceActivity extends BaseFragmentActivity implements View.OnC
         deleteCheckBox = (CheckBox) ( (ConstraintLayout) findViewById(R.id.preference_item7_include)).findViewById(R.id.pref_checkbox);
         deleteCheckBox.setClickable(false);
         // The cast requires the stored FILE_DELETE value to come back as a Boolean.
-        if ((boolean) baseFragmentUtil.getSharedPreference("FILE_DELETE", 3)) {
+        if ((boolean) baseFragmentUtil.getSharedPreference("FILE_DELETE", BaseFragmentUtil.BOOLEAN)) {
             deleteCheckBox.setChecked(true);
         }
 
@@ -423,7 +424,7 @@ public class PreferenceActivity extends BaseFragmentActivity implements View.OnC
             }
 
             if (result.getError() != null) {
-                baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
             } else {
                 // The caller reads the "logout" extra to learn that the session ended.
                 setResult(RESULT_OK, new Intent().putExtra("logout", true));
@@ -472,7 +473,7 @@ public class PreferenceActivity extends BaseFragmentActivity implements View.OnC
                 }
 
                 if (result.getError() != null) {
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
                 } else {
                     user.setPush(Boolean.parseBoolean(result.getResult()));
                     pushCheckBox.setChecked(Boolean.parseBoolean(result.getResult()));
@@ -525,7 +526,7 @@ public class PreferenceActivity extends BaseFragmentActivity implements View.OnC
                 }
 
                 if (result.getError() != null) {
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
                 } else {
                     user.setOptIn(result.getResult());
                     // The box and the dialog both follow the value the server accepted, not the

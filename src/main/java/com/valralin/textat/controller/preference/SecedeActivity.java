@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.valralin.textat.R;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.UserService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.model.AsyncTaskResult;
 import com.valralin.textat.model.User;
@@ -154,7 +155,7 @@ public class SecedeActivity extends BaseSubFragmentActivity implements View.OnCl
             if (result.getError() != null) {
                 // allow retrying after a failed request
                 asyncTask = null;
-                baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+                baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
             } else {
 
                 try {
@@ -180,7 +181,7 @@ public class SecedeActivity extends BaseSubFragmentActivity implements View.OnCl
                             }).show();
                     }
                 } catch (Exception e) {
-                    baseFragmentUtil.exceptionHandler(viewGroup, e, 1);
+                    baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT);
                 } finally {
                     asyncTask = null;
                 }

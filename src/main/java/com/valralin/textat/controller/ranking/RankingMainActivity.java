@@ -18,6 +18,7 @@ import com.valralin.textat.TextAt;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.BitmapService;
 import com.valralin.textat.business.RankingService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -211,7 +212,7 @@ public class RankingMainActivity extends BaseSubFragmentActivity implements View
                 }
 
                 if (result.getError() != null) {
-                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+                    baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
                 } else {
                     // A body of exactly "ok" means there is no ranking data.
                     if(result.getResult().equals("ok")) {
@@ -244,7 +245,7 @@ public class RankingMainActivity extends BaseSubFragmentActivity implements View
                     }
                 }
             } catch (Exception e) {
-                baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+                baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
             } finally {
                 // Runs on success and on failure alike.
                 asyncTask = null;

@@ -15,6 +15,7 @@ import com.valralin.textat.R;
 import com.valralin.textat.business.BitmapService;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
 
@@ -82,7 +83,7 @@ public class BadgeFragment extends BaseFragment {
 			} else {
 				baseFragmentUtil.defaultAlert(
 						getString(R.string.unknown_err),
-						1);
+						BaseFragmentUtil.ACTIVITY_FINISH);
 				return null;
 			}
 		}

@@ -20,6 +20,7 @@ import com.valralin.textat.TextAt;
 import com.valralin.textat.adapter.CustomSpinnerAdapter;
 import com.valralin.textat.business.ChartService;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
 import com.valralin.textat.customview.LineChartView;
@@ -137,7 +138,7 @@ public class ContentFragment extends BaseFragment implements
 			} else {
 				baseFragmentUtil.defaultAlert(
 						getString(R.string.unknown_err),
-						1);
+						BaseFragmentUtil.ACTIVITY_FINISH);
 				return null;
 			}
 		}
@@ -314,7 +315,7 @@ public class ContentFragment extends BaseFragment implements
 			} else {
 				baseFragmentUtil.defaultAlert(
 						getString(R.string.unknown_err),
-						1);
+						BaseFragmentUtil.ACTIVITY_FINISH);
 				return;
 			}
 		}

@@ -22,6 +22,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
 import com.valralin.textat.controller.store.StoreActivity;
@@ -68,7 +69,7 @@ public class CounselFragment extends BaseFragment implements View.OnClickListene
             // view.
             if(isRestart()) return null;
 
-            baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), 1);
+            baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), BaseFragmentUtil.ACTIVITY_FINISH);
 
             return null;
         }
@@ -397,7 +398,7 @@ public class CounselFragment extends BaseFragment implements View.OnClickListene
                         else{
                             // Every error other than the carrot shortage is reported as a network
                             // error.
-                            baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
+                            baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
                         }
                     }
                 }
@@ -405,7 +406,7 @@ public class CounselFragment extends BaseFragment implements View.OnClickListene
             catch (Exception e) {
                 // Parse failures or a missing flipper end here, but only while the fragment is
                 // still added.
-                if(isAdded()) baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), 1);
+                if(isAdded()) baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), BaseFragmentUtil.ACTIVITY_FINISH);
             }
             finally {
                 // Runs on every outcome, including exceptions, so a later click can start a new

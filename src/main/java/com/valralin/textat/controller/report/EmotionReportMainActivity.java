@@ -22,6 +22,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.dialog.ReportHelpDialog;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.store.StoreActivity;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -151,7 +152,7 @@ public class EmotionReportMainActivity extends BaseFragmentActivity implements V
             initIntroFragment(reportMetaInfo);
         }catch(Exception e){
             e.printStackTrace();
-            baseFragmentUtil.defaultAlert(getString(R.string.load_report_fail), 1);
+            baseFragmentUtil.defaultAlert(getString(R.string.load_report_fail), BaseFragmentUtil.ACTIVITY_FINISH);
         }
     }
 
@@ -400,7 +401,7 @@ public class EmotionReportMainActivity extends BaseFragmentActivity implements V
                                     overridePendingTransition( R.anim.slide_up, R.anim.slide_stop );
                                 }).show();
                     }else{
-                        baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
+                        baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
                     }
                 }else{
                     // report must be set before LoadFirstFragmentTask runs, because the fragments
@@ -410,7 +411,7 @@ public class EmotionReportMainActivity extends BaseFragmentActivity implements V
                 }
             }catch(Exception e){
                 e.printStackTrace();
-                baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
+                baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
             }
         }
     }

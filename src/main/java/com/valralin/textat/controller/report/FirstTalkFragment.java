@@ -14,6 +14,7 @@ import com.valralin.textat.R;
 import com.valralin.textat.adapter.ReportMissionAdapter;
 import com.valralin.textat.adapter.ReportNotificationAdapter;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
 import com.valralin.textat.customview.ArcChartView;
@@ -67,7 +68,7 @@ public class FirstTalkFragment extends BaseFragment implements ArcChartView.OnHe
             return thisView;
         } catch (Exception e) {
             if (isRestart()) return null;
-            baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), 1);
+            baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), BaseFragmentUtil.ACTIVITY_FINISH);
         }
         return null;
     }

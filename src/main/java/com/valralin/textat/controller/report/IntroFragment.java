@@ -13,6 +13,7 @@ import com.valralin.textat.R;
 import com.valralin.textat.TextAtException;
 import com.valralin.textat.business.ConversionService;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
 import com.valralin.textat.customview.CustomTextView;
@@ -120,7 +121,7 @@ public class IntroFragment extends BaseFragment {
 				return null;
 			} else {
 				baseFragmentUtil.defaultAlert(
-						getString(R.string.unknown_err), 1);
+						getString(R.string.unknown_err), BaseFragmentUtil.ACTIVITY_FINISH);
 			}
 			return null;
 		}

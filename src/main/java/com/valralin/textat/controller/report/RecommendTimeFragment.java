@@ -31,6 +31,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
 import com.valralin.textat.controller.store.StoreActivity;
 import com.valralin.textat.customview.ArcChartView;
@@ -109,7 +110,7 @@ public class RecommendTimeFragment extends BaseFragment implements ArcChartView.
         } catch(Exception e) {
             // During a restart the alert is skipped and null is returned.
             if(isRestart()) return null;
-            baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), 1);
+            baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), BaseFragmentUtil.ACTIVITY_FINISH);
         }
         return null;
     }
@@ -423,13 +424,13 @@ public class RecommendTimeFragment extends BaseFragment implements ArcChartView.
                             });
                             builder.show();
                         } else {
-                            baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
+                            baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
                         }
                     }
                 }
             } catch(Exception e) {
                 if(isAdded()) {
-                    baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), 1);
+                    baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), BaseFragmentUtil.ACTIVITY_FINISH);
                 }
 
             } finally {

@@ -22,6 +22,7 @@ import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.ChartService;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.controller.core.BaseFragment;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
 import com.valralin.textat.customview.CustomTextView;
@@ -106,7 +107,7 @@ public class RelationFragment extends BaseFragment implements View.OnClickListen
             // shown; any failure above, including a missing "relation" key, ends here with no
             // view.
             if (isRestart()) return null;
-            baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), 1);
+            baseFragmentUtil.defaultAlert(getString(R.string.unknown_err), BaseFragmentUtil.ACTIVITY_FINISH);
             return null;
         }
 

@@ -26,6 +26,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.dialog.ReportHelpDialog;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.me.StartHelpActivity;
 import com.valralin.textat.controller.store.StoreActivity;
@@ -173,7 +174,7 @@ public class ReportMainActivity extends BaseFragmentActivity implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
             setResult(Activity.RESULT_CANCELED);
-            baseFragmentUtil.defaultAlert(getString(R.string.load_report_fail), 1);
+            baseFragmentUtil.defaultAlert(getString(R.string.load_report_fail), BaseFragmentUtil.ACTIVITY_FINISH);
         }
     }
 
@@ -468,11 +469,11 @@ public class ReportMainActivity extends BaseFragmentActivity implements View.OnC
                         }
                     }
 
-                    baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
+                    baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
+                baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
             }
         }
 

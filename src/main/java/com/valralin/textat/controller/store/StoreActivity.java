@@ -33,6 +33,7 @@ import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.ActionService;
 import com.valralin.textat.business.dialog.RotateProgressDialog;
 import com.valralin.textat.controller.EventActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.dao.TextAtDaoManager;
 import com.valralin.textat.model.AsyncTaskResult;
@@ -189,7 +190,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
             new LoadCarrotStoreListTask().execute();
 
         } catch ( TextAtException e ) {
-            baseFragmentUtil.defaultAlert( e.getMessage(), 1 );
+            baseFragmentUtil.defaultAlert( e.getMessage(), BaseFragmentUtil.ACTIVITY_FINISH );
         }
     }
 
@@ -249,7 +250,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
                             public void onConsumeResponse( BillingResult billingResult, String purchaseToken ) {
                                 if ( billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK ) {
                                     dialog.dismiss();
-                                    baseFragmentUtil.defaultAlert( getString( R.string.purchase_err ), 1 );
+                                    baseFragmentUtil.defaultAlert( getString( R.string.purchase_err ), BaseFragmentUtil.ACTIVITY_FINISH );
                                 }
 
                                 // The argument order is count label, signed JSON, then signature.
@@ -269,7 +270,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
             @Override
             public void onBillingSetupFinished( BillingResult billingResult ) {
                 if ( billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK ) {
-                    baseFragmentUtil.defaultAlert( getString( R.string.playstore_err ), 1 );
+                    baseFragmentUtil.defaultAlert( getString( R.string.playstore_err ), BaseFragmentUtil.ACTIVITY_FINISH );
                     return;
                 }
 
@@ -486,11 +487,11 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
                     }
 
                 } else {
-                    baseFragmentUtil.defaultAlert( getString( R.string.purchase_err ), 1 );
+                    baseFragmentUtil.defaultAlert( getString( R.string.purchase_err ), BaseFragmentUtil.ACTIVITY_FINISH );
                 }
 
             } catch ( Exception e ) {
-                baseFragmentUtil.defaultAlert( getString( R.string.purchase_err ), 1 );
+                baseFragmentUtil.defaultAlert( getString( R.string.purchase_err ), BaseFragmentUtil.ACTIVITY_FINISH );
             }
         }
 
@@ -578,7 +579,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
 
 
             } else {
-                baseFragmentUtil.defaultAlert( getString( R.string.purchase_err ), 1 );
+                baseFragmentUtil.defaultAlert( getString( R.string.purchase_err ), BaseFragmentUtil.ACTIVITY_FINISH );
             }
         }
     }
@@ -635,7 +636,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
                 }
 
                 if (result.getError() != null) {
-                    baseFragmentUtil.defaultAlert(getString(R.string.storefalse), 1);
+                    baseFragmentUtil.defaultAlert(getString(R.string.storefalse), BaseFragmentUtil.ACTIVITY_FINISH);
 
                 } else {
                     JSONArray array = new JSONArray(result.getResult());
@@ -705,7 +706,7 @@ public class StoreActivity extends BaseSubFragmentActivity implements View.OnCli
                 }
 
             } catch ( Exception e ) {
-                baseFragmentUtil.defaultAlert( getString( R.string.storefalse ), 1 );
+                baseFragmentUtil.defaultAlert( getString( R.string.storefalse ), BaseFragmentUtil.ACTIVITY_FINISH );
             }
         }
     }

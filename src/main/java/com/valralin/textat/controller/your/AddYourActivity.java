@@ -33,6 +33,7 @@ import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.dialog.AddYourHelpDialog;
 import com.valralin.textat.business.dialog.CustomDatePickerDialog;
 import com.valralin.textat.controller.SelectAvatarActivity;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.customview.CustomButton;
@@ -82,7 +83,7 @@ public class AddYourActivity extends BaseSubFragmentActivity implements View.OnC
 			your = getIntent().getParcelableExtra("your");
 			mode = Mode.MODIFY_YOUR;
 		} else {
-			if (!(Boolean) baseFragmentUtil.getSharedPreference("ADDYOUR_POPUP", 3)) {
+			if (!(Boolean) baseFragmentUtil.getSharedPreference("ADDYOUR_POPUP", BaseFragmentUtil.BOOLEAN)) {
 				final Dialog dialog = new AddYourHelpDialog.Builder(this).create();
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(100, 0, 0, 0)));
 				dialog.getWindow().getAttributes().windowAnimations = 0;
@@ -429,7 +430,7 @@ public class AddYourActivity extends BaseSubFragmentActivity implements View.OnC
 							baseFragmentUtil.defaultAlert(getString(R.string.network_err));
 						}
 					} else {
-						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
 					}
 					return;
 				}
@@ -504,7 +505,7 @@ public class AddYourActivity extends BaseSubFragmentActivity implements View.OnC
 							baseFragmentUtil.defaultAlert(getString(R.string.network_err));
 						}
 					} else {
-						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
 					}
 					return;
 				}

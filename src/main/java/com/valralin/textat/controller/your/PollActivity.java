@@ -23,6 +23,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.YourService;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.model.AsyncTaskResult;
 import com.valralin.textat.model.Emotion;
@@ -553,7 +554,7 @@ public class PollActivity extends BaseSubFragmentActivity implements View.OnClic
 								return;
 				     	}
 				    } else{
-						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+						baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
 						return;
 				    }
 			     }
@@ -618,11 +619,11 @@ public class PollActivity extends BaseSubFragmentActivity implements View.OnClic
 	     	 try {
 	             if (result.getError() != null) {
 	             	
-	             	baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+	             	baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
 	             	
 	             } else {
 	            	modifyOk = true;
-	            	baseFragmentUtil.defaultAlert(getString(R.string.new_poll_complete), 1);
+	            	baseFragmentUtil.defaultAlert(getString(R.string.new_poll_complete), BaseFragmentUtil.ACTIVITY_FINISH);
 	             }
 	     	 } finally{
 	     		 addYourTask = null;

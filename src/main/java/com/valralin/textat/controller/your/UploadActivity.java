@@ -33,6 +33,7 @@ import com.valralin.textat.business.LayoutParamsService;
 import com.valralin.textat.business.MessageService;
 import com.valralin.textat.business.dialog.WebViewDialog;
 import com.valralin.textat.business.file.PatternSMS;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
@@ -658,21 +659,21 @@ public class UploadActivity extends BaseSubFragmentActivity {
                             }).show();
                             return;
                         } else if (result.getError().getMessage().equals("group message")) {
-                            baseFragmentUtil.defaultAlert(getString(R.string.group_message), 1);
+                            baseFragmentUtil.defaultAlert(getString(R.string.group_message), BaseFragmentUtil.ACTIVITY_FINISH);
                             return;
                         } else if (result.getError().getMessage().equals("zeroconversationfalse")) {
-                            baseFragmentUtil.defaultAlert(getString(R.string.zeroconversationfalse), 1);
+                            baseFragmentUtil.defaultAlert(getString(R.string.zeroconversationfalse), BaseFragmentUtil.ACTIVITY_FINISH);
                             return;
                         } else if (result.getError().getMessage().equals("NOT_SUPPORT")) {
-                            baseFragmentUtil.defaultAlert(getString(R.string.not_support_device), 1);
+                            baseFragmentUtil.defaultAlert(getString(R.string.not_support_device), BaseFragmentUtil.ACTIVITY_FINISH);
                             return;
                         } else if (result.getError().getMessage().equals("upload fail")) {
-                            baseFragmentUtil.defaultAlert(getString(R.string.upload_fail), 1);
+                            baseFragmentUtil.defaultAlert(getString(R.string.upload_fail), BaseFragmentUtil.ACTIVITY_FINISH);
                             return;
                         }
                     }
 
-                    baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
+                    baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
                 }
             } finally {
                 // Runs on every path, including the early returns, so a later layout call may
@@ -686,7 +687,7 @@ public class UploadActivity extends BaseSubFragmentActivity {
          * files. KAKAOTALK removes the whole parent directory and the other types only the file.
          */
         private void doneAnalyze(FileInfo fileInfo, boolean isPeriod) throws IOException {
-            if (isPeriod || !(boolean) baseFragmentUtil.getSharedPreference("FILE_DELETE", 3)) {
+            if (isPeriod || !(boolean) baseFragmentUtil.getSharedPreference("FILE_DELETE", BaseFragmentUtil.BOOLEAN)) {
                 return;
             }
 

@@ -15,6 +15,7 @@ import com.valralin.textat.TextAtException;
 import com.valralin.textat.adapter.MsgerListAdapter;
 import com.valralin.textat.androidplatform.AsyncTask;
 import com.valralin.textat.business.file.PatternSMS;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.core.ViewUnbindHelper;
 import com.valralin.textat.dao.TextAtDaoManager;
@@ -45,7 +46,7 @@ public class UploadListActivity extends BaseSubFragmentActivity implements Adapt
 
         // A missing SD card only raises an alert; the list is still built below.
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            baseFragmentUtil.defaultAlert(getString(R.string.unmounted_sdcard), 1);
+            baseFragmentUtil.defaultAlert(getString(R.string.unmounted_sdcard), BaseFragmentUtil.ACTIVITY_FINISH);
         }
 
         setContentView(R.layout.activity_upload);
@@ -155,9 +156,9 @@ public class UploadListActivity extends BaseSubFragmentActivity implements Adapt
                 // Only code 400 with message "NOT_SUPPORT" shows the unsupported SMS alert. Every
                 // other error shows the network error.
                 if (result.getError() instanceof TextAtException && ((TextAtException) result.getError()).getCode() == 400 && result.getError().getMessage().equals("NOT_SUPPORT")) {
-                    baseFragmentUtil.defaultAlert(getString(R.string.notsupport_sms), 1);
+                    baseFragmentUtil.defaultAlert(getString(R.string.notsupport_sms), BaseFragmentUtil.ACTIVITY_FINISH);
                 } else {
-                    baseFragmentUtil.defaultAlert(getString(R.string.network_err), 1);
+                    baseFragmentUtil.defaultAlert(getString(R.string.network_err), BaseFragmentUtil.ACTIVITY_FINISH);
                 }
             } else {
                 startActivity(result.getResult());

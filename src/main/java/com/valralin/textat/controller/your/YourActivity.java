@@ -38,6 +38,7 @@ import com.valralin.textat.business.dialog.ActivityHelpDialog;
 import com.valralin.textat.business.dialog.AddReportDialog;
 import com.valralin.textat.business.dialog.ReportHelpDialog;
 import com.valralin.textat.business.dialog.YourReportUploadHelpDialog;
+import com.valralin.textat.controller.core.BaseFragmentUtil;
 import com.valralin.textat.controller.core.BaseSubFragmentActivity;
 import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.controller.lovebook.EpisodeWebViewActivity;
@@ -156,7 +157,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 			rightBtn.setOnClickListener(this);
 
 			// The intro help shows until YOUR_HELP is set to true by performClickHelpPage.
-			boolean isHelpShown = (Boolean) baseFragmentUtil.getSharedPreference("YOUR_HELP", 3);
+			boolean isHelpShown = (Boolean) baseFragmentUtil.getSharedPreference("YOUR_HELP", BaseFragmentUtil.BOOLEAN);
 			if (!isHelpShown) {
 				callHelpDialog();
 			}
@@ -206,11 +207,11 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 
 					if (permissionDeny && isDenyForever) {
 						String msg = getString(R.string.your_permission_need_storage_do_not_ask_again);
-						baseFragmentUtil.defaultAlert(msg, 3);
+						baseFragmentUtil.defaultAlert(msg, BaseFragmentUtil.GOTO_APPLICATION_SETTINGS);
 						return;
 					} else if (permissionDeny) {
 						String msg = getString(R.string.your_permission_need_storage);
-						baseFragmentUtil.defaultAlert(msg, 1);
+						baseFragmentUtil.defaultAlert(msg, BaseFragmentUtil.ACTIVITY_FINISH);
 						return;
 					}
 				}
@@ -860,7 +861,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 					}
 					reportListView.addReportList(tempList);
 
-					boolean hideHelp = (Boolean) baseFragmentUtil.getSharedPreference("HIDE_REPORTHELP_COMMENT", 3);
+					boolean hideHelp = (Boolean) baseFragmentUtil.getSharedPreference("HIDE_REPORTHELP_COMMENT", BaseFragmentUtil.BOOLEAN);
 					// The flag is set only after a reload that follows an analysis and yields at
 					// least one group.
 					if (!hideHelp && isAnalyze && reportListView.getGroupCount() > 0) {
@@ -872,10 +873,10 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 						reportListView.expandGroup(i);
 					}
 				} else {
-					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
 				}
 			} catch (Exception e) {
-				baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+				baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
 			} finally {
 				// This is cleared even after an error; otherwise no later page or reload could
 				// ever start.
@@ -916,7 +917,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 			}
 
 			if (result.getError() != null) {
-				baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 1);
+				baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT);
 				return;
 			}
 			List<Your> yours = textAt.getYours();
@@ -930,7 +931,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 			}
 
 			String msg = getString(R.string.del_your);
-			baseFragmentUtil.defaultAlert(msg, 1);
+			baseFragmentUtil.defaultAlert(msg, BaseFragmentUtil.ACTIVITY_FINISH);
 		}
 	}
 
@@ -973,7 +974,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 				}
 
 				if (result.getError() != null) {
-					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), 2);
+					baseFragmentUtil.exceptionHandler(viewGroup, result.getError(), BaseFragmentUtil.ALERT_WITH_FINISH);
 					return;
 				}
 
@@ -1021,7 +1022,7 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 					}
 				}
 			} catch (Exception e) {
-				baseFragmentUtil.exceptionHandler(viewGroup, e, 2);
+				baseFragmentUtil.exceptionHandler(viewGroup, e, BaseFragmentUtil.ALERT_WITH_FINISH);
 			}
 		}
 	}
