@@ -11,6 +11,7 @@ import com.valralin.textat.R;
 import com.valralin.textat.TextAt;
 import com.valralin.textat.TextAtException;
 import com.valralin.textat.business.MessageService;
+import com.valralin.textat.controller.core.TextAtConst;
 import com.valralin.textat.model.FileInfo;
 import com.valralin.textat.util.DateUtil;
 
@@ -56,21 +57,21 @@ public class PatternSMS {
      * TextAtException other than NOT_SUPPORT_DEVICE, which gives -1.
      */
     public int initSMS() {
-        int support = 0;
+        int support = TextAtConst.SMS_NOT_SUPPORT_FIELD;
 
         try {
             this.address = this.messageService.getSupportField(this.context);
             this.type = this.messageService.getSupportType(this.context);
 
             if(!this.messageService.isMMSPartInfo(this.context)) {
-                support = 0;
+                support = TextAtConst.SMS_NOT_SUPPORT_FIELD;
             } else {
                 // MMS 데이타 지원 단말
-                support = 1;
+                support = TextAtConst.SMS_OK;
             }
         } catch(TextAtException e) {
             if(e.getMessage().equals("NOT_SUPPORT_DEVICE")) {
-                support = -1;
+                support = TextAtConst.SMS_NOT_SUPPORT_DEVICE;
             }
         }
 

@@ -9,6 +9,7 @@ import com.valralin.textat.R;
 import com.valralin.textat.TextAtActivityManager;
 import com.valralin.textat.controller.core.BaseFragmentActivity;
 import com.valralin.textat.controller.core.BaseFragmentUtil;
+import com.valralin.textat.controller.core.TextAtConst;
 
 import java.util.List;
 
@@ -38,8 +39,8 @@ public class FileProviderActivity extends BaseFragmentActivity {
         // May be null when the intent carries no stream; it is passed on as an extra either way.
         Uri uri = getUriFromIntent(getIntent());
         Intent yourIntent = new Intent(this, YourActivity.class);
-        yourIntent.putExtra("from_file_provider", true);
-        yourIntent.putExtra("file_provider_uri", uri);
+        yourIntent.putExtra(TextAtConst.FROM_FILE_PROVIDER, true);
+        yourIntent.putExtra(TextAtConst.FILE_PROVIDER_URI, uri);
         startActivity(yourIntent);
 
         finish();

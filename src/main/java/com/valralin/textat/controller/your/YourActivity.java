@@ -113,9 +113,9 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 		super.onNewIntent(intent);
 		// A chat file shared through a file provider arrives here and is copied in by
 		// LoadTalkTask.
-		if (intent != null && intent.hasExtra("from_file_provider")) {
-			boolean fromProvider = intent.getBooleanExtra("from_file_provider", false);
-			Uri uri = intent.getParcelableExtra("file_provider_uri");
+		if (intent != null && intent.hasExtra(TextAtConst.FROM_FILE_PROVIDER)) {
+			boolean fromProvider = intent.getBooleanExtra(TextAtConst.FROM_FILE_PROVIDER, false);
+			Uri uri = intent.getParcelableExtra(TextAtConst.FILE_PROVIDER_URI);
 			if (fromProvider && uri != null) {
 				new LoadTalkTask().execute(uri.toString());
 			}
@@ -659,21 +659,20 @@ public class YourActivity extends BaseSubFragmentActivity implements View.OnClic
 	@SuppressWarnings("ConstantConditions")
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		// Item ids 0 and 1 are the cases in onContextItemSelected.
-		menu.add(0, 0, 0, "분석상대 정보변경").setIcon(android.R.drawable.ic_menu_preferences);
-		menu.add(0, 1, 0, "분석상대 삭제")
+		// The item ids are the cases in onContextItemSelected.
+		menu.add(0, TextAtConst.OPTMENU_MODIFYYOUR, 0, "분석상대 정보변경").setIcon(android.R.drawable.ic_menu_preferences);
+		menu.add(0, TextAtConst.OPTMENU_DELYOUR, 0, "분석상대 삭제")
 				.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		int position = item.getItemId();
-		switch (position) {
-			case 0:
+		switch (item.getItemId()) {
+			case TextAtConst.OPTMENU_MODIFYYOUR:
 				startActivityForResult(new Intent(this, AddYourActivity.class).putExtra("your", your), MODIFY_REQUEST);
 				overridePendingTransition(R.anim.slide_up, R.anim.slide_stop);
 				return true;
-			case 1:
+			case TextAtConst.OPTMENU_DELYOUR:
 				new AlertDialog.Builder(YourActivity.this).setCancelable(false).setMessage(getString(R.string.alert_del_your))
 						.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 							@Override
