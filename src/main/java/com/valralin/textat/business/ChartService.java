@@ -147,7 +147,7 @@ public class ChartService {
     }
 
     // 라인 차트 구현
-    public View drawLineChart(List<LineChartData> arrayList, String[] mXAxis, int yMax, int yMin, int layoutSize){
+    public View drawLineChart(List<LineChartData> arrayList, String[] mXAxis, int yMax, int yMin, int part){
 
         // 전체 차트를 그릴 레이아웃
         RelativeLayout returnRelativeLayout = new RelativeLayout(context);
@@ -162,12 +162,12 @@ public class ChartService {
         // An empty list leaves bitmap null, so the returned ImageView has no image.
         for(LineChartData item : arrayList){
             if(bitmap == null) {
-                bitmap = lineChart.getLineChart(item, mXAxis, yMax, yMin, layoutSize);
+                bitmap = lineChart.getLineChart(item, mXAxis, yMax, yMin, part);
                 canvas = new Canvas(bitmap);
             }
 
             if(canvas != null){
-                canvas.drawBitmap(lineChart.getLineChart(item, mXAxis, yMax, yMin, layoutSize), 0, 0, null);
+                canvas.drawBitmap(lineChart.getLineChart(item, mXAxis, yMax, yMin, part), 0, 0, null);
             }
         }
 

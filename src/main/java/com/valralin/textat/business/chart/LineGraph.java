@@ -49,14 +49,12 @@ public class LineGraph {
         chartPart=part;
 
         TextAt textAt = (TextAt)((Activity)context).getApplication();
-        // x holds the height and y the width. They are passed as (y, x) to match
-        // setChartSize(width, height).
-        int x = textAt.getHeightPixels();
-        int y = textAt.getWidthPixels();
+        int screenHeight = textAt.getHeightPixels();
+        int screenWidth = textAt.getWidthPixels();
 
         int lineGraphColor = lineChartData.getColor();
 
-        setChartSize(y,x,date.length-1);
+        setChartSize(screenWidth,screenHeight,date.length-1);
 
         Bitmap lineChartObject =  Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(lineChartObject);
