@@ -538,8 +538,8 @@ public class TextAt extends Application {
 	}
 	
 	public void setNewCarrotRewardByAttendance(JSONObject jobj) throws Exception {
-		boolean newCarrot = jobj.has("newCarrotByAttendance") && jobj.getBoolean("newCarrotByAttendance") ? true : false;
-		boolean newPiece = jobj.has("newCarrotPieceByAttendance") && jobj.getBoolean("newCarrotPieceByAttendance") ? true : false;
+		boolean newCarrot = jobj.has("newCarrotByAttendance") && jobj.getBoolean("newCarrotByAttendance");
+		boolean newPiece = jobj.has("newCarrotPieceByAttendance") && jobj.getBoolean("newCarrotPieceByAttendance");
 		
 		if(newCarrot || newPiece) {
 			newCarrotByAttendance = newCarrot;
@@ -576,7 +576,7 @@ public class TextAt extends Application {
 	}
 	
 	public boolean isNewCarrotPieceByReward() {
-		return newCarrotPieceByReward != null ? true : false;
+		return newCarrotPieceByReward != null;
 	}
 	
 	public Map<String, Integer> getNewCarrotPieceByRewardAndReset() {

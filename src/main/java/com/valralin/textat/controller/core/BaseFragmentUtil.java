@@ -102,7 +102,7 @@ public class BaseFragmentUtil{
 
         // Only TextAtException gets code-specific handling; null or any other exception falls
         // through with the unknown_err message.
-        if (e != null && e instanceof TextAtException) {
+        if (e instanceof TextAtException) {
             TextAtException te = ((TextAtException) e);
 
             // Nothing is shown for a finishing activity, not even the fallback below.

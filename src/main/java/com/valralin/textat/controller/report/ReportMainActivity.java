@@ -108,7 +108,7 @@ public class ReportMainActivity extends BaseFragmentActivity implements View.OnC
      * True both before the intro is created and after replaceFragment has removed it.
      */
     public boolean isIntroFinish() {
-        return introFragment == null ? true : false;
+        return introFragment == null;
     }
 
     public void showHelpDialog(int type) {
