@@ -179,10 +179,13 @@ public class PartnerJobsTest {
         addPartner("지은", Emotion.Relation.FRIEND);
         ActivityController<? extends Activity> yourCtl = openPartner(home(2), 0);
         YourActivity screen = (YourActivity) yourCtl.get();
+        share(yourCtl, CHAT);
+        screen.onBackPressed();
         Dialog dialog = share(yourCtl, CHAT);
         dialog.findViewById(R.id.dialog_addreport_recent_layout).performClick();
 
         Activity list = next(screen).get();
+        assertEquals(1, ((ListView) list.findViewById(R.id.upload_list)).getCount());
         ((ListView) list.findViewById(R.id.upload_list)).performItemClick(null, 0, 0);
         Activity upload = next(list).get();
         assertTrue(list.isFinishing());
@@ -449,6 +452,9 @@ public class PartnerJobsTest {
         AlertDialog refused = alert();
         assertEquals(period.getString(R.string.carrotfalse_open), message(refused));
         press(refused, DialogInterface.BUTTON_NEGATIVE);
+        pickDate(period, R.id.period_start_date_btn, 2023, 11, 1);
+        assertEquals("2024년 01월 01일", text(period, R.id.period_start_date_btn));
+        assertEquals("61일", text(period, R.id.period_date_textview));
 
         pickDate(period, R.id.period_start_date_btn, 2024, 0, 31);
         assertEquals("31일", text(period, R.id.period_date_textview));
@@ -468,6 +474,7 @@ public class PartnerJobsTest {
             {CHAT, "20240301", "20240303"},
             {"지은 님과 카카오톡 대화\n\n2024. 3. 1. 오후 3:21, 지은 : 안녕\n2024. 3. 9. 오전 9:05, 민수 : 응\n", "20240301", "20240309"},
             {"KakaoTalk Chats with 지은\n\n1 Mar 2024 15:21, 지은 : hi\n9 Mar 2024 04:10, 민수 : bye\n", "20240301", "20240308"},
+            {"지은 님과 카카오톡 대화\n\n2024. 3. 1. 오후 3:21, 지은 : 안녕\n2024. 3. 9. 오전 12:30, 민수 : 응\n", "20240301", "20240308"},
         };
         for (String[] k : kakao) {
             FileInfo f = file(dir, FileInfo.Type.KAKAOTALK, k[0]);
@@ -477,9 +484,11 @@ public class PartnerJobsTest {
         FileInfo line = file(dir, FileInfo.Type.LINE, LINE);
         assertEquals("20240301", FileService.getFirstDateInFile(line));
         assertEquals("20240302", FileService.getLastDateInFile(line));
+        assertEquals("20240302", FileService.getLastDateInFile(file(dir, FileInfo.Type.LINE, LINE + "2024/03/04(월)\n")));
         FileInfo sms = file(dir, FileInfo.Type.SMS, "R 2024-03-01 15:21 안녕\nS 2024-03-05 23:59 잘자\n");
         assertEquals("20240301", FileService.getFirstDateInFile(sms));
         assertEquals("20240305", FileService.getLastDateInFile(sms));
+        assertEquals("20240301", FileService.getLastDateInFile(file(dir, FileInfo.Type.SMS, "R 2024-03-01 15:21 안녕\n")));
     }
 
     @Test
