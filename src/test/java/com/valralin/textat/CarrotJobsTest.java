@@ -127,6 +127,11 @@ public class CarrotJobsTest {
         ActivityController<? extends Activity> home = next(startApp().get());
         Activity event = next(home.get()).get();
         assertEquals(backend().url() + "/event/quiz", shadowOf((WebView) event.findViewById(R.id.event_webview)).getLastLoadedUrl());
+        // a store link on a phone with no store app is ignored
+        WebView page = event.findViewById(R.id.event_webview);
+        shadowOf(app()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.quizfriends"));
+        shadowOf(app()).checkActivities(false);
 
         PackageInfo quiz = new PackageInfo();
         quiz.packageName = "com.example.quizfriends";

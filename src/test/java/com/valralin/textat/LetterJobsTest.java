@@ -90,6 +90,15 @@ public class LetterJobsTest {
         JSONObject price = new JSONObject(shadowOf(box).getNextStartedActivity().getStringExtra("price"));
         assertTrue(price.getBoolean("firstWrite"));
         assertEquals(1, price.getJSONObject("default").getInt("3"));
+
+        // the writer's sent box loads its next page on a jump straight to its end
+        as(writer);
+        box = letterBox();
+        box.findViewById(R.id.letter_info_outcome_tab).performClick();
+        ListGalleryView mine = box.findViewById(R.id.letter_list_content_send_layout);
+        runUntil(() -> mine.getLetterList() != null && mine.getLetterList().size() == 10);
+        mine.setSelection(9);
+        runUntil(() -> mine.getLetterList().size() == 11);
     }
 
     @Test
@@ -458,6 +467,10 @@ public class LetterJobsTest {
         WebView web = letter.findViewById(R.id.letter_textat_webview);
         runUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(staff.getBody(), shadowOf(web).getLastLoadedUrl());
+        // a store link on a phone with no store app is ignored
+        shadowOf(app()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.app"));
+        shadowOf(app()).checkActivities(false);
         letter.findViewById(R.id.letter_textat_close_btn).performClick();
         returnTo(box, letter);
         assertEquals("받은 편지", recvTab.getText().toString());

@@ -112,8 +112,11 @@ public class ReportJobsTest {
         View wrapper = report.findViewById(R.id.report_layout_wrapper);
         runUntil(wrapper::hasOnClickListeners);
         assertTrue(shown(report.findViewById(R.id.report_intro_frame)).contains("감정분석 보고서"));
-        wrapper.performClick();
-        runFor(500);
+        // the relation tab, already current, also dismisses the intro
+        click(report, R.id.report_tab0_btn);
+        assertEquals(View.GONE, report.findViewById(R.id.report_intro_frame).getVisibility());
+        assertTrue(report.findViewById(R.id.report_tab0_btn).isSelected());
+        runFor(300);
         ViewGroup page = report.findViewById(R.id.report_contents_layout);
 
         JSONObject relation = report.getReport().getJSONObject("relation");
