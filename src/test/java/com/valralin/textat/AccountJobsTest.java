@@ -280,7 +280,10 @@ public class AccountJobsTest {
         click(plan, R.id.activity_age_gate_withdraw_plan_button);
         Activity withdraw = next(plan).get();
         click(withdraw, R.id.activity_under_age_withdraw_agree_checkbox);
-        click(withdraw, R.id.activity_under_age_withdraw_confirm_button);
+        withdraw.findViewById(R.id.activity_under_age_withdraw_confirm_button).performClick();
+        // Back while the request runs keeps the screen open.
+        withdraw.onBackPressed();
+        assertFalse(withdraw.isFinishing());
         press(alert(app().getString(R.string.secede_complete) + "\n" + app().getString(R.string.age_gate_under_age_thank_you)),
                 DialogInterface.BUTTON_POSITIVE);
 

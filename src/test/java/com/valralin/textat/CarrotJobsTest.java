@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.valralin.textat.business.dialog.ActivityHelpDialog;
 import com.valralin.textat.business.fcm.PushMessageService;
 import com.valralin.textat.controller.badge.BadgeActivity;
 import com.valralin.textat.controller.lovebook.EpisodeWebViewActivity;
@@ -177,6 +179,10 @@ public class CarrotJobsTest {
         clickItem(books.findViewById(R.id.lovebook_bottom_gridview), "연애의 온도");
         Activity episodes = next(books).get();
         assertEquals(LoveBookEpisodeActivity.class, episodes.getClass());
+        // The first visit opens the help overlay over the whole screen.
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help instanceof ActivityHelpDialog && help.isShowing());
+        assertEquals(app().getWidthPixels(), help.getWindow().getAttributes().width);
         runUntil(() -> ((AbsListView) episodes.findViewById(R.id.lovebook_episode_bottom_listview)).getCount() > 0);
 
         episodes.findViewById(R.id.lovebook_episode_top_alarm_checkbox).performClick();

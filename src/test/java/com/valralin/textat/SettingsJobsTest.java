@@ -299,14 +299,18 @@ public class SettingsJobsTest {
 
     @Test
     public void partnerShortcutsOpenThePartnerThroughTheLockAndGoAtLogout() throws Exception {
-        storedLogin(nick("설정"), User.Sex.FEMALE);
+        String me = nick("설정");
+        storedLogin(me, User.Sex.FEMALE);
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 5; i++) {
             ids.add(addPartner("상대" + i, Emotion.Relation.FRIEND));
         }
+        // Only the third partner has chats, so it is the most active and must get a shortcut.
+        analyse(ids.get(2), chat(me, "상대3", 3, "뭐해?", "그냥 있어"));
         newProcess();
         ActivityController<? extends Activity> home = next(startApp().get());
         runUntil(() -> ShortcutManagerCompat.getDynamicShortcuts(app()).size() == 4);
+        assertTrue(ShortcutManagerCompat.getDynamicShortcuts(app()).stream().anyMatch(s -> s.getId().equals("your_shortcut_" + ids.get(2))));
         ShortcutInfoCompat shortcut = ShortcutManagerCompat.getDynamicShortcuts(app()).get(2);
         String yourId = shortcut.getId().replace("your_shortcut_", "");
         assertTrue(ids.contains(yourId));
