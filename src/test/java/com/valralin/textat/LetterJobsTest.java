@@ -296,6 +296,8 @@ public class LetterJobsTest {
         ListView replies = vote.findViewById(R.id.letter_reply_listview);
         runUntil(() -> replies.getAdapter() != null);
         assertEquals("1명 1명", votes(vote));
+        // the unknown button in the results sends no second vote
+        assertFalse(vote.findViewById(R.id.row_greenlight_unknown_textview).hasOnClickListeners());
         vote.findViewById(R.id.fragment_greenlight_tab_male_btn).performClick();
         assertEquals("0명 1명", votes(vote));
         vote.findViewById(R.id.fragment_greenlight_tab_female_btn).performClick();
