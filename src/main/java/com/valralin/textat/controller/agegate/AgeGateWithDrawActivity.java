@@ -54,7 +54,6 @@ public class AgeGateWithDrawActivity extends BaseFragmentActivity {
   class WithDrawTask extends AsyncTask<Void, Void, AsyncTaskResult<Void>> {
 
     private CharSequence label;
-    private Exception error;
 
     @Override
     protected void onPreExecute() {
@@ -68,11 +67,12 @@ public class AgeGateWithDrawActivity extends BaseFragmentActivity {
     @Override
     protected AsyncTaskResult<Void> doInBackground(Void... voids) {
       try {
-        // A failed secede is logged and recorded, so the completion dialog is not shown for it.
+        // A failed secede is logged and returned as the error, so the completion dialog is not
+        // shown for it.
         textAt.getUserService().secede(textAt.getCurrentUser().getId(), "");//-- user secede
       } catch (Exception e) {
         e.printStackTrace();
-        error = e;
+        return new AsyncTaskResult<>(e);
       }
       try {
         return new AsyncTaskResult<>((Void) null);
@@ -83,11 +83,11 @@ public class AgeGateWithDrawActivity extends BaseFragmentActivity {
 
     @Override
     protected void onPostExecute(AsyncTaskResult<Void> taskResult) {
-      if (error != null) {
+      if (taskResult.getError() != null) {
         isProcessing = false;
         agreeButton.setText(label);
         agreeButton.setEnabled(true);
-        baseFragmentUtil.exceptionHandler(null, error, BaseFragmentUtil.ALERT);
+        baseFragmentUtil.exceptionHandler(null, taskResult.getError(), BaseFragmentUtil.ALERT);
         return;
       }
       // It cannot be cancelled, so the user must press OK to log out.
