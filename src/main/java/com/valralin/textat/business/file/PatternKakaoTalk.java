@@ -91,8 +91,6 @@ public class PatternKakaoTalk {
                 // 지원하는 언어 처리
                 if (line.contains("카카오톡 대화")
                         || line.contains("KakaoTalk Chats")) {
-                    reader.close();
-
                     return new FileInfo(FileInfo.Type.KAKAOTALK,
                             filePath,
                             line,
@@ -100,8 +98,6 @@ public class PatternKakaoTalk {
                             SUPPORT_LANGUAGE
                     );
                 }
-
-                reader.close();
 
                 return new FileInfo(FileInfo.Type.KAKAOTALK,
                         filePath,

@@ -69,8 +69,6 @@ public class PatternLine {
             StringBuilder sb = new StringBuilder();
             sb.append(firstLine).append("\n").append(secondLine);
 
-            reader.close();
-
             // Always flagged supported; no language check is made.
             return new FileInfo(FileInfo.Type.LINE,
                     filePath,
