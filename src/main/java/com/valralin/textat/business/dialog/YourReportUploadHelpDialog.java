@@ -214,10 +214,8 @@ public class YourReportUploadHelpDialog extends Dialog {
             closeBtn.setVisibility(View.INVISIBLE);
 
             // ViewPager does not call onPageSelected for its first page, so set its title here.
-            if (uploadHelpTitleTextList.length > 0) {
-                ((TextView) layout.findViewById(R.id.dialog_upload_help_title_text))
-                        .setText(uploadHelpTitleTextList[0]);
-            }
+            ((TextView) layout.findViewById(R.id.dialog_upload_help_title_text))
+                    .setText(uploadHelpTitleTextList[0]);
 
             viewpagerHelpDialog.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 // Starts at 0 to match initPageMark, which turns on the first marker.
