@@ -104,12 +104,16 @@ public abstract class DialogBuilder {
 	}
 
 	/**
-	 * The steps run in a fixed order. The subclass Dialog is created first. Then the title and
-	 * content are filled into the layout, and the buttons are wired to that same Dialog. After
-	 * that the layout is set as the dialog's content, and the cancel flags are applied last.
+	 * The steps run in a fixed order. The subclass Dialog is created first, and the layout is
+	 * inflated unless setContentView gave one. Then the title and content are filled into the
+	 * layout, and the buttons are wired to that same Dialog. After that the layout is set as the
+	 * dialog's content, and the cancel flags are applied last.
 	 */
 	public Dialog create() {
 		dialog = setDialog();
+		if (contentView == null) {
+			contentView = setLayoutInflater();
+		}
 		dialog.addContentView(contentView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		setTitleLayout(title, contentView);
@@ -144,7 +148,7 @@ public abstract class DialogBuilder {
 	 */
 	public void setContent(View layout, String msg) {
 		if (contentView == null) {
-			contentView = setLayoutInflater();
+			layout = contentView = setLayoutInflater();
 		}
 		if (message == null) {
 			setContentLayout(layout);
