@@ -303,6 +303,21 @@ public class PartnerJobsTest {
     }
 
     @Test
+    public void adWithNeitherAWebNorAMarketLinkDoesNotHoldTheReport() throws Exception {
+        String email = login();
+        addPartner("지은", Emotion.Relation.FRIEND);
+        app().login(email, "pass1234!");
+        Runnable analysis = backend().holdAnalyses();
+        Activity upload = launch(uploadIntent(app().getYourService().getYours().get(0), CHAT)
+                .putExtra("AD", "{\"image\":\"ad_quiz_1.png\",\"url\":\"kakaotalk://plusfriend\",\"message\":\"퀴즈\"}")).get();
+        ViewPager pager = upload.findViewById(R.id.loading_viewpager);
+        runUntil(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        analysis.run();
+        runUntil(upload::isFinishing);
+    }
+
+    @Test
     public void reportListLoadsPageByPageAsItScrolls() throws Exception {
         login();
         addPartner("지은", Emotion.Relation.FRIEND);
@@ -569,10 +584,15 @@ public class PartnerJobsTest {
 
     /** Opens the upload screen on a copied KakaoTalk export, as the upload list does without an ad. */
     private static Activity upload(Your your, String chat) throws Exception {
+        return launch(uploadIntent(your, chat)).get();
+    }
+
+    /** The upload list's intent for a copied KakaoTalk export, without an ad. */
+    private static Intent uploadIntent(Your your, String chat) throws Exception {
         File file = new File(app().getFilesDir(), "KakaoTalkChats.txt");
         Files.write(file.toPath(), chat.getBytes(StandardCharsets.UTF_8));
         FileInfo info = new FileInfo(FileInfo.Type.KAKAOTALK, file.getPath(), chat.split("\n")[0], file.getParent(), 1);
-        return launch(new Intent(app(), UploadActivity.class).putExtra("FILE_INFO", info).putExtra("YOUR", your)).get();
+        return new Intent(app(), UploadActivity.class).putExtra("FILE_INFO", info).putExtra("YOUR", your);
     }
 
     private static FileInfo file(File dir, FileInfo.Type type, String text) throws Exception {

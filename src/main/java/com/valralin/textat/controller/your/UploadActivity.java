@@ -441,10 +441,11 @@ public class UploadActivity extends BaseSubFragmentActivity {
 
                             @Override
                             public void onClick(View v) {
-                                // Holds the finished upload on this screen while the ad is open.
+                                // Holds the finished upload on this screen while a web or market
+                                // ad is open; any other link opens nothing.
                                 // The dialog's close and cancel handlers and the market activity's
                                 // result clear it again.
-                                UploadActivity.this.isBreak = true;
+                                UploadActivity.this.isBreak = url.startsWith("http") || url.startsWith("market");
                                 UploadActivity.this.stopAutoSlide();
 
                                 if (url.startsWith("http")) {
