@@ -148,7 +148,7 @@ public abstract class DialogBuilder {
 	 */
 	public void setContent(View layout, String msg) {
 		if (contentView == null) {
-			layout = contentView = setLayoutInflater();
+			contentView = setLayoutInflater();
 		}
 		if (message == null) {
 			setContentLayout(layout);
